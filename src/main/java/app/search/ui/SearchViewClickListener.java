@@ -1,0 +1,45 @@
+package app.search.ui;
+
+import android.view.View;
+
+import com.google.android.material.search.SearchView;
+
+public final class SearchViewClickListener implements View.OnClickListener {
+
+    public final int action;
+
+    public final SearchView searchView;
+
+    /**
+     * action selects the click behaviour: 0, 1, or any other value.
+     */
+    public SearchViewClickListener(SearchView searchView, int action) {
+        this.action = action;
+        this.searchView = searchView;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.action;
+        if (i != 0) {
+            if (i != 1) {
+                SearchView searchView = this.searchView;
+                int i2 = SearchView.D;
+                // Does nothing while the view is hidden or hiding, so a click during the closing
+                // transition has no effect.
+                if (!searchView.B.equals(SearchView.TransitionState.HIDDEN) && !searchView.B.equals(SearchView.TransitionState.HIDING)) {
+                    searchView.o.j();
+                    return;
+                }
+                return;
+            }
+            SearchView searchView2 = this.searchView;
+            int i3 = SearchView.D;
+            searchView2.k();
+            return;
+        }
+        // Clears the text first, then calls i().
+        this.searchView.j.setText("");
+        this.searchView.i();
+    }
+}

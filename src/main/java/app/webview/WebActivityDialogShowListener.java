@@ -1,0 +1,68 @@
+package app.webview;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.Window;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.lantavo.spark.dpweb.ui.JsWebViewActivity;
+import com.lantavo.spark.dpweb.utils.ViewUtils;
+
+/**
+ * On show, widens the activity's security dialog to the screen minus side margins and wires the
+ * positive button to a custom click listener.
+ */
+public final class WebActivityDialogShowListener implements DialogInterface.OnShowListener {
+    public final JsWebViewActivity activity;
+    public final String dialogTitle;
+    public final String dialogMessage;
+    public final String dialogData;
+
+    public WebActivityDialogShowListener(
+            JsWebViewActivity activity,
+            String dialogTitle,
+            String dialogMessage,
+            String dialogData
+    ) {
+        this.activity = activity;
+        this.dialogTitle = dialogTitle;
+        this.dialogMessage = dialogMessage;
+        this.dialogData = dialogData;
+    }
+
+    @Override
+    public final void onShow(DialogInterface dialogInterface) {
+        JsWebViewActivity act = activity;
+        JsWebViewActivity.Companion companion = JsWebViewActivity.Companion;
+        DisplayMetrics displayMetrics = act.getResources().getDisplayMetrics();
+        ViewUtils.instance.getClass();
+        // 15dp margin on each side of the dialog
+        int paddingPx = (int) (act.getResources().getDisplayMetrics().density * 15f + 0.5f);
+        // For example 1080px wide with 41px margins gives 998px; -2 below keeps the height
+        // wrapping its content.
+        int customWidthPx = (int) (displayMetrics.widthPixels - (2 * paddingPx));
+        Window w = null;
+        Dialog d = act.securityDialog;
+        if (d != null) {
+            w = d.getWindow();
+        }
+        if (w != null) {
+            w.setLayout(customWidthPx, -2);
+        }
+        // Replacing the button's listener means the default dismiss-on-click no longer runs; the
+        // custom listener decides what happens.
+        final View button;
+        AlertDialog alertDialog = act.securityDialog;
+        if (alertDialog != null) {
+            button = alertDialog.f.g;
+        } else {
+            button = null;
+        }
+        if (button != null) {
+            button.setOnClickListener(new WebActivityPositiveClickListener(act, dialogTitle, dialogMessage, dialogData));
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package app.webview;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.Window;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.lantavo.spark.dpweb.ui.JsWebViewFragment;
+import com.lantavo.spark.dpweb.utils.ViewUtils;
+
+import base.BaseActivity;
+
+/**
+ * Fragment version of the dialog show listener: sizes the fragment's security dialog and takes
+ * over its positive button.
+ */
+public final class WebFragmentDialogShowListener implements DialogInterface.OnShowListener {
+    public final BaseActivity host;
+    public final JsWebViewFragment fragment;
+    public final String dialogTitle;
+    public final String dialogMessage;
+    public final String dialogData;
+
+    public WebFragmentDialogShowListener(
+            JsWebViewFragment fragment,
+            BaseActivity host,
+            String dialogTitle,
+            String dialogMessage,
+            String dialogData
+    ) {
+        this.host = host;
+        this.fragment = fragment;
+        this.dialogTitle = dialogTitle;
+        this.dialogMessage = dialogMessage;
+        this.dialogData = dialogData;
+    }
+
+    @Override
+    public final void onShow(DialogInterface dialogInterface) {
+        BaseActivity act = host;
+        JsWebViewFragment f = fragment;
+        JsWebViewFragment.Companion companion = JsWebViewFragment.Companion;
+        // Screen width comes from the host activity but density from the fragment's host context;
+        // both normally reflect the same display.
+        DisplayMetrics displayMetrics = act.getResources().getDisplayMetrics();
+        ViewUtils.instance.getClass();
+        Context ctx = f.requireHostContext();
+        // 15dp margin on each side of the dialog
+        int paddingPx = (int) (ctx.getResources().getDisplayMetrics().density * 15f + 0.5f);
+        // For example 1080px minus 2 × 45px gives 990px; -2 keeps the height wrapping its content.
+        int customWidthPx = (int) (displayMetrics.widthPixels - (2 * paddingPx));
+        Window w = null;
+        Dialog d = f.securityDialog;
+        if (d != null) {
+            w = d.getWindow();
+        }
+        if (w != null) {
+            w.setLayout(customWidthPx, -2);
+        }
+        final View button;
+        AlertDialog alertDialog = f.securityDialog;
+        if (alertDialog != null) {
+            button = alertDialog.f.g;
+        } else {
+            button = null;
+        }
+        // With no dialog or no positive button, the default button behaviour is kept.
+        if (button != null) {
+            button.setOnClickListener(new WebFragmentPositiveClickListener(f, act, dialogTitle, dialogMessage, dialogData));
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package app.webview;
+
+import android.view.View;
+
+import com.lantavo.spark.dpweb.ui.JsWebViewFragment;
+import com.lantavo.spark.dpweb.utils.JsActivityStackManager;
+import com.lantavo.spark.dpweb.web.listener.SecurityDialogListener;
+
+import base.BaseActivity;
+import errors.ErrorReporter;
+
+public final class WebFragmentPositiveClickListener implements View.OnClickListener {
+    public final JsWebViewFragment fragment;
+    public final BaseActivity host;
+    public final String dialogTitle;
+    public final String dialogMessage;
+    public final String dialogData;
+
+    public WebFragmentPositiveClickListener(
+            JsWebViewFragment fragment,
+            BaseActivity host,
+            String dialogTitle,
+            String dialogMessage,
+            String dialogData
+    ) {
+        this.fragment = fragment;
+        this.host = host;
+        this.dialogTitle = dialogTitle;
+        this.dialogMessage = dialogMessage;
+        this.dialogData = dialogData;
+    }
+
+    /**
+     * Returns early once the fragment's dialog reference has been cleared.
+     */
+    @Override
+    public final void onClick(View view) {
+        JsWebViewFragment f = fragment;
+        if (f.securityDialog == null) {
+            return;
+        }
+        boolean handled = false;
+        if (f.dpApp != null) {
+            SecurityDialogListener listener = f.dpApp.getSecurityDialogListener();
+            Boolean result;
+            if (listener != null) {
+                result = listener.onPositiveClick(host, f.dpApp, dialogTitle, dialogMessage, dialogData);
+            } else {
+                result = null;
+            }
+            // Only an explicit true from the listener counts as handled; null, a missing listener
+            // or no app falls through.
+            handled = result != null ? result : false;
+        }
+        // When unhandled, every activity tracked by the stack manager is finished; failures are
+        // reported, not rethrown.
+        if (!handled) {
+            try {
+                JsActivityStackManager.instance.finishAll();
+            } catch (Throwable t) {
+                ErrorReporter.report(t);
+            }
+        }
+    }
+}

@@ -1,0 +1,118 @@
+package com.lantavo.en.sparkapp.ui.activity;
+
+import B1.IoKt;
+
+import O.WindowInsetsController;
+import O.WindowInsetsHelper;
+
+import a2.CallbackAdapter;
+import a2.StringsKt;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import b2.CoroutineLaunchKt;
+
+import com.lantavo.en.sparkapp.R;
+import com.lantavo.spark.dpweb.web.DPSDK;
+
+import E.ColorHelper;
+
+import f.BaseActivity;
+
+import java.util.Set;
+
+import app.authcode.ConfigCallback;
+import app.authcode.EntryClickListener;
+import app.authcode.HomeAuthCodeTask;
+
+import web.bridge.CallbackRegistry;
+import web.bridge.CustomEventHandler;
+import web.bridge.StartupHolder;
+
+import T1.DefaultConstructorMarker;
+
+public final class MainActivity extends BaseActivity {
+
+    public final String logTag = "tag";
+
+    public static final int DEFAULT_FLAGS = 0;
+
+    /**
+     * Shows the entry only when appId is in configuredIds; hidden entries return early and get no
+     * event handler or click listener.
+     */
+    public final void bindEntry(View view, String appId, Set<String> configuredIds) {
+        boolean isEntryConfigured = configuredIds.contains(appId);
+        view.setVisibility(isEntryConfigured ? View.VISIBLE : View.GONE);
+        if (!isEntryConfigured) {
+            return;
+        }
+        CallbackRegistry registry = StartupHolder.registry;
+        // Each shown entry gets its own event handler keyed by its appId.
+        DPSDK.INSTANCE.getDPApp(appId).setCustomEventListener(new CustomEventHandler(appId));
+        view.setOnClickListener(new EntryClickListener(appId, this));
+    }
+
+    @Override
+    public final void finish() {
+        Log.e("bxj", "finish");
+        super.finish();
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Draws the layout behind the system bars, which the transparent status bar below relies
+        // on.
+        WindowInsetsHelper.setDecorFitsSystemWindows(getWindow(), false);
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
+        WindowInsetsController windowInsetsController = new WindowInsetsController(this.getWindow(), getWindow().getDecorView());
+        // Light status bars ask for dark status bar icons, for a light background.
+        windowInsetsController.insetsController.setLightStatusBars(true);
+
+        setContentView(2131427359);
+        final TextView tvBuild = findViewById(R.id.tv_build);
+        final String text = "Build travel experiences with DP SDK";
+        String keyword = "travel experiences";
+        SpannableString spannableString = new SpannableString(text);
+        // Case-sensitive search from index 0; -1 means the keyword is absent and the text stays
+        // unstyled.
+        int start = StringsKt.indexOf(text, keyword, 0, false, 6);
+        if (start >= 0) {
+            // Colours only the keyword: it starts at 6 and is 18 characters long, so the span is 6
+            // to 24.
+            spannableString.setSpan(new ForegroundColorSpan(ColorHelper.Impl.getColor(this, 2131034227)), start, start + keyword.length(), 33);
+        }
+        tvBuild.setText(spannableString);
+        CoroutineLaunchKt.launch(IoKt.scopeOf(this), null, new HomeAuthCodeTask(this, null), 3);
+
+        // Both entry views are looked up before the config request, so the callback can be handed
+        // them.
+        View mFlightEntry = (View) findViewById(R.id.flight_entry);
+        View mHotelEntry = (View) findViewById(R.id.hotel_entry);
+
+        String tag = this.logTag;
+        Log.e(tag, "updateConfig request start: source=MainActivity.onCreate");
+        // Entry visibility is not set here; until the config request answers, the entries keep
+        // their layout visibility.
+        DPSDK.INSTANCE.updateConfig(
+                new ConfigCallback(this, mFlightEntry, mHotelEntry),
+                new CallbackAdapter(2, this)
+        );
+    }
+
+    public static final class Companion {
+        public Companion(DefaultConstructorMarker marker) {
+        }
+    }
+
+    static {
+        new Companion(null);
+    }
+}

@@ -1,0 +1,33 @@
+package com.lantavo.en.sparkapp.ui.activity;
+
+import T1.DefaultConstructorMarker;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+
+import f.BaseActivity;
+
+public final class SplashActivity extends BaseActivity {
+
+    static {
+        new Companion(null);
+    }
+
+    @SuppressLint("MissingInflatedId")
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.setContentView(2131427360);
+        // Finishing right after the start keeps the splash screen off the back stack, so Back does
+        // not return to it.
+        this.startActivity(new Intent(this, MainActivity.class));
+        this.finish();
+    }
+
+    public static final class Companion {
+        public Companion(DefaultConstructorMarker marker) {
+        }
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.lantavo.spark.dpweb;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Message {
+
+    public String callbackId;
+    public String responseId;
+    public String responseData;
+    public String data;
+    public String handlerName;
+
+    /**
+     * Missing keys become null. Input that is not a JSON array gives an empty list; a bad element
+     * keeps only the messages parsed before it.
+     */
+    public static ArrayList parseMessages(String messageJSON) {
+        ArrayList arrayList = new ArrayList();
+        try {
+            JSONArray jsonArray = new JSONArray(messageJSON);
+
+            for (int i = 0; i < jsonArray.length(); i++) {
+                Message m = new Message();
+                JSONObject object = jsonArray.getJSONObject(i);
+                m.handlerName = object.has("handlerName") ? object.getString("handlerName") : null;
+                m.callbackId = object.has("callbackId") ? object.getString("callbackId") : null;
+                m.responseData = object.has("responseData") ? object.getString("responseData") : null;
+                m.responseId = object.has("responseId") ? object.getString("responseId") : null;
+                m.data = object.has("data") ? object.getString("data") : null;
+                arrayList.add(m);
+            }
+        } catch (JSONException e) {
+        }
+        return arrayList;
+    }
+
+}

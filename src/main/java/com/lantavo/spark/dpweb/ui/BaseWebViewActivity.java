@@ -1,0 +1,19 @@
+package com.lantavo.spark.dpweb.ui;
+
+import android.view.View;
+
+import e0.n_2;
+
+/**
+ * Activity 基类，实现公共点击监听
+ */
+public class BaseWebViewActivity extends n_2 implements View.OnClickListener {
+
+    /**
+     * Empty on purpose, so subclasses override only the clicks they handle.
+     */
+    @Override
+    public void onClick(View view) {
+
+    }
+}

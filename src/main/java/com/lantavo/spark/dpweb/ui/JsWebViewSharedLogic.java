@@ -1,0 +1,94 @@
+package com.lantavo.spark.dpweb.ui;
+
+import a2.g;
+import a2.t_2;
+
+import com.lantavo.spark.dpweb.entity.JsPathEntity;
+import com.lantavo.spark.dpweb.entity.JsWebConfigResultDetailEntity;
+import com.lantavo.spark.dpweb.utils.JsWebConfigUtils;
+
+/**
+ * Stateless helpers shared by the web view screens; all members are static.
+ */
+public final class JsWebViewSharedLogic {
+    public static final JsWebViewSharedLogic instance = new JsWebViewSharedLogic();
+
+    private JsWebViewSharedLogic() {
+    }
+
+    /**
+     * 清理文件名中的路径穿越字符，仅允许字母/数字/._-
+     */
+    public static String sanitizeFileName(String fileName) {
+        String s = fileName == null ? "" : t_2.F(fileName).toString();
+        // Slashes and ".." are removed before the pattern check, so "../a.txt" becomes "a.txt" and
+        // passes.
+        s = s.replace("/", "").replace("..", "");
+        return new g("^[A-Za-z0-9._-]{1,64}$").a(s) ? s : null;
+    }
+
+    public static String appendLanguageParam(String url, String language) {
+        // Null or empty input is returned unchanged, so callers can pass URLs straight through.
+        if (url == null || url.isEmpty() || language == null || language.isEmpty()) {
+            return url;
+        }
+        // A URL that already carries a language parameter is left alone, so the value is never
+        // added twice.
+        if (t_2.j(url, "language=", true)) {
+            return url;
+        }
+        // Picks "&" when a query string is already present, e.g. "a?x=1" becomes
+        // "a?x=1&language=en".
+        String separator = t_2.j(url, "?", false) ? "&" : "?";
+        return url + separator + "language=" + language;
+    }
+
+    /**
+     * Returns null when there is no style to inject, so callers can skip the script.
+     */
+    public static String buildInjectStyleScript(String url, String currentPath) {
+        if (url == null || url.isEmpty()) {
+            return null;
+        }
+        // The site-wide style is the default; a matching path entry overrides it.
+        String style = null;
+        JsWebConfigResultDetailEntity config = JsWebConfigUtils.instance.getConfig(url);
+        if (config != null) {
+            style = config.getInjectStyle();
+        }
+        JsWebConfigUtils instance = JsWebConfigUtils.instance;
+        JsWebConfigResultDetailEntity config2 = instance.getConfig(url);
+        if (config2 != null) {
+            Iterable pathList = config2.getPathList();
+            if (pathList != null) {
+                // Entries are checked in order and the last match with a non-empty style wins.
+                for (JsPathEntity one : (Iterable<JsPathEntity>) pathList) {
+
+                    if (one.getPath() == null) {
+                        continue;
+                    }
+                    if (one.getPath().isEmpty()) {
+                        continue;
+                    }
+                    if (currentPath != null && t_2.j(currentPath, one.getPath(), false)) {
+                        String itemStyle = one.getInjectStyle();
+                        if (itemStyle != null && !itemStyle.isEmpty()) {
+                            style = one.getInjectStyle();
+                        }
+                    }
+                }
+            }
+        }
+        if (style == null || style.isEmpty()) {
+            return null;
+        }
+        // The style is placed inside a single-quoted JS string, so it must not contain an
+        // unescaped quote.
+        return "(function() {"
+                + "  var style = document.createElement('style');"
+                + "  style.type = 'text/css';"
+                + "  style.innerHTML = '" + style + "';"
+                + "  document.head.appendChild(style);"
+                + "})();";
+    }
+}

@@ -1,0 +1,7 @@
+package com.lantavo.spark.dpweb.utils;
+
+/**
+ * Holds no members.
+ */
+public class AppUtils {
+}

@@ -1,0 +1,55 @@
+package com.lantavo.spark.dpweb.utils;
+
+import a2.q_2;
+import a2.t_2;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+public final class EmailUtils {
+    public static final EmailUtils instance = new EmailUtils();
+
+    private EmailUtils() {
+    }
+
+    public static void openMailtoUrl(Activity context, String url) {
+        try {
+            Uri mailtoUri = Uri.parse(q_2.g(url));
+            String to = mailtoUri.getAuthority() != null ? mailtoUri.getAuthority() : "";
+            String subject = mailtoUri.getQueryParameter("subject") != null ? mailtoUri.getQueryParameter("subject") : "";
+            String body = mailtoUri.getQueryParameter("body") != null ? mailtoUri.getQueryParameter("body") : "";
+            sendEmail(context, to, subject, body);
+            return;
+        } catch (Exception e) {
+            // Fallback when parsing fails: the fields are cut out of the decoded text by their
+            // markers.
+            try {
+                String content = Uri.decode(url);
+                String to = t_2.E(t_2.A(content, "mailto:"), "?");
+                String subject = t_2.E(t_2.A(content, "subject="), "&");
+                String body = t_2.A(content, "body=");
+                sendEmail(context, to, subject, body);
+                return;
+            } catch (Exception ignored) {
+                return;
+            }
+        }
+    }
+
+    public static void sendEmail(Activity context, String to, String subject, String body) {
+        try {
+            // Subject and body are encoded here, and also sent as extras for clients that ignore
+            // the URI.
+            String mailtoUrl = "mailto:" + to + "?subject=" + Uri.encode(subject) + "&body=" + Uri.encode(body);
+            Intent intent = new Intent("android.intent.action.SENDTO");
+            intent.setData(Uri.parse(mailtoUrl));
+            intent.putExtra("android.intent.extra.SUBJECT", subject);
+            intent.putExtra("android.intent.extra.TEXT", body);
+            // A chooser is always shown; failure to start it is ignored.
+            context.startActivity(Intent.createChooser(intent, "Select Email Client"));
+        } catch (Exception ignored) {
+        }
+
+    }
+}

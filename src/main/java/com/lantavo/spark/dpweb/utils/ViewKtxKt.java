@@ -1,0 +1,119 @@
+package com.lantavo.spark.dpweb.utils;
+
+import H1.E_2;
+
+import a2.q_2;
+import a2.t_2;
+
+import android.net.Uri;
+
+import java.net.URL;
+import java.util.List;
+import java.util.ListIterator;
+import java.util.Locale;
+import java.util.Set;
+
+public final class ViewKtxKt {
+
+    /**
+     * For hash routes the last non-blank segment after "#/" is returned with any query removed;
+     * e.g. "x#/a/b/?q=1" gives "b". Returns null if all are blank.
+     */
+    public static final String getLastPathSegment2(String url) {
+        String str = null;
+        if (t_2.j(url, "#/", false)) {
+            List segments = t_2.z(t_2.D(t_2.A(url, "#/"), '?'), new char[]{'/'});
+            ListIterator listIterator = segments.listIterator(segments.size());
+            // Last non-blank segment of the hash route
+            while (listIterator.hasPrevious()) {
+                String it = (String) listIterator.previous();
+                if (!t_2.r(it)) {
+                    str = it;
+                    break;
+                }
+            }
+            return str;
+        } else {
+            return Uri.parse(url).getLastPathSegment();
+        }
+    }
+
+    /**
+     * Keeps scheme, host, path and fragment; query, port and user info are dropped.
+     */
+    public static final String toSimplifiedUrl(String url) {
+        try {
+            Uri uri = Uri.parse(url);
+            String scheme = uri.getScheme();
+            String host = uri.getHost();
+            String path = uri.getPath();
+            String fragment = uri.getFragment();
+            StringBuilder sb = new StringBuilder();
+            if (scheme != null) {
+                sb.append(scheme).append("://");
+            }
+            if (host != null) {
+                sb.append(host);
+            }
+            if (path != null && !path.equals("/")) {
+                sb.append(path);
+            }
+            if (fragment != null) {
+                sb.append("#").append(fragment);
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return url;
+        }
+    }
+
+    public static final String toHostPathUrl(String url) {
+        try {
+            Uri uri = Uri.parse(url);
+            uri.getScheme();
+            String host = uri.getHost();
+            String path = uri.getPath();
+            String fragment = uri.getFragment();
+            StringBuilder sb = new StringBuilder();
+            if (host != null) {
+                sb.append(host);
+            }
+            if (path != null && !path.equals("/")) {
+                sb.append(path);
+            }
+            if (fragment != null) {
+                sb.append("#").append(fragment);
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return url;
+        }
+    }
+
+    public static final boolean isRtlLanguage(String languageTag) {
+        String normalized = null;
+        if (languageTag != null) {
+            // Only the part before the first '-' or '_' is compared, lowercased, e.g. "AR-EG" and
+            // "fa_IR" give "ar" and "fa".
+            normalized = t_2.D(t_2.D(languageTag, '-'), '_').toLowerCase(Locale.ROOT);
+        }
+        Set set = E_2.a(new String[]{"ar", "he", "iw", "fa", "ur", "ku", "ps", "yi", "dv", "sd", "ug", "arc", "syc", "ks"});
+        return normalized != null && set.contains(normalized);
+    }
+
+    public static final URL toUrlOrNull(String url) {
+        // Only http and https URLs are accepted; anything else returns null without trying to
+        // parse.
+        if (q_2.i(url, "http://", false) || q_2.i(url, "https://", false)) {
+            try {
+                return new URL(url);
+            } catch (Exception e) {
+                return null;
+            }
+        } else {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.lantavo.spark.dpweb.web.utils;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * One-shot listener: it runs its callback on the first change to visible and then unregisters
+ * itself.
+ */
+public final class AppVisibilityManager$awaitForegroundThen$once$1
+    implements AppVisibilityManager.OnAppVisibilityChangedListener {
+
+    public final Function0<Unit> callbackConsumedRef;
+
+    public AppVisibilityManager$awaitForegroundThen$once$1(Function0<Unit> callback) {
+        this.callbackConsumedRef = callback;
+    }
+
+    @Override
+    public final void onVisibilityChanged(boolean z) {
+        if (z) {
+            // It is removed before the callback runs, so a callback that triggers another
+            // visibility change cannot make it fire twice.
+            AppVisibilityManager.listeners.remove(this);
+            this.callbackConsumedRef.invoke();
+        }
+    }
+}

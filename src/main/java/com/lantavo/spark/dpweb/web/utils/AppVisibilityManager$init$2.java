@@ -1,0 +1,26 @@
+package com.lantavo.spark.dpweb.web.utils;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import android.content.ComponentCallbacks2;
+import android.content.res.Configuration;
+
+public final class AppVisibilityManager$init$2 implements ComponentCallbacks2 {
+    @Override
+    public final void onConfigurationChanged(Configuration configuration) {
+        Intrinsics.e(configuration, "newConfig");
+    }
+
+    @Override
+    public final void onLowMemory() {
+    }
+
+    @Override
+    public final void onTrimMemory(int i) {
+        // Trim level 20 is UI_HIDDEN, which forces the app to count as not visible even if the
+        // counters say otherwise.
+        if (i == 20) {
+            AppVisibilityManager.updateVisibility(false);
+        }
+    }
+}

@@ -1,0 +1,186 @@
+package com.lantavo.spark.dpweb.web.utils;
+
+import transform.ParamTransform;
+
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+
+import kotlin.collections.EmptySet;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
+import android.content.ComponentCallbacks2;
+import android.content.res.Configuration;
+import android.os.Looper;
+
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+
+import com.lantavo.spark.dpweb.BridgeWebView;
+
+import base.BaseActivity;
+
+import params.PairBundle;
+
+import runnables.IndexedRunnable;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Loads URLs in hidden WebViews ahead of time. The result callback is delivered at most once, and
+ * teardown is tied to the activity lifecycle and to memory pressure.
+ */
+public class BaseWebPreLoadHelper implements DefaultLifecycleObserver {
+
+    public final BaseActivity activity;
+
+    public PreloadIdleHandler idleHandler;
+
+    public ParamTransform resultCallback;
+
+    public final AtomicBoolean completed;
+
+    public final AtomicBoolean resultDelivered;
+
+    public ArrayList<BridgeWebView> webViews;
+
+    public ComponentCallbacks2 componentCallbacks;
+
+    public Set<String> pendingUrls;
+
+    public BaseWebPreLoadHelper(BaseActivity activity) {
+        Intrinsics.e(activity, "activity");
+        this.activity = activity;
+        this.completed = new AtomicBoolean(false);
+        this.resultDelivered = new AtomicBoolean(false);
+        // Stays empty until a preload starts, so finish() reports nothing before then.
+        this.pendingUrls = EmptySet.INSTANCE;
+        runOnMainThread(new PreloadLifecycleAction(this, 1));
+        componentCallbacks = new ComponentCallbacks2() {
+            @Override
+            public final void onConfigurationChanged(Configuration configuration) {
+                Intrinsics.e(configuration, "newConfig");
+            }
+
+            @Override
+            public final void onLowMemory() {
+            }
+
+            @Override
+            public final void onTrimMemory(int i) {
+                // Levels of 60 (TRIM_MEMORY_MODERATE) and above tear down every preload WebView
+                // straight away.
+                if (i >= 60) {
+                    PairBundle.of(
+                            new Pair<>("level", i)
+                    );
+                    BaseWebPreLoadHelper.this.release();
+                }
+            }
+        };
+        activity.registerComponentCallbacks(componentCallbacks);
+    }
+
+    /**
+     * Teardown order: stop, blank the page, clear state, then destroy. Any exception is captured
+     * in a Result and discarded, so teardown never throws.
+     */
+    public static void destroyWebView(BridgeWebView webView) {
+        Object outcome;
+        try {
+            if (webView != null) {
+                webView.stopLoading();
+                webView.loadUrl("about:blank");
+                webView.clearHistory();
+                webView.clearFormData();
+                webView.setWebChromeClient(null);
+                webView.destroy();
+            }
+            outcome = Unit.INSTANCE;
+        } catch (Throwable e) {
+            outcome = ResultKt.createFailure(e);
+        }
+        Result.a(outcome);
+    }
+
+    /**
+     * The action runs synchronously when already on the main thread; otherwise it is posted and
+     * runs later.
+     */
+    public final void runOnMainThread(Function0<Unit> action) {
+        if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
+            action.invoke();
+            return;
+        }
+        IndexedRunnable runnable = new IndexedRunnable(9, action);
+        this.activity.runOnUiThread(runnable);
+    }
+
+    @Override
+    public final void c(LifecycleOwner owner) {
+        finish(true);
+    }
+
+    public final void deliverResult(PreloadResult result) {
+        // Only the first result is delivered. The callback and the pending URLs are cleared
+        // afterwards so the callback is not kept alive.
+        if (this.resultDelivered.compareAndSet(false, true)) {
+            ParamTransform paramTransform = this.resultCallback;
+            if (paramTransform != null) {
+                paramTransform.transform(result);
+            }
+            this.resultCallback = null;
+            this.pendingUrls = EmptySet.INSTANCE;
+        }
+    }
+
+    public final void finish(boolean interruptedByLifecycle) {
+        // Runs once. If a preload is still pending, every pending URL is reported as failed, and
+        // the interrupted flag is passed along.
+        if (this.completed.compareAndSet(false, true)) {
+            if (!this.pendingUrls.isEmpty()) {
+                deliverResult(new PreloadResult(EmptySet.INSTANCE, this.pendingUrls, interruptedByLifecycle));
+            }
+            runOnMainThread(new PreloadLifecycleAction(this, 0));
+        }
+    }
+
+    /**
+     * Safe to call more than once: the handler and the list are nulled after the first call, so a
+     * second call does nothing.
+     */
+    public final void release() {
+        Object outcome;
+        try {
+            PreloadIdleHandler preloadIdleHandler = this.idleHandler;
+            if (preloadIdleHandler != null) {
+                runOnMainThread(new PreloadIdleAction(preloadIdleHandler, 0, this));
+            }
+            this.idleHandler = null;
+            ArrayList<BridgeWebView> arrayList = this.webViews;
+            if (arrayList != null) {
+                Iterator<BridgeWebView> it = arrayList.iterator();
+                while (it.hasNext()) {
+                    BridgeWebView next = it.next();
+                    if (next != null) {
+                        destroyWebView(next);
+                    }
+                    // Each entry is removed as it is destroyed, so a later pass over the list
+                    // never sees a destroyed WebView.
+                    it.remove();
+                }
+            }
+            this.webViews = null;
+            outcome = Unit.INSTANCE;
+        } catch (Throwable e) {
+            outcome = ResultKt.createFailure(e);
+        }
+        Result.a(outcome);
+    }
+}

@@ -1,0 +1,268 @@
+package com.lantavo.spark.dpweb.web.utils;
+
+import H1.B_2;
+import H1.C_2;
+
+import T1.j_2;
+
+import a2.t_2;
+
+import com.lantavo.spark.dpweb.BridgeHandler;
+import com.lantavo.spark.dpweb.BridgeWebView;
+import com.lantavo.spark.dpweb.CallBackFunction;
+import com.lantavo.spark.dpweb.entity.JsCustomEventMsgEntity;
+import com.lantavo.spark.dpweb.entity.JsHandlerConfigEntity;
+import com.lantavo.spark.dpweb.entity.JsHandlerEntity;
+import com.lantavo.spark.dpweb.entity.JsWebConfigResultDetailEntity;
+import com.lantavo.spark.dpweb.utils.JsWebConfigUtils;
+import com.lantavo.spark.dpweb.utils.JsonUtil;
+import com.lantavo.spark.dpweb.utils.MiniLogUtils;
+import com.lantavo.spark.dpweb.utils.ViewKtxKt;
+import com.lantavo.spark.dpweb.web.DPSDK;
+import com.lantavo.spark.dpweb.web.dpapp.DPApp;
+
+import e0.n_2;
+
+import java.net.URL;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Entry point for JS bridge calls from mini-app pages. Each call is dispatched on its action
+ * field, and any action not handled here is forwarded to the DPApp.
+ */
+public final class MiniWebViewBridgeHandler implements BridgeHandler {
+    public final BridgeWebView webView;
+    public final MiniWebViewJsHelper jsHelper;
+
+    public MiniWebViewBridgeHandler(final BridgeWebView webView, final MiniWebViewJsHelper miniWebViewJsHelper) {
+        this.webView = webView;
+        this.jsHelper = miniWebViewJsHelper;
+    }
+
+    @Override
+    public final void handler(final String data, final CallBackFunction function) {
+        final String appId = this.jsHelper.appId;
+        // 通过 H5 访问 WebView 域名判断控制 JSB 能力
+        final String pageUrl = this.webView.getUrl();
+        URL parsedUrl;
+        String urlHost;
+        if (pageUrl != null && (parsedUrl = ViewKtxKt.toUrlOrNull(pageUrl)) != null) {
+            urlHost = parsedUrl.getHost();
+        } else {
+            urlHost = null;
+        }
+        // An unparsable or missing page URL becomes an empty host, which still goes through the
+        // whitelist check below.
+        final String currentHost = urlHost == null ? "" : urlHost;
+        // Outside debug mode, a missing or empty whitelist rejects every call without invoking the
+        // callback, so the page receives no reply.
+        if (!DPSDK.INSTANCE.getDPSdkConfig().getIsDebug()) {
+            final JsWebConfigResultDetailEntity config = JsWebConfigUtils.getConfig(appId);
+            final List<String> whiteListedUrls = (config != null) ? config.getWhiteListedUrls() : null;
+            // The host is matched with t_2.j against each whitelist entry; the call is allowed if
+            // any one entry matches.
+            if (whiteListedUrls == null || whiteListedUrls.isEmpty() || !whiteListedUrls.stream().anyMatch(url -> t_2.j(url, currentHost, false))) {
+                MiniLogUtils.INSTANCE.outerLog(('W'+"ebView host not "+'i'+"n whitelist: host="+ currentHost));
+                return;
+            }
+        }
+        final MiniWebViewHost host = this.jsHelper.host;
+        try {
+            final JsHandlerEntity jsHandlerEntity = (JsHandlerEntity) JsonUtil.fromJson(data, JsHandlerEntity.class);
+            if (jsHandlerEntity == null) {
+                return;
+            }
+            // The activity is held weakly, so it can disappear while the page is still calling; in
+            // that case the caller gets an error reply.
+            final n_2 baseActivity = this.jsHelper.activityRef.get();
+            if (baseActivity == null) {
+                if (function != null) {
+                    function.onCallBack(WebCallbackUtils.INSTANCE.createErrorJson(0, "", "activity is null"));
+                }
+                return;
+            }
+            final DPSDK instance = DPSDK.INSTANCE;
+            final DPApp dpApp = instance.getDPApp(appId);
+            final String action = jsHandlerEntity.getAction();
+            // Whatever is not handled here is passed on to the mini app as H5 data.
+            boolean handled = action != null && action.length() != 0;
+            if (handled) {
+                switch (action) {
+                    case "getSdkInfo": {
+                        if (function != null) {
+                            function.onCallBack(WebCallbackUtils.INSTANCE.createJson(1, B_2.b(new G1.d_2<>("version", "2.0.0"))));
+                        }
+                        break;
+                    }
+                    case "navigateBack": {
+                        host.popWebViewBack(jsHandlerEntity.getSteps());
+                        break;
+                    }
+                    case "getAuthCode": {
+                        final String authCode = instance.getAuthCode();
+                        // A non-empty auth code is returned along with the saasToken type.
+                        if (authCode != null && authCode.length() != 0) {
+                            if (function != null) {
+                                function.onCallBack(WebCallbackUtils.INSTANCE.createJson(1, C_2.d(
+                                        new G1.d_2<>("authCode", authCode), new G1.d_2<>("authCodeType", "saasToken"))));
+                            }
+                            break;
+                        }
+                        final String preCode = instance.getChannel();
+                        // When no auth code exists but a channel is set, the call returns with no
+                        // callback at all.
+                        if (preCode != null && preCode.length() != 0) {
+                            return;
+                        }
+                        instance.reportGlobalError("AUTH_CODE_UNAVAILABLE", "authCode is unavailable");
+                        if (function != null) {
+                            function.onCallBack(WebCallbackUtils.INSTANCE.createErrorJson(0, "AUTH_CODE_UNAVAILABLE", "authCode is unavailable"));
+                        }
+                        break;
+                    }
+                    case "closeWebview": {
+                        baseActivity.finish();
+                        break;
+                    }
+                    case "getSystemInfo": {
+                        MiniWebViewJsHelper.getSystemInfo(baseActivity, function);
+                        break;
+                    }
+                    case "getWebviewConfig": {
+                        final JsHandlerConfigEntity currentJsHandlerConfigEntity = host.getCurrentJsHandlerConfigEntity();
+                        if (function != null) {
+                            function.onCallBack(WebCallbackUtils.INSTANCE.createJson(1, currentJsHandlerConfigEntity));
+                        }
+                        break;
+                    }
+                    case "canIUse": {
+                        MiniWebViewJsHelper.canIUse(jsHandlerEntity, function);
+                        break;
+                    }
+                    case "goToESIMSettings": {
+                        MiniWebViewJsHelper.goToESIMSettings(baseActivity, function);
+                        break;
+                    }
+                    case "openMiniApp": {
+                        final String target = jsHandlerEntity.getTarget();
+                        String targetAppId = "";
+                        String path = null;
+                        // An invalid target JSON leaves targetAppId empty and path null; getString
+                        // throws when a key is missing, and that is caught below.
+                        if (target != null && target.length() != 0) {
+                            try {
+                                JSONObject jsonObject;
+                                try {
+                                    jsonObject = new JSONObject(target);
+                                } catch (Exception e) {
+                                    jsonObject = null;
+                                }
+                                if (jsonObject != null) {
+                                    final String value = jsonObject.getString("appId");
+                                    targetAppId = value != null ? value : "";
+                                    path = jsonObject.getString("path");
+                                }
+                            } catch (Throwable e) {
+                                G1.f_2.a(e);
+                            }
+                        }
+                        // The target app is copied from the current appId, so the opened mini app
+                        // keeps the caller's configuration.
+                        final DPApp miniApp = DPSDK.INSTANCE.copyDPApp(appId, targetAppId);
+                        miniApp.open(baseActivity, path);
+                        break;
+                    }
+                    case "openWebview": {
+                        this.jsHelper.openWebview(baseActivity, jsHandlerEntity, function);
+                        break;
+                    }
+                    case "getMiniAppConfig": {
+                        MiniWebViewJsHelper.getMiniAppConfig(jsHandlerEntity, function);
+                        break;
+                    }
+                    case "webviewConfig": {
+                        Object pageSetting;
+                        try {
+                            pageSetting = JsonUtil.fromJson(jsHandlerEntity.getPageSetting(), JsHandlerConfigEntity.class);
+                        } catch (Throwable e) {
+                            G1.f_2.a(e);
+                            pageSetting = null;
+                        }
+                        final JsHandlerConfigEntity jsHandlerConfigEntity = (JsHandlerConfigEntity) pageSetting;
+                        // A pageSetting that cannot be parsed is ignored, and the page gets no
+                        // reply.
+                        if (jsHandlerConfigEntity != null) {
+                            host.updatePageSetting(jsHandlerConfigEntity);
+                        }
+                        break;
+                    }
+                    case "setClipboardData": {
+                        MiniWebViewJsHelper.setClipboardData(baseActivity, jsHandlerEntity, function);
+                        break;
+                    }
+                    case "jsbReady": {
+                        host.jsbReady();
+                        break;
+                    }
+                    default: {
+                        final JsCustomEventMsgEntity jsCustomEventMsgEntity = (JsCustomEventMsgEntity) JsonUtil.fromJson(data, JsCustomEventMsgEntity.class);
+                        // Only a customEvent whose eventType is getAuthCode is answered here;
+                        // every other event falls through to the DPApp.
+                        if (!action.equals("customEvent") || !j_2.a((jsCustomEventMsgEntity != null) ? jsCustomEventMsgEntity.getEventType() : null, "getAuthCode")) {
+                            handled = false;
+                            break;
+                        }
+                        final String authCode = instance.getAuthCode();
+                        if (authCode != null && authCode.length() != 0) {
+                            if (function != null) {
+                                final WebCallbackUtils instance2 = WebCallbackUtils.INSTANCE;
+                                final G1.d_2[] array = new G1.d_2[2];
+                                array[0] = new G1.d_2<>("authCode", instance.getAuthCode());
+                                array[1] = new G1.d_2<>("authCodeType", "saasToken");
+                                function.onCallBack(instance2.createJson(1, C_2.d(array)));
+                            }
+                            break;
+                        }
+                        final String preCode = instance.getChannel();
+                        // Unlike the direct getAuthCode action, a set channel here passes the
+                        // event on to the DPApp rather than dropping it.
+                        if (preCode != null && preCode.length() != 0) {
+                            handled = false;
+                            break;
+                        }
+                        instance.reportGlobalError("AUTH_CODE_UNAVAILABLE", "authCode is unavailable");
+                        if (function != null) {
+                            function.onCallBack(WebCallbackUtils.INSTANCE.createErrorJson(0, "AUTH_CODE_UNAVAILABLE", "authCode is unavailable"));
+                        }
+                        break;
+                    }
+                }
+            }
+            // An empty action, an unknown action or a deferred event ends up here; data that does
+            // not parse to an event entity is dropped.
+            if (!handled && data != null) {
+                final JsCustomEventMsgEntity jsCustomEventMsgEntity2 = (JsCustomEventMsgEntity) JsonUtil.fromJson(data, JsCustomEventMsgEntity.class);
+                if (jsCustomEventMsgEntity2 == null) {
+                    return;
+                }
+                dpApp.handleH5Data(baseActivity, data, jsCustomEventMsgEntity2, function);
+            }
+        }
+        catch (Exception ex) {
+            try {
+                if (function != null) {
+                    function.onCallBack(WebCallbackUtils.INSTANCE.createErrorJson(0, "", ex.getMessage()));
+                }
+            }
+            catch (Throwable t) {
+                G1.f_2.a(t);
+            }
+            final MiniLogUtils instance6 = MiniLogUtils.INSTANCE;
+            final StringBuilder sb = new StringBuilder("Handle H5 data exception: ");
+            sb.append(ex.getMessage());
+            instance6.outerLog(sb.toString());
+        }
+    }
+}

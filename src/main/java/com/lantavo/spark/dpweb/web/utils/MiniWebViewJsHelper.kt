@@ -1,0 +1,479 @@
+package com.lantavo.spark.dpweb.web.utils
+
+import android.os.Build
+import android.os.Looper
+import android.provider.Settings
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+
+import com.lantavo.spark.dpweb.BridgeWebView
+import com.lantavo.spark.dpweb.CallBackFunction
+import com.lantavo.spark.dpweb.entity.JsHandlerConfigEntity
+import com.lantavo.spark.dpweb.entity.JsHandlerEntity
+import com.lantavo.spark.dpweb.entity.JsSystemJsonEntity
+import com.lantavo.spark.dpweb.ui.JsWebViewActivity
+import com.lantavo.spark.dpweb.utils.AppUtils
+import com.lantavo.spark.dpweb.utils.DeviceUtils
+import com.lantavo.spark.dpweb.utils.JsActivityStackManager
+import com.lantavo.spark.dpweb.utils.JsMmkvUtils
+import com.lantavo.spark.dpweb.utils.JsWebConfigUtils
+import com.lantavo.spark.dpweb.utils.JsonUtil
+import com.lantavo.spark.dpweb.utils.getLastPathSegment2
+import com.lantavo.spark.dpweb.utils.toUrlOrNull
+import com.lantavo.spark.dpweb.web.DPSDK
+
+import base.BaseActivity
+
+import com.google.gson.reflect.TypeToken
+
+import java.lang.ref.WeakReference
+import java.util.TimeZone
+
+import org.json.JSONObject
+
+internal class MiniWebViewJsHelper(
+    webViewActivity: BaseActivity,
+    private val host: MiniWebViewHost,
+    webView: BridgeWebView,
+    private val appId: String,
+) : DefaultLifecycleObserver {
+    private val activityRef = WeakReference<BaseActivity>(webViewActivity)
+
+    companion object Action {
+        val ACTION_VERSION_MAP = mapOf(
+            "getSystemInfo" to "1.0.0",
+            "getSdkInfo" to "2.0.0",
+            "openWebview" to "1.0.0",
+            "webviewConfig" to "1.0.0",
+            "closeWebview" to "1.0.0",
+            "openMiniApp" to "1.0.0",
+            "jsbReady" to "1.0.0",
+            "setClipboardData" to "1.0.0",
+            "goToESIMSettings" to "1.0.0",
+            "getMiniAppConfig" to "1.0.0",
+            "getWebviewConfig" to "1.0.0",
+            "navigateBack" to "1.0.2",
+            "canIUse" to "1.0.2",
+            "getAuthCode" to "1.0.0"
+        )
+    }
+
+    init {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            webViewActivity.lifecycle.addObserver(this)
+        } else {
+            webViewActivity.runOnUiThread {
+                webViewActivity.lifecycle.addObserver(this)
+            }
+        }
+
+        webView.registerHandlerInternal(
+            "dpMiniAppJsbHandler",
+            MiniWebViewBridgeHandler(webView) { jsHandlerEntity, function ->
+                when (jsHandlerEntity.action) {
+                    Action.ACTION_VERSION_MAP.keys.toList()[0] -> getSystemInfo(
+                        activityRef.get(), function
+                    )
+
+                    Action.ACTION_VERSION_MAP.keys.toList()[1] -> getSdkInfo(function)
+                    Action.ACTION_VERSION_MAP.keys.toList()[2] -> openWebview(
+                        activityRef.get(), jsHandlerEntity, function
+                    )
+
+                    Action.ACTION_VERSION_MAP.keys.toList()[3] -> updateWebviewConfig(
+                        jsHandlerEntity, function
+                    )
+
+                    Action.ACTION_VERSION_MAP.keys.toList()[4] -> closeWebview(function)
+                    Action.ACTION_VERSION_MAP.keys.toList()[5] -> openMiniApp(
+                        jsHandlerEntity, function
+                    )
+
+                    Action.ACTION_VERSION_MAP.keys.toList()[6] -> jsbReady(function)
+                    Action.ACTION_VERSION_MAP.keys.toList()[7] -> setClipboardData(
+                        activityRef.get(), jsHandlerEntity, function
+                    )
+
+                    Action.ACTION_VERSION_MAP.keys.toList()[8] -> goToESIMSettings(
+                        activityRef.get(), function
+                    )
+
+                    Action.ACTION_VERSION_MAP.keys.toList()[9] -> getMiniAppConfig(
+                        jsHandlerEntity, function
+                    )
+
+                    Action.ACTION_VERSION_MAP.keys.toList()[10] -> getWebviewConfig(function)
+                    Action.ACTION_VERSION_MAP.keys.toList()[11] -> navigateBack(
+                        jsHandlerEntity, function
+                    )
+
+                    Action.ACTION_VERSION_MAP.keys.toList()[12] -> canIUse(
+                        jsHandlerEntity, function
+                    )
+
+                    Action.ACTION_VERSION_MAP.keys.toList()[13] -> getAuthCode(function)
+                }
+            }
+        )
+    }
+
+    override fun onDestroy(owner: LifecycleOwner) {
+        activityRef.clear()
+    }
+
+    private fun canIUse(entity: JsHandlerEntity, function: CallBackFunction?) {
+        try {
+            val target = entity.target
+            val version = Action.ACTION_VERSION_MAP[target]
+            if (version.isNullOrEmpty()) {
+                function?.onCallBack(WebCallbackUtils.createJson(statusCode = 1,
+                    data = HashMap<String, Any?>().apply {
+                        put("isAvailable", 0)
+                        put("platform", "Android")
+                        put("target", target)
+                    })
+                )
+            } else {
+                function?.onCallBack(
+                    WebCallbackUtils.createJson(
+                        statusCode = 1,
+                        data = HashMap<String, Any?>().apply {
+                            put("isAvailable", 1)
+                            put("minSdkVersion", version)
+                            put("platform", "Android")
+                            put("target", target)
+                        })
+                )
+            }
+        } catch (t: Throwable) {
+            function?.onCallBack(
+                WebCallbackUtils.createErrorJson(
+                    dialogFlag = 0,
+                    reason = "canIUse_fail",
+                    message = t.message
+                )
+            )
+        }
+    }
+
+    private fun getSystemInfo(activity: BaseActivity?, function: CallBackFunction?) {
+        if (function == null) return
+        val systemJsonEntity = JsSystemJsonEntity(
+            AppUtils.getAppVersion(activity!!),
+            "android",
+            "${Build.VERSION.RELEASE}",
+            DPSDK.getDPSdkConfig().language,
+            DeviceUtils.uuid,
+            TimeZone.getDefault().id,
+            Build.BRAND + "-" + Build.MODEL
+        )
+        function.onCallBack(
+            WebCallbackUtils.createJson(
+                statusCode = 1, data = systemJsonEntity
+            )
+        )
+    }
+
+    private fun getSdkInfo(function: CallBackFunction?) {
+        host.jsbReady()
+        if (function != null) {
+            val sdkData = SdkVersionHelper.getSdkData()
+            function.onCallBack(
+                WebCallbackUtils.createJson(
+                    statusCode = 1, data = sdkData
+                )
+            )
+        }
+    }
+
+    private fun openWebview(activity: BaseActivity?, entity: JsHandlerEntity, function: CallBackFunction?) {
+        try {
+            val url = entity.url
+            if (url.isNullOrEmpty()) {
+                DPSDK.reportGlobalError("MISSING_URL", "openWebview url is missing")
+                function?.onCallBack(
+                    WebCallbackUtils.createErrorJson(
+                        dialogFlag = 0, reason = "MISSING_URL", message = "openWebview url is missing"
+                    )
+                )
+                return
+            }
+            val pageName = entity.pageName
+            val reportPageName = entity.reportPageName
+            // 优先用 pageSetting（字符串 JSON）解析为配置
+            val pageSettingJson = entity.pageSetting
+            val settingFromEntity = if (!pageSettingJson.isNullOrEmpty()) {
+                JsonUtil.fromJson(pageSettingJson, JsHandlerConfigEntity::class.java)
+            } else null
+
+            val matchSegment: String? = getLastPathSegment2(url) ?: ""
+            val config = JsWebConfigUtils.getConfig(appId)
+            val pathSetting =
+                config?.pathList?.firstOrNull { p -> !matchSegment.isNullOrEmpty() && (p.path ?: "").contains(matchSegment) }
+                    ?.pageSetting
+            val finalSetting = JsWebConfigUtils.getConfig(appId)?.pageSetting
+            val mapData = mutableMapOf<String, Any?>()
+            finalSetting?.let { JsonUtil.toMap(it)?.let { m -> mapData.putAll(m) } }
+            pathSetting?.let { JsonUtil.toMap(it)?.let { m -> mapData.putAll(m) } }
+            val safeUrl = toUrlOrNull(url)
+            val domain = safeUrl?.host ?: ""
+            if (domain.isNotEmpty() && !domain.contains("lantavo", ignoreCase = true)) {
+                // 外链：hideHead 设为 0
+                mapData["hideHead"] = "0"
+            }
+            settingFromEntity?.let {
+                JsonUtil.toMap(it)?.let { m -> mapData.putAll(m) }
+            }
+            val settingFromString = JsonUtil.parseHandlerConfig(mapData)
+            val pageSetting: JsHandlerConfigEntity? = settingFromString ?: settingFromEntity
+            // 根据 closeAllPrevPages 决定是否关闭前面的页面
+            val closeAllPrevPages = entity.closeAllPrevPages ?: "0"
+            if (closeAllPrevPages == "1") {
+                // 关闭除了当前页以外的其他活动页面
+                try {
+                    JsActivityStackManager.getInstance().activitySet.forEach { (_, v) ->
+                        if (v != activity) {
+                            v.finish()
+                        }
+                    }
+                } catch (_: Exception) {
+                }
+            }
+
+            JsWebViewActivity.start(
+                activity, url, pageSetting, appId, pageName, reportPageName
+            )
+
+            val closePrevPage = entity.closePrevPage ?: "0"
+            if (closePrevPage == "1" || closeAllPrevPages == "1") {
+                activity?.finish()
+            }
+        } catch (t: Throwable) {
+            function?.onCallBack(
+                WebCallbackUtils.createErrorJson(
+                    dialogFlag = 0, reason = "", message = t.message
+                )
+            )
+        }
+    }
+
+    private fun closeWebview(function: CallBackFunction?) {
+        host.popWebViewBack()
+        if (function != null) {
+            function.onCallBack(WebCallbackUtils.createJson(statusCode = 1, data = null))
+        }
+    }
+
+    private fun openMiniApp(entity: JsHandlerEntity, function: CallBackFunction?) {
+    }
+
+    private fun jsbReady(function: CallBackFunction?) {
+        host.jsbReady()
+        function?.onCallBack(
+            WebCallbackUtils.createJson(
+                statusCode = 1, data = null
+            )
+        )
+
+    }
+
+    private fun setClipboardData(activity: BaseActivity?, entity: JsHandlerEntity, function: CallBackFunction?) {
+        try {
+            val data = entity.data
+            val clipboard = activity?.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
+            val clip = ClipData.newPlainText("probe", data)
+            clipboard?.setPrimaryClip(clip)
+            if (clipboard != null) {
+                var ok = false
+                if (clipboard.hasPrimaryClip() && clipboard.primaryClip?.itemCount ?: 0 > 0) {
+                    ok = clipboard.primaryClip?.getItemAt(0)?.coerceToText(activity)
+                        ?.toString() == data
+                }
+                if (function != null) {
+                    if (ok) {
+                        function.onCallBack(WebCallbackUtils.createJson(statusCode = 1))
+                    } else {
+                        function.onCallBack(
+                            WebCallbackUtils.createErrorJson(
+                                dialogFlag = 0, reason = "", message = "read check fail"
+                            )
+                        )
+                    }
+                }
+            } else {
+                function?.onCallBack(
+                    WebCallbackUtils.createErrorJson(
+                        dialogFlag = 0, reason = "", message = "clipboard is null"
+                    )
+                )
+            }
+        } catch (t: Throwable) {
+            function?.onCallBack(
+                WebCallbackUtils.createErrorJson(
+                    dialogFlag = 0, reason = "", message = t.message
+                )
+            )
+
+        }
+    }
+
+    private fun goToESIMSettings(activity: BaseActivity?, function: CallBackFunction?) {
+        val opened = try {
+            val intent1 = Intent(Settings.ACTION_WIRELESS_SETTINGS)
+            intent1.putExtra("EXTRA_SUB_ID", -1)
+            intent1.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
+            if (intent1.resolveActivity(activity!!.packageManager) != null) {
+                activity.startActivity(intent1)
+                true
+            } else {
+                false
+            }
+        } catch (e: Exception) {
+            false
+        }
+        if (!opened) {
+            // 兜底：系统设置首页
+            try {
+                val intent = Intent(Settings.ACTION_SETTINGS)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                activity!!.startActivity(intent)
+            } catch (_: Exception) {
+                // ignore
+            }
+        }
+        function?.onCallBack(WebCallbackUtils.createJson(statusCode = 1))
+    }
+
+    private fun getMiniAppConfig(entity: JsHandlerEntity, function: CallBackFunction?) {
+        val appId: String = entity.target ?: ""
+        try {
+            val jsonObject: JSONObject? = try {
+                JSONObject(appId)
+            } catch (e: Exception) {
+                null
+            }
+            val appId = jsonObject?.getString("appId") ?: ""
+            if (appId.isEmpty()) {
+                val typeToken1 = object : TypeToken<Map<String?, Any?>?>() {
+                }.type
+                val mmkvValue = JsMmkvUtils.getMmkvValue("js_config")
+                val map: Map<String, Any>? = if (mmkvValue != null) {
+                    JsonUtil.fromJson<Map<String, Any>>(mmkvValue, typeToken1)
+                } else {
+                    JsonUtil.fromJson<Map<String, Any>>("", typeToken1)
+                }
+                function?.onCallBack(
+                    WebCallbackUtils.createJson(
+                        statusCode = 1, data = map
+                    )
+                )
+            } else {
+                val mp = JsMmkvUtils.getMmkvValue("js_config") ?: ""
+                val obj: JSONObject? = try {
+                    JSONObject(mp)
+                } catch (e: Exception) {
+                    null
+                }
+                val appConfig = obj?.getString(appId)
+                val json: JSONObject? = try {
+                    JSONObject(appConfig ?: "")
+                } catch (e: Exception) {
+                    null
+                }
+                function?.onCallBack(
+                    WebCallbackUtils.createJson(
+                        statusCode = 1, data = json
+                    )
+                )
+            }
+        } catch (_: Throwable) {
+        }
+    }
+
+    private fun getWebviewConfig(function: CallBackFunction?) {
+        function?.onCallBack(
+            WebCallbackUtils.createJson(
+                statusCode = 1, data = host.currentJsHandlerConfigEntity ?: null
+            )
+        )
+    }
+
+    /**
+     * {
+     *     "config": {
+     *
+     *     },
+     *     "delta":1 // 后退多少级， 默认1
+     * }
+     *
+     */
+    private fun navigateBack(entity: JsHandlerEntity, function: CallBackFunction?) {
+        val delta = entity.delta
+        val routePath: String? = entity.routePath
+        if (delta == null || delta.isEmpty() || delta == "1") {
+            host.popWebViewBack(routePath)
+            function?.onCallBack(
+                WebCallbackUtils.createJson(
+                    statusCode = 1, data = routePath
+                )
+            )
+            return
+        }
+
+        val i = delta.toInt()
+        if (i < 0) {
+            function?.onCallBack(WebCallbackUtils.createJson(statusCode = 1, data = routePath))
+            return
+        }
+
+        for (i in 0 until i) {
+            host.popWebViewBack(routePath)
+        }
+
+        function?.onCallBack(
+            WebCallbackUtils.createJson(
+                statusCode = 1, data = routePath
+            )
+        )
+    }
+
+    private fun updateWebviewConfig(entity: JsHandlerEntity, function: CallBackFunction?) {
+        val config = entity.config
+        if (config != null) {
+            host.updatePageSetting(config)
+            function?.onCallBack(
+                WebCallbackUtils.createJson(
+                    statusCode = 1, data = config
+                )
+            )
+        }
+    }
+    private fun getAuthCode(function: CallBackFunction?) {
+        DPSDK.getDPSdkConfig()
+        DPSDK.DPSdkConfig.getAuthCode(appId, object : IAuthorizeCallback{
+            override fun onSuccess(authCode: String?) {
+                function?.onCallBack(
+                    WebCallbackUtils.createJson(
+                        statusCode = 1, data = mapOf("authCode" to authCode).apply {
+
+                        }
+                    )
+                )
+            }
+
+            override fun onError(message: String?) {
+                function?.onCallBack(
+                    WebCallbackUtils.createErrorJson(
+                        dialogFlag = 1, reason = "", message = message
+                    )
+                )
+            }
+
+        })
+    }
+}

@@ -1,0 +1,42 @@
+package com.lantavo.spark.dpweb.web.utils;
+
+import G1.k_2;
+
+import android.os.Looper;
+import android.os.MessageQueue;
+
+/**
+ * Kind 0 removes an idle handler from the current thread's queue, and any other kind starts a
+ * preload with the given reason.
+ */
+public final class PreloadIdleAction implements S1.a_2 {
+   public final int kind;
+   public final Object target;
+   public final Object argument;
+
+   public PreloadIdleAction(Object target, int kind, Object argument) {
+      this.kind = kind;
+      this.target = target;
+      this.argument = argument;
+   }
+
+   @Override
+   public final Object b() {
+      k_2 unit = k_2.a;
+      switch (this.kind) {
+         case 0: {
+            MessageQueue.IdleHandler handler = (MessageQueue.IdleHandler) this.target;
+            // myQueue belongs to the calling thread, so this only works when run on the same
+            // looper thread that added the handler.
+            Looper.myQueue().removeIdleHandler(handler);
+            return unit;
+         }
+         default: {
+            SdkPreloadCoordinator coordinator = (SdkPreloadCoordinator) this.target;
+            String reason = (String) this.argument;
+            coordinator.triggerPreload(reason);
+            return unit;
+         }
+      }
+   }
+}

@@ -1,0 +1,35 @@
+package compat.window;
+
+import android.text.PrecomputedText;
+import android.text.TextPaint;
+import android.view.WindowManager;
+
+import com.google.android.material.bottomappbar.BottomAppBar;
+
+/**
+ * Every method here uses platform calls that need API 28 or later, so callers must check the SDK
+ * level first.
+ */
+public final class WindowCompat {
+    public static void allowCutoutInDisplay(WindowManager.LayoutParams p) {
+        p.layoutInDisplayCutoutMode = 1;
+    }
+
+    public static PrecomputedText.Params.Builder createParamsBuilder(TextPaint textPaint) {
+        return new PrecomputedText.Params.Builder(textPaint);
+    }
+
+    public static void buildParams(PrecomputedText.Params.Builder paramsBuild) {
+        paramsBuild.build();
+    }
+
+    public static void resetAmbientShadowColor(BottomAppBar appBar) {
+        // A color of 0 is fully transparent, so no ambient shadow is drawn.
+        appBar.setOutlineAmbientShadowColor(0);
+    }
+
+    public static void resetSpotShadowColor(BottomAppBar appBar) {
+        // A color of 0 is fully transparent, so no spot shadow is drawn.
+        appBar.setOutlineSpotShadowColor(0);
+    }
+}

@@ -1,0 +1,112 @@
+package ui.listeners;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Build;
+import android.telephony.euicc.DownloadableSubscription;
+import android.telephony.euicc.EuiccInfo;
+import android.telephony.euicc.EuiccManager;
+import android.text.Editable;
+import android.text.method.PasswordTransformationMethod;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lantavo.en.sparkapp.ui.activity.EsimActivity;
+
+import app.authcode.EuiccHelper;
+
+/**
+ * One listener class for several targets. Kind decides how target is cast, so kind and target type
+ * must be passed together.
+ */
+public final class ClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public ClickListener(int i, Object obj) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int i = 0;
+        switch (this.kind) {
+            case 0:
+                // If there is no text, clearing is skipped, but q() still runs whenever editText
+                // is set.
+                PasswordToggleEndIconDelegate passwordToggleEndIconDelegate = (PasswordToggleEndIconDelegate) this.target;
+                EditText editText = passwordToggleEndIconDelegate.editText;
+                if (editText != null) {
+                    Editable text = editText.getText();
+                    if (text != null) {
+                        text.clear();
+                    }
+                    passwordToggleEndIconDelegate.q();
+                    return;
+                }
+                return;
+            case 1:
+                ((DropdownEndIconDelegate) this.target).onEndIconClicked();
+                return;
+            case 2:
+                PasswordVisibilityEndIconDelegate passwordToggleEndIconDelegate2 = (PasswordVisibilityEndIconDelegate) this.target;
+                TextView materialTextView = passwordToggleEndIconDelegate2.textField;
+                if (materialTextView != null) {
+                    // The selection end is read before swapping the transformation method and put
+                    // back afterwards. A value of -1, meaning no selection, is not restored.
+                    int selectionEnd = materialTextView.getSelectionEnd();
+                    TextView materialTextView2 = passwordToggleEndIconDelegate2.textField;
+                    // Toggles masking: any method that is not a PasswordTransformationMethod,
+                    // including none, becomes masked.
+                    if (materialTextView2 == null || !(materialTextView2.getTransformationMethod() instanceof PasswordTransformationMethod)) {
+                        passwordToggleEndIconDelegate2.textField.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    } else {
+                        passwordToggleEndIconDelegate2.textField.setTransformationMethod(null);
+                    }
+                    if (selectionEnd >= 0) {
+                        passwordToggleEndIconDelegate2.textField.setSelection(selectionEnd);
+                    }
+                    passwordToggleEndIconDelegate2.q();
+                    return;
+                }
+                return;
+            case 3:
+                com.google.android.material.datepicker.p_2 picker = (com.google.android.material.datepicker.p_2) this.target;
+                // L0 is enabled from the state before the toggle below.
+                picker.L0.setEnabled(picker.W().f());
+                picker.J0.toggle();
+                // A value of 1 becomes 0, and any other value becomes 1.
+                if (picker.y0 != 1) {
+                    i = 1;
+                }
+                picker.y0 = i;
+                picker.a0(picker.J0);
+                picker.Z();
+                return;
+            default:
+                EsimActivity esimActivity = (EsimActivity) this.target;
+                Toast.makeText(esimActivity, "Clicked", 0).show();
+                // The eSIM APIs need API 28 or later. On older devices the click only shows the
+                // toast.
+                if (Build.VERSION.SDK_INT >= 28) {
+                    EuiccManager euiccManager = esimActivity.euiccManager;
+                    if (euiccManager == null || !euiccManager.isEnabled()) {
+                        Log.i("devlog", "此设备不支持 eSIM");
+                        return;
+                    }
+                    EuiccInfo euiccInfo = euiccManager.getEuiccInfo();
+                    Log.i("devlog", "osVer " + (euiccInfo != null ? euiccInfo.getOsVersion() : null) + " ");
+                    // Setting the package limits the result broadcast to this app.
+                    Intent intent = new Intent(esimActivity.downloadAction);
+                    intent.setPackage(esimActivity.getPackageName());
+                    EuiccHelper.downloadSubscription(euiccManager, DownloadableSubscription.forActivationCode(esimActivity.activationCode), PendingIntent.getBroadcast(esimActivity.getBaseContext(), 0, intent, 201326592));
+                    return;
+                }
+                return;
+        }
+    }
+}

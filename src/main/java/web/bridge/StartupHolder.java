@@ -1,0 +1,21 @@
+package web.bridge;
+
+import T1.f_2;
+
+public final class StartupHolder {
+    // Creates the nested instance when the class is loaded.
+    static {
+        new Launcher(null);
+    }
+
+    public StartupHolder() {
+    }
+
+    /**
+     * Holds no state; its constructor ignores the argument passed to it.
+     */
+    public static final class Launcher {
+        public Launcher(f_2 marker) {
+        }
+    }
+}

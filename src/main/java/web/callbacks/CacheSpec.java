@@ -1,0 +1,34 @@
+package web.callbacks;
+
+import com.lantavo.spark.dpweb.web.DPSDK;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+import sso.SsoClient;
+
+public final class CacheSpec implements Function0 {
+    public final int kind;
+
+    public CacheSpec(int kind) {
+        this.kind = kind;
+    }
+
+    /**
+     * Kinds 0 and 1 run a DPSDK call and return Unit. Any other kind builds and returns a new
+     * SsoClient.
+     */
+    @Override
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0:
+                DPSDK.updateConfigOnForeground();
+                return Unit.INSTANCE;
+            case 1:
+                DPSDK.onConfigUpdateSucceeded();
+                return Unit.INSTANCE;
+            default:
+                return new SsoClient(null, 1, null);
+        }
+    }
+}
