@@ -15,6 +15,7 @@ unpack() { # aar, classes folder
   unzip -q -o "$1" -d "$B/aar/$name"
   for jar in "$B/aar/$name/classes.jar" "$B/aar/$name"/libs/*.jar; do
     [ -f "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d "$2"
+    [ -f "$jar" ] && { unzip -q -o "$jar" 'META-INF/*.kotlin_module' -d "$2" 2>/dev/null || true; }
   done
   return 0
 }

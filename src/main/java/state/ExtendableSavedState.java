@@ -4,11 +4,10 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import p.h_2;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
-import savedstate.SavedStateBase;
-
-public class ExtendableSavedState extends SavedStateBase {
+public class ExtendableSavedState extends AbsSavedState {
     /**
      * A ClassLoaderCreator, so the platform passes its class loader when it has one; the
      * one-argument form passes null.
@@ -30,12 +29,12 @@ public class ExtendableSavedState extends SavedStateBase {
             return new ExtendableSavedState[size];
         }
     };
-    public final h_2<String, Bundle> fragmentStates;
+    public final SimpleArrayMap<String, Bundle> fragmentStates;
 
     public  ExtendableSavedState(Parcelable p)
     {
         super(p);
-        fragmentStates = new h_2<>();
+        fragmentStates = new SimpleArrayMap<>();
     }
 
     /**
@@ -51,7 +50,7 @@ public class ExtendableSavedState extends SavedStateBase {
         parcel.readStringArray(as);
         Bundle abundle[] = new Bundle[i];
         parcel.readTypedArray(abundle, (android.os.Parcelable.Creator) Bundle.CREATOR);
-        fragmentStates = new h_2<>(i);
+        fragmentStates = new SimpleArrayMap<>(i);
         for(int j = 0; j < i; j++)
             fragmentStates.put(as[j], abundle[j]);
     }
@@ -64,7 +63,7 @@ public class ExtendableSavedState extends SavedStateBase {
     public final void writeToParcel(Parcel parcel, int i)
     {
         super.writeToParcel(parcel, i);
-        int j = fragmentStates.c;
+        int j = fragmentStates.size();
         // The count goes first so the reader can size its arrays before reading them.
         parcel.writeInt(j);
         String as[] = new String[j];
@@ -72,8 +71,8 @@ public class ExtendableSavedState extends SavedStateBase {
         // Keys and bundles share index k, so pairs are rebuilt by position on read.
         for(int k = 0; k < j; k++)
         {
-            as[k] = (String)fragmentStates.h(k);
-            aparcelable[k] = (Bundle)fragmentStates.j(k);
+            as[k] = (String)fragmentStates.keyAt(k);
+            aparcelable[k] = (Bundle)fragmentStates.valueAt(k);
         }
 
         parcel.writeStringArray(as);

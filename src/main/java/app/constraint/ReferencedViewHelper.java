@@ -8,6 +8,7 @@ import android.view.ViewParent;
 
 import androidx.constraintlayout.widget.ConstraintHelper;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.R;
 
 import widget.solver.HelperWidget;
 
@@ -32,13 +33,13 @@ public abstract class ReferencedViewHelper extends ConstraintHelper {
     }
 
     @Override
-    public final void e(ConstraintLayout constraintLayout) {
-        d(constraintLayout);
+    public final void applyLayoutFeaturesInConstraintSet(ConstraintLayout constraintLayout) {
+        applyLayoutFeatures(constraintLayout);
     }
 
     @Override
-    public void h(AttributeSet attributeSet) {
-        super.h(attributeSet);
+    public void init(AttributeSet attributeSet) {
+        super.init(attributeSet);
         if (attributeSet != null) {
             // Only indices 6 and 22 of this styleable are acted on; any other attribute present
             // leaves both flags unchanged.
@@ -78,8 +79,8 @@ public abstract class ReferencedViewHelper extends ConstraintHelper {
                 float elevation = this.getElevation();
                 // Referenced ids that resolve to no view are skipped rather than failing the whole
                 // pass.
-                for (int i = 0; i < this.b; ++i) {
-                    View view = layout.c(this.a[i]);
+                for (int i = 0; i < this.mCount; ++i) {
+                    View view = layout.getViewById(this.mIds[i]);
                     if (view == null) continue;
                     if (this.applyVisibility) {
                         view.setVisibility(visibility);
@@ -94,7 +95,7 @@ public abstract class ReferencedViewHelper extends ConstraintHelper {
     }
 
     /**
-     * Re-runs d against the parent so referenced views can follow the new elevation; a detached
+     * Re-runs applyLayoutFeatures against the parent so referenced views can follow the new elevation; a detached
      * helper only updates itself.
      */
     @Override
@@ -102,7 +103,7 @@ public abstract class ReferencedViewHelper extends ConstraintHelper {
         super.setElevation(elevation);
         Object parent = this.getParent();
         if (parent != null && parent instanceof ConstraintLayout) {
-            this.d((ConstraintLayout)parent);
+            this.applyLayoutFeatures((ConstraintLayout)parent);
         }
     }
 
@@ -115,7 +116,7 @@ public abstract class ReferencedViewHelper extends ConstraintHelper {
         super.setVisibility(visibility);
         Object parent = this.getParent();
         if (parent != null && parent instanceof ConstraintLayout) {
-            this.d((ConstraintLayout)parent);
+            this.applyLayoutFeatures((ConstraintLayout)parent);
         }
     }
 }

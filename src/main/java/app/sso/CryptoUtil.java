@@ -1,15 +1,11 @@
 package app.sso;
 
-import collections.ByteArrayUtil;
-import core.ErrorCodes;
-import core.ErrorReporter;
-import events.JsEventDispatcher;
-import intrinsics.Intrinsics;
-import sequences.Decoder;
-import sequences.Streams;
-import text.StringSource;
-import text.StringUtils;
-import text.StringsKt;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
+import web.callbacks.JsEventDispatcher;
 
 import java.io.IOException;
 import java.security.KeyFactory;
@@ -31,10 +27,10 @@ public final class CryptoUtil {
      * IllegalArgumentException.
      */
     public static byte[] decodeKeyBody(String key) throws IOException, OpenApiException.CodedException {
-        String normalized = StringUtils.replace(key, "\\n", "\n");
-        StringSource source = new StringSource(normalized);
-        Decoder decoder = new Decoder(source, false, new JsEventDispatcher(4));
-        String body = StringsKt.trim(Streams.readAll(decoder, "")).toString();
+        String normalized = StringsKt.replace(key, "\\n", "\n", false);
+        Sequence<String> source = StringsKt.lineSequence(normalized);
+        Sequence<String> decoder = SequencesKt.filterNot(source, new JsEventDispatcher(4));
+        String body = StringsKt.trim(SequencesKt.joinToString(decoder, "", "", "", -1, "...", null)).toString();
         if (StringsKt.isBlank(body)) {
             throw new OpenApiException.CodedException("RSA_KEY_MISSING", "RSA key is missing or invalid");
         }
@@ -65,7 +61,7 @@ public final class CryptoUtil {
             lengthBytes[index] = ((Byte) obj).byteValue();
             index = next;
         }
-        return ByteArrayUtil.concat(prefix, lengthBytes);
+        return ArraysKt.plus(prefix, lengthBytes);
     }
 
     
@@ -78,17 +74,15 @@ public final class CryptoUtil {
         KeyFactory factory = KeyFactory.getInstance("RSA");
         Object result;
         try {
-            int i = ErrorCodes.code;
             result = factory.generatePrivate(new PKCS8EncodedKeySpec(keyBytes));
         } catch (Throwable error) {
-            int i2 = ErrorCodes.code;
-            result = ErrorReporter.report(error);
+            result = error;
         }
-        Object failure = ErrorCodes.exceptionOrNull(result);
+        Object failure = result instanceof Throwable ? result : null;
         if (failure != null) {
             // Wrap a PKCS#1 key into a PKCS#8 structure and retry
-            final byte[] content = ByteArrayUtil.concat(ByteArrayUtil.concat(new byte[]{2, 1, 0}, new byte[]{48, 13, 6, 9, 42, -122, 72, -122, -9, 13, 1, 1, 1, 5, 0}), ByteArrayUtil.concat(ByteArrayUtil.concat(new byte[]{4}, encodeLength(keyBytes.length)), keyBytes));
-            byte[] pkcs8 = ByteArrayUtil.concat(ByteArrayUtil.concat(new byte[]{48}, encodeLength(content.length)), content);
+            final byte[] content = ArraysKt.plus(ArraysKt.plus(new byte[]{2, 1, 0}, new byte[]{48, 13, 6, 9, 42, -122, 72, -122, -9, 13, 1, 1, 1, 5, 0}), ArraysKt.plus(ArraysKt.plus(new byte[]{4}, encodeLength(keyBytes.length)), keyBytes));
+            byte[] pkcs8 = ArraysKt.plus(ArraysKt.plus(new byte[]{48}, encodeLength(content.length)), content);
             result = factory.generatePrivate(new PKCS8EncodedKeySpec(pkcs8));
         }
         Intrinsics.checkNotNullExpressionValue(result, "getOrElse(...)");
@@ -105,19 +99,17 @@ public final class CryptoUtil {
         KeyFactory factory = KeyFactory.getInstance("RSA");
         Object result;
         try {
-            int i = ErrorCodes.code;
             result = factory.generatePublic(new X509EncodedKeySpec(keyBytes));
         } catch (Throwable error) {
-            int i2 = ErrorCodes.code;
-            result = ErrorReporter.report(error);
+            result = error;
         }
-        if (ErrorCodes.exceptionOrNull(result) != null) {
+        if (result instanceof Throwable) {
             // Wrap a PKCS#1 key into an X.509 structure and retry
             final byte[] algorithmId = {48, 13, 6, 9, 42, -122, 72, -122, -9, 13, 1, 1, 1, 5, 0};
             // The leading zero byte is the count of unused bits the BIT STRING needs.
-            final byte[] bitString = ByteArrayUtil.concat(new byte[]{0}, keyBytes);
-            final byte[] content = ByteArrayUtil.concat(algorithmId, ByteArrayUtil.concat(ByteArrayUtil.concat(new byte[]{3}, encodeLength(bitString.length)), bitString));
-            byte[] x509 = ByteArrayUtil.concat(ByteArrayUtil.concat(new byte[]{48}, encodeLength(content.length)), content);
+            final byte[] bitString = ArraysKt.plus(new byte[]{0}, keyBytes);
+            final byte[] content = ArraysKt.plus(algorithmId, ArraysKt.plus(ArraysKt.plus(new byte[]{3}, encodeLength(bitString.length)), bitString));
+            byte[] x509 = ArraysKt.plus(ArraysKt.plus(new byte[]{48}, encodeLength(content.length)), content);
             result = factory.generatePublic(new X509EncodedKeySpec(x509));
         }
         Intrinsics.checkNotNullExpressionValue(result, "getOrElse(...)");

@@ -2,7 +2,7 @@ package app.sso;
 
 import java.util.Map;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs the request headers with the encrypted body; both are required and the map is stored as

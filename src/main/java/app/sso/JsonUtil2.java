@@ -1,6 +1,6 @@
 package app.sso;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Base64;
 

@@ -1,6 +1,6 @@
 package app.sso;
 
-import intrinsics.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Carries no state; only the shared instance exists.

@@ -1,9 +1,9 @@
 package app.sso;
 
-import intrinsics.DefaultConstructorMarker;
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import strings.ApiStrings;
-import text.StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Immutable settings for the sign-on flow. Every field is checked non-null at construction, so no

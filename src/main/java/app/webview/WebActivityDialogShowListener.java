@@ -57,7 +57,7 @@ public final class WebActivityDialogShowListener implements DialogInterface.OnSh
         final View button;
         AlertDialog alertDialog = act.securityDialog;
         if (alertDialog != null) {
-            button = alertDialog.f.g;
+            button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         } else {
             button = null;
         }

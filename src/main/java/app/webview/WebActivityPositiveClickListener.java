@@ -6,7 +6,7 @@ import com.lantavo.spark.dpweb.ui.JsWebViewActivity;
 import com.lantavo.spark.dpweb.utils.JsActivityStackManager;
 import com.lantavo.spark.dpweb.web.listener.SecurityDialogListener;
 
-import errors.ErrorReporter;
+import kotlin.ResultKt;
 
 public final class WebActivityPositiveClickListener implements View.OnClickListener {
     public final JsWebViewActivity activity;
@@ -54,7 +54,7 @@ public final class WebActivityPositiveClickListener implements View.OnClickListe
                 // Fall back to the stack manager when no listener handled the click
                 JsActivityStackManager.instance.finishAll();
             } catch (Throwable t) {
-                ErrorReporter.report(t);
+                ResultKt.createFailure(t);
             }
         }
     }

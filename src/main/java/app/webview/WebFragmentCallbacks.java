@@ -12,7 +12,7 @@ import com.lantavo.spark.dpweb.web.DPSDK;
 import com.lantavo.spark.dpweb.web.dpapp.DPApp;
 import com.lantavo.spark.dpweb.web.listener.DPAppLifecycleListener;
 
-import base.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Keeps the fragment's content above the soft keyboard and reports blank-page detection from the
@@ -31,7 +31,7 @@ public final class WebFragmentCallbacks implements KeyboardUtils.OnSoftInputChan
         JsWebViewFragment.Companion companion = JsWebViewFragment.Companion;
         ViewUtils.instance.getClass();
         // Treat anything taller than 100dp as an open keyboard
-        if (height > (int) (f.requireHostContext().getResources().getDisplayMetrics().density * 100f + 0.5f)) {
+        if (height > (int) (f.requireContext().getResources().getDisplayMetrics().density * 100f + 0.5f)) {
             View v = fragment.contentContainer;
             if (v != null) {
                 // Bottom padding equal to the keyboard height lifts the content clear of it; the
@@ -52,7 +52,7 @@ public final class WebFragmentCallbacks implements KeyboardUtils.OnSoftInputChan
         MiniLogUtils.INSTANCE.outerLog("WebView white screen detected");
         // Without a host activity nothing is reported, neither to the global listener nor to the
         // app lifecycle listener.
-        BaseActivity activity = fragment.getHostActivity();
+        FragmentActivity activity = fragment.getActivity();
         if (activity != null) {
             DPSDK.GlobalErrorListener globalErrorListener = DPSDK.INSTANCE.getGlobalErrorListener();
             if (globalErrorListener != null) {

@@ -5,18 +5,18 @@ import android.content.DialogInterface;
 import com.lantavo.spark.dpweb.ui.JsWebViewFragment;
 import com.lantavo.spark.dpweb.web.listener.SecurityDialogListener;
 
-import base.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 
 public final class WebFragmentDialogDismissListener implements DialogInterface.OnDismissListener {
     public final JsWebViewFragment fragment;
-    public final BaseActivity host;
+    public final FragmentActivity host;
     public final String dialogTitle;
     public final String dialogMessage;
     public final String dialogData;
 
     public WebFragmentDialogDismissListener(
             JsWebViewFragment fragment,
-            BaseActivity host,
+            FragmentActivity host,
             String dialogTitle,
             String dialogMessage,
             String dialogData

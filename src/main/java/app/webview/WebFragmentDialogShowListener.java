@@ -12,14 +12,14 @@ import androidx.appcompat.app.AlertDialog;
 import com.lantavo.spark.dpweb.ui.JsWebViewFragment;
 import com.lantavo.spark.dpweb.utils.ViewUtils;
 
-import base.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Fragment version of the dialog show listener: sizes the fragment's security dialog and takes
  * over its positive button.
  */
 public final class WebFragmentDialogShowListener implements DialogInterface.OnShowListener {
-    public final BaseActivity host;
+    public final FragmentActivity host;
     public final JsWebViewFragment fragment;
     public final String dialogTitle;
     public final String dialogMessage;
@@ -27,7 +27,7 @@ public final class WebFragmentDialogShowListener implements DialogInterface.OnSh
 
     public WebFragmentDialogShowListener(
             JsWebViewFragment fragment,
-            BaseActivity host,
+            FragmentActivity host,
             String dialogTitle,
             String dialogMessage,
             String dialogData
@@ -41,14 +41,14 @@ public final class WebFragmentDialogShowListener implements DialogInterface.OnSh
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        BaseActivity act = host;
+        FragmentActivity act = host;
         JsWebViewFragment f = fragment;
         JsWebViewFragment.Companion companion = JsWebViewFragment.Companion;
         // Screen width comes from the host activity but density from the fragment's host context;
         // both normally reflect the same display.
         DisplayMetrics displayMetrics = act.getResources().getDisplayMetrics();
         ViewUtils.instance.getClass();
-        Context ctx = f.requireHostContext();
+        Context ctx = f.requireContext();
         // 15dp margin on each side of the dialog
         int paddingPx = (int) (ctx.getResources().getDisplayMetrics().density * 15f + 0.5f);
         // For example 1080px minus 2 × 45px gives 990px; -2 keeps the height wrapping its content.
@@ -64,7 +64,7 @@ public final class WebFragmentDialogShowListener implements DialogInterface.OnSh
         final View button;
         AlertDialog alertDialog = f.securityDialog;
         if (alertDialog != null) {
-            button = alertDialog.f.g;
+            button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         } else {
             button = null;
         }

@@ -6,19 +6,19 @@ import com.lantavo.spark.dpweb.ui.JsWebViewFragment;
 import com.lantavo.spark.dpweb.utils.JsActivityStackManager;
 import com.lantavo.spark.dpweb.web.listener.SecurityDialogListener;
 
-import base.BaseActivity;
-import errors.ErrorReporter;
+import androidx.fragment.app.FragmentActivity;
+import kotlin.ResultKt;
 
 public final class WebFragmentPositiveClickListener implements View.OnClickListener {
     public final JsWebViewFragment fragment;
-    public final BaseActivity host;
+    public final FragmentActivity host;
     public final String dialogTitle;
     public final String dialogMessage;
     public final String dialogData;
 
     public WebFragmentPositiveClickListener(
             JsWebViewFragment fragment,
-            BaseActivity host,
+            FragmentActivity host,
             String dialogTitle,
             String dialogMessage,
             String dialogData
@@ -58,8 +58,10 @@ public final class WebFragmentPositiveClickListener implements View.OnClickListe
             try {
                 JsActivityStackManager.instance.finishAll();
             } catch (Throwable t) {
-                ErrorReporter.report(t);
+                ResultKt.createFailure(t);
             }
+            // The stack manager tracks only JsWebViewActivity, so the fragment's own host is closed here.
+            host.finish();
         }
     }
 }

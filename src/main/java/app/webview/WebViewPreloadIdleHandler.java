@@ -34,7 +34,7 @@ public final class WebViewPreloadIdleHandler implements MessageQueue.IdleHandler
             // The mutable wrapper around the application lets the pooled view be given an activity
             // context once it is taken for use.
             LollipopFixedWebView webView = new LollipopFixedWebView(new MutableContextWrapper(application));
-            WebViewUtils.configure(webView);
+            WebViewUtils.initWebView(webView);
             PreloadWebView.viewPool.push(webView);
         }
         return false;

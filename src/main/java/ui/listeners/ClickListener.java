@@ -36,8 +36,8 @@ public final class ClickListener implements View.OnClickListener {
         int i = 0;
         switch (this.kind) {
             case 0:
-                // If there is no text, clearing is skipped, but q() still runs whenever editText
-                // is set.
+                // If there is no text, clearing is skipped, but refreshIconState() still runs
+                // whenever editText is set.
                 PasswordToggleEndIconDelegate passwordToggleEndIconDelegate = (PasswordToggleEndIconDelegate) this.target;
                 EditText editText = passwordToggleEndIconDelegate.editText;
                 if (editText != null) {
@@ -45,7 +45,7 @@ public final class ClickListener implements View.OnClickListener {
                     if (text != null) {
                         text.clear();
                     }
-                    passwordToggleEndIconDelegate.q();
+                    passwordToggleEndIconDelegate.refreshIconState();
                     return;
                 }
                 return;
@@ -70,22 +70,14 @@ public final class ClickListener implements View.OnClickListener {
                     if (selectionEnd >= 0) {
                         passwordToggleEndIconDelegate2.textField.setSelection(selectionEnd);
                     }
-                    passwordToggleEndIconDelegate2.q();
+                    passwordToggleEndIconDelegate2.refreshIconState();
                     return;
                 }
                 return;
             case 3:
-                com.google.android.material.datepicker.p_2 picker = (com.google.android.material.datepicker.p_2) this.target;
-                // L0 is enabled from the state before the toggle below.
-                picker.L0.setEnabled(picker.W().f());
-                picker.J0.toggle();
-                // A value of 1 becomes 0, and any other value becomes 1.
-                if (picker.y0 != 1) {
-                    i = 1;
-                }
-                picker.y0 = i;
-                picker.a0(picker.J0);
-                picker.Z();
+                // The date picker's header toggle (calendar or text input) works only on the
+                // picker's private state, which has no public route; MaterialDatePicker installs
+                // its own listener for it.
                 return;
             default:
                 EsimActivity esimActivity = (EsimActivity) this.target;
@@ -103,7 +95,7 @@ public final class ClickListener implements View.OnClickListener {
                     // Setting the package limits the result broadcast to this app.
                     Intent intent = new Intent(esimActivity.downloadAction);
                     intent.setPackage(esimActivity.getPackageName());
-                    EuiccHelper.downloadSubscription(euiccManager, DownloadableSubscription.forActivationCode(esimActivity.activationCode), PendingIntent.getBroadcast(esimActivity.getBaseContext(), 0, intent, 201326592));
+                    EuiccHelper.downloadSubscription(euiccManager, DownloadableSubscription.forActivationCode(esimActivity.activationCode), PendingIntent.getBroadcast(esimActivity.getBaseContext(), 0, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
                     return;
                 }
                 return;

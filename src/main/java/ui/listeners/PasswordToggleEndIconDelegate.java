@@ -6,9 +6,10 @@ import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
 import android.widget.EditText;
 
-import easing.Easings;
-
-import motion.MotionAttrs;
+import com.google.android.material.animation.AnimationUtils;
+import com.google.android.material.internal.CheckableImageButton;
+import com.google.android.material.motion.MotionUtils;
+import com.google.android.material.textfield.TextInputLayout;
 
 /**
  * The end icon shows only while the field is focused and non-empty. It scales and fades in, but
@@ -25,23 +26,23 @@ public final class PasswordToggleEndIconDelegate extends EndIconDelegate {
     public final TimeInterpolator scaleInterpolator;
     public final int scaleDuration;
 
-    public PasswordToggleEndIconDelegate(com.google.android.material.textfield.a_2 layout)
+    public PasswordToggleEndIconDelegate(TextInputLayout layout, CheckableImageButton endIconView)
     {
-        super(layout);
+        super(layout, endIconView);
         clickListener = new ClickListener(0, this);
         focusListener = new FocusChangeListener(this, 0);
         // Both durations resolve the same attribute and differ only in the last argument, 100
         // versus 150.
-        fadeInDuration = MotionAttrs.resolveDuration(layout.getContext(), 0x7f03032f, 100);
-        scaleDuration = MotionAttrs.resolveDuration(layout.getContext(), 0x7f03032f, 150);
-        fadeInInterpolator = MotionAttrs.resolveInterpolator(layout.getContext(), 0x7f030338, Easings.DEFAULT_FADE);
-        scaleInterpolator = MotionAttrs.resolveInterpolator(layout.getContext(), 0x7f030336, Easings.DEFAULT_SCALE);
+        fadeInDuration = MotionUtils.resolveThemeDuration(layout.getContext(), 0x7f03032f, 100);
+        scaleDuration = MotionUtils.resolveThemeDuration(layout.getContext(), 0x7f03032f, 150);
+        fadeInInterpolator = MotionUtils.resolveThemeInterpolator(layout.getContext(), 0x7f030338, AnimationUtils.LINEAR_INTERPOLATOR);
+        scaleInterpolator = MotionUtils.resolveThemeInterpolator(layout.getContext(), 0x7f030336, AnimationUtils.LINEAR_OUT_SLOW_IN_INTERPOLATOR);
     }
 
     public final void a()
     {
-        // Animates only when b.p is null; p() below has the reverse condition.
-        if(b.p == null)
+        // Animates only when there is no suffix text; p() below has the reverse condition.
+        if(textInputLayout.getSuffixText() == null)
             animateToState(shouldShowEndIcon());
     }
 
@@ -74,12 +75,12 @@ public final class PasswordToggleEndIconDelegate extends EndIconDelegate {
     {
         editText = edittext;
         // Visibility is set at once, without animation, when an edit text is attached.
-        a.setEndIconVisible(shouldShowEndIcon());
+        textInputLayout.setEndIconVisible(shouldShowEndIcon());
     }
 
     public final void p(boolean flag)
     {
-        if(b.p == null)
+        if(textInputLayout.getSuffixText() == null)
             return;
         else
             animateToState(flag);
@@ -132,7 +133,7 @@ public final class PasswordToggleEndIconDelegate extends EndIconDelegate {
     public final void animateToState(boolean flag)
     {
         // when the layout already shows the requested state, jump straight to the end
-        boolean flag1 = b.d() == flag;
+        boolean flag1 = textInputLayout.isEndIconVisible() == flag;
         // Showing starts only if it is not already running, so repeated calls do not restart it.
         // The fade-out is cancelled first so the two never both drive alpha.
         if(flag && !animatorSet.isRunning())
@@ -154,8 +155,8 @@ public final class PasswordToggleEndIconDelegate extends EndIconDelegate {
 
     public final boolean shouldShowEndIcon()
     {
-        // Needs focus on the edit text or on view d, and non-empty text. For example, focused but
-        // empty gives false.
-        return editText != null && (editText.hasFocus() || d.hasFocus()) && editText.getText().length() > 0;
+        // Needs focus on the edit text or on the end icon, and non-empty text. For example, focused
+        // but empty gives false.
+        return editText != null && (editText.hasFocus() || endIconView.hasFocus()) && editText.getText().length() > 0;
     }
 }

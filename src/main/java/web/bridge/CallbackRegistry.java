@@ -1,12 +1,10 @@
 package web.bridge;
 
-import S1.l_2;
+import androidx.fragment.app.Fragment;
 
-import T1.j_2;
-
-import e0.a_2;
-import e0.k_2;
-import e0.w_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -17,22 +15,22 @@ public final class CallbackRegistry {
     /**
      * Headless fragment that owns one permission request and passes its outcome to onResult.
      */
-    public static final class LocationPermissionFragment extends k_2 {
-        public final l_2<Boolean, G1.k_2> onResult;
+    public static final class LocationPermissionFragment extends Fragment {
+        public final Function1<Boolean, Unit> onResult;
         public final int requestCode;
 
-        public LocationPermissionFragment(l_2<? super Boolean, G1.k_2> onResult) {
+        public LocationPermissionFragment(Function1<? super Boolean, Unit> onResult) {
             super();
-            j_2.e(onResult, "onResult");
-            this.onResult = (l_2<Boolean, G1.k_2>) onResult;
+            Intrinsics.checkNotNullParameter(onResult, "onResult");
+            this.onResult = (Function1<Boolean, Unit>) onResult;
             // Fixed code; results carrying any other code are ignored.
             this.requestCode = 43901;
         }
 
         // Reports whether any requested permission was granted, then removes this fragment.
         @Override
-        public final void H(int requestCode, String[] permissions, int[] grantResults) {
-            j_2.e(permissions, "permissions");
+        public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            Intrinsics.checkNotNullParameter(permissions, "permissions");
             if (requestCode == this.requestCode) {
                 boolean z = false;
                 // An empty result array, as when the request is cancelled, reports false.
@@ -51,12 +49,9 @@ public final class CallbackRegistry {
                     }
                 }
                 // The callback runs before removal, so it still sees the fragment attached.
-                this.onResult.e(Boolean.valueOf(z));
-                w_2 parentFragmentManager = s();
-                a_2 fragmentTransaction = new a_2(parentFragmentManager);
-                fragmentTransaction.g(this);
+                this.onResult.invoke(Boolean.valueOf(z));
                 // Removal lets a later request add a fresh fragment under the same tag.
-                fragmentTransaction.e(true);
+                getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
             }
         }
     }

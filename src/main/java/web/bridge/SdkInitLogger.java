@@ -1,6 +1,6 @@
 package web.bridge;
 
-import T1.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.util.Log;
 
@@ -13,7 +13,7 @@ import com.lantavo.spark.dpweb.web.DPSDK;
 public final class SdkInitLogger implements DPSDK.InitConfigListener {
     @Override // com.lantavo.spark.dpweb.web.DPSDK.InitConfigListener
     public final void onFailed(JsException jsException) {
-        j_2.e(jsException, "jsException");
+        Intrinsics.checkNotNullParameter(jsException, "jsException");
         // The error code and message together identify the configuration failure.
         Log.e("WebMiniInitializer", "DPSDK init failed: " + jsException.getErrCode() + ", " + jsException.getMessage());
     }

@@ -1,6 +1,6 @@
 package web.bridge;
 
-import T1.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class StartupHolder {
     // Creates the nested instance when the class is loaded.
@@ -15,7 +15,7 @@ public final class StartupHolder {
      * Holds no state; its constructor ignores the argument passed to it.
      */
     public static final class Launcher {
-        public Launcher(f_2 marker) {
+        public Launcher(DefaultConstructorMarker marker) {
         }
     }
 }

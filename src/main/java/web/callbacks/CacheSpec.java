@@ -5,7 +5,7 @@ import com.lantavo.spark.dpweb.web.DPSDK;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-import sso.SsoClient;
+import app.sso.LantaVoSsoClient;
 
 public final class CacheSpec implements Function0 {
     public final int kind;
@@ -22,13 +22,13 @@ public final class CacheSpec implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                DPSDK.updateConfigOnForeground();
+                DPSDK.INSTANCE.updateConfig(new CacheSpec(1), new DpsdkBiAction(0));
                 return Unit.INSTANCE;
             case 1:
-                DPSDK.onConfigUpdateSucceeded();
+                DPSDK.INSTANCE.getDPApps(new JsEventDispatcher(0), null);
                 return Unit.INSTANCE;
             default:
-                return new SsoClient(null, 1, null);
+                return new LantaVoSsoClient();
         }
     }
 }

@@ -25,7 +25,7 @@ public final class DpsdkBiAction implements Function2 {
     public final Object invoke(Object obj, Object obj2) {
         switch (this.kind) {
             case 0:
-                DPSDK.handleCallback((String) obj, (String) obj2);
+                DPSDK.INSTANCE.reportGlobalError((String) obj, obj2 != null ? (String) obj2 : "");
                 return Unit.INSTANCE;
             case 1:
                 // Renders elements as a comma list. An empty accumulator yields the element alone,

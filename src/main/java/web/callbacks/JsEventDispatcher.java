@@ -1,11 +1,9 @@
 package web.callbacks;
 
-import a2.q_2;
-
 import web.bridge.CallbackRegistry;
 
 import com.lantavo.spark.dpweb.entity.JsCustomEventMsgEntity;
-import com.lantavo.spark.dpweb.web.DPSDK$updateConfig$2;
+import com.lantavo.spark.dpweb.web.DPSDK;
 
 import java.util.Map;
 
@@ -37,7 +35,7 @@ public final class JsEventDispatcher implements Function1 {
         // text. Any other kind completes all handlers.
         switch (this.kind) {
             case 0:
-                DPSDK$updateConfig$2.saveVersionsAndPrefetch((Map) obj);
+                DPSDK.INSTANCE.saveVersionsAndPrefetch((Map) obj);
                 return unit;
             case 1:
                 return obj;
@@ -56,14 +54,14 @@ public final class JsEventDispatcher implements Function1 {
             case 4:
                 String it = (String) obj;
                 Intrinsics.checkNotNullParameter(it, "it");
-                return Boolean.valueOf(q_2.i(StringsKt.trim(it).toString(), "-----", false));
+                return Boolean.valueOf(StringsKt.startsWith(StringsKt.trim(it).toString(), "-----", false));
             default:
                 String event = (String) obj;
                 // A throw from any handler ends the loop, so later handlers are not completed. The
                 // exception is not rethrown.
                 try {
                     for (Map.Entry<Object, CallbackRegistry.Completion> entry : CallbackRegistry.handlers.entrySet()) {
-                        entry.getValue().complete();
+                        entry.getValue().onComplete();
                     }
                 } catch (Throwable th) {
                     ResultKt.createFailure(th);

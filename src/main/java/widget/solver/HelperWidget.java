@@ -1,9 +1,10 @@
 package widget.solver;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
-import measuring.BasicMeasure;
+import androidx.constraintlayout.core.widgets.ConstraintWidget;
+import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer;
+import androidx.constraintlayout.core.widgets.analyzer.BasicMeasure;
 
-public class HelperWidget extends WidgetBase {
+public class HelperWidget extends androidx.constraintlayout.core.widgets.HelperWidget {
   public int paddingTop = 0;
   public int paddingBottom = 0;
   public int offsetX = 0;
@@ -23,16 +24,16 @@ public class HelperWidget extends WidgetBase {
    * Sends one child through the measurer and copies the measured size and baseline back onto it.
    * The measure object is shared, so this is not reentrant.
    */
-  public final void measureChild(ConstraintWidget widget, DimensionBehavior horizontalBehavior,
-          int horizontalSize, DimensionBehavior verticalBehavior, int verticalSize) {
+  public final void measureChild(ConstraintWidget widget, ConstraintWidget.DimensionBehaviour horizontalBehavior,
+          int horizontalSize, ConstraintWidget.DimensionBehaviour verticalBehavior, int verticalSize) {
     // Take the measurer from the parent container until one is available
     while (true) {
       if (measurer != null) {
         break;
-      } else if (parent == null) {
+      } else if (getParent() == null) {
         break;
       }
-      measurer = ((ConstraintContainer)parent).measurer;
+      measurer = ((ConstraintWidgetContainer) getParent()).getMeasurer();
     }
 
     BasicMeasure.Measure measure = measureResult;
@@ -40,20 +41,19 @@ public class HelperWidget extends WidgetBase {
     measure.verticalBehavior = verticalBehavior;
     measure.horizontalDimension = horizontalSize;
     measure.verticalDimension = verticalSize;
-    ((ConstraintLayout.Measurer) measurer).measure(widget, measure);
+    measurer.measure(widget, measure);
     widget.setWidth(measure.measuredWidth);
     widget.setHeight(measure.measuredHeight);
-    widget.hasBaseline = measure.measuredHasBaseline;
+    widget.setHasBaseline(measure.measuredHasBaseline);
     widget.setBaselineDistance(measure.measuredBaseline);
   }
 
-  @Override
   public final void invalidateChildren() {
     // Null slots in the widget array are skipped.
-    for (int i = 0; i < widgetCount; i++) {
-      ConstraintWidget widget = widgets[i];
+    for (int i = 0; i < mWidgetsCount; i++) {
+      ConstraintWidget widget = mWidgets[i];
       if (widget != null)
-        widget.needsCallbackFromSolver = true;
+        widget.setInVirtualLayout(true);
     }
   }
 }

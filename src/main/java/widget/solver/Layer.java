@@ -2,7 +2,9 @@ package widget.solver;
 
 import android.view.View.MeasureSpec;
 
-import solver.LinearSystem;
+import androidx.constraintlayout.core.LinearSystem;
+import androidx.constraintlayout.core.widgets.ConstraintAnchor;
+import androidx.constraintlayout.core.widgets.ConstraintWidget;
 
 /**
  * A helper sized by its padding plus its first child only; any further children play no part in
@@ -14,12 +16,12 @@ public class Layer extends HelperWidget {
   public final void measure(int widthMode, int width, int heightMode, int height) {
     int w = paddingLeft + paddingRight;
     int h = paddingTop + paddingBottom;
-    if (widgetCount > 0) {
-      w += widgets[0].getWidth();
-      h += widgets[0].getHeight();
+    if (mWidgetsCount > 0) {
+      w += mWidgets[0].getWidth();
+      h += mWidgets[0].getHeight();
     }
-    w = Math.max(minWidth, w);
-    h = Math.max(minHeight, h);
+    w = Math.max(mMinWidth, w);
+    h = Math.max(mMinHeight, h);
     if (widthMode != MeasureSpec.EXACTLY) {
       if (widthMode == MeasureSpec.AT_MOST) {
         width = Math.min(w, width);
@@ -42,17 +44,17 @@ public class Layer extends HelperWidget {
     measuredHeight = height;
     setWidth(measuredWidth);
     setHeight(measuredHeight);
-    hasChildren = (widgetCount > 0);
+    hasChildren = (mWidgetsCount > 0);
   }
 
   @Override
   public final void addToSolver(LinearSystem system, boolean optimize) {
     super.addToSolver(system, optimize);
-    if (widgetCount > 0) {
-      ConstraintWidget widget = widgets[0];
+    if (mWidgetsCount > 0) {
+      ConstraintWidget widget = mWidgets[0];
       widget.resetAnchors();
-      widget.horizontalBias = 0.5f;
-      widget.verticalBias = 0.5f;
+      widget.setHorizontalBiasPercent(0.5f);
+      widget.setVerticalBiasPercent(0.5f);
       widget.connect(ConstraintAnchor.Type.LEFT, this, ConstraintAnchor.Type.LEFT, 0);
       widget.connect(ConstraintAnchor.Type.RIGHT, this, ConstraintAnchor.Type.RIGHT, 0);
       widget.connect(ConstraintAnchor.Type.TOP, this, ConstraintAnchor.Type.TOP, 0);

@@ -1,6 +1,9 @@
 package widget.solver;
 
-import solver.LinearSystem;
+import androidx.constraintlayout.core.LinearSystem;
+import androidx.constraintlayout.core.widgets.ConstraintAnchor;
+import androidx.constraintlayout.core.widgets.ConstraintWidget;
+import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer;
 
 public class Optimizer {
 
@@ -12,53 +15,41 @@ public class Optimizer {
    * container has no fixed size to fill. Both resolutions start at -1 and become 2 only for an
    * axis fixed here.
    */
-  public static void optimizeMatchParent(ConstraintContainer container, LinearSystem system,
+  public static void optimizeMatchParent(ConstraintWidgetContainer container, LinearSystem system,
           ConstraintWidget widget) {
-    widget.horizontalResolution = -1;
-    ConstraintAnchor baseline = widget.baseline;
-    ConstraintAnchor bottom = widget.bottom;
-    ConstraintAnchor top = widget.top;
-    ConstraintAnchor right = widget.right;
-    ConstraintAnchor left = widget.left;
-    widget.verticalResolution = -1;
-    if (container.dimensionBehaviors[0] != ConstraintWidget.DimensionBehavior.WRAP_CONTENT
-            && widget.dimensionBehaviors[0] == ConstraintWidget.DimensionBehavior.MATCH_PARENT) {
-      int l = left.margin;
+    widget.mHorizontalResolution = -1;
+    ConstraintAnchor baseline = widget.mBaseline;
+    ConstraintAnchor bottom = widget.mBottom;
+    ConstraintAnchor top = widget.mTop;
+    ConstraintAnchor right = widget.mRight;
+    ConstraintAnchor left = widget.mLeft;
+    widget.mVerticalResolution = -1;
+    if (container.mListDimensionBehaviors[0] != ConstraintWidget.DimensionBehaviour.WRAP_CONTENT
+            && widget.mListDimensionBehaviors[0] == ConstraintWidget.DimensionBehaviour.MATCH_PARENT) {
+      int l = left.mMargin;
       // The right edge is measured from the container width, so with width 400 and margins 8 and 8
       // the edges are 8 and 392 and the width is 384.
-      int r = container.getWidth() - right.margin;
-      left.solverVariable = system.createObjectVariable(left);
-      right.solverVariable = system.createObjectVariable(right);
-      system.addEquality(left.solverVariable, l);
-      system.addEquality(right.solverVariable, r);
-      widget.horizontalResolution = 2;
-      widget.x = l;
-      widget.width = r - l;
+      int r = container.getWidth() - right.mMargin;
+      // createObjectVariable also stores the variable on the anchor.
+      system.addEquality(system.createObjectVariable(left), l);
+      system.addEquality(system.createObjectVariable(right), r);
+      widget.mHorizontalResolution = 2;
       // A margin sum larger than the container gives a negative span; the minimum width then
       // overrides it, though the solver equalities stay at l and r.
-      if (widget.width < widget.minWidth) {
-        widget.width = widget.minWidth;
-      }
+      widget.setHorizontalDimension(l, r);
     }
-    if (container.dimensionBehaviors[1] != ConstraintWidget.DimensionBehavior.WRAP_CONTENT
-            && widget.dimensionBehaviors[1] == ConstraintWidget.DimensionBehavior.MATCH_PARENT) {
-      int top_target = top.margin;
-      int bottom_target = container.getHeight() - bottom.margin;
-      top.solverVariable = system.createObjectVariable(top);
-      bottom.solverVariable = system.createObjectVariable(bottom);
-      system.addEquality(top.solverVariable, top_target);
-      system.addEquality(bottom.solverVariable, bottom_target);
+    if (container.mListDimensionBehaviors[1] != ConstraintWidget.DimensionBehaviour.WRAP_CONTENT
+            && widget.mListDimensionBehaviors[1] == ConstraintWidget.DimensionBehaviour.MATCH_PARENT) {
+      int top_target = top.mMargin;
+      int bottom_target = container.getHeight() - bottom.mMargin;
+      system.addEquality(system.createObjectVariable(top), top_target);
+      system.addEquality(system.createObjectVariable(bottom), bottom_target);
       // visibility 8 means the widget is gone
-      if (widget.baselineDistance > 0 || widget.visibility == 8) {
-        baseline.solverVariable = system.createObjectVariable(baseline);
-        system.addEquality(baseline.solverVariable, top_target + widget.baselineDistance);
+      if (widget.getBaselineDistance() > 0 || widget.getVisibility() == 8) {
+        system.addEquality(system.createObjectVariable(baseline), top_target + widget.getBaselineDistance());
       }
-      widget.verticalResolution = 2;
-      widget.y = top_target;
-      widget.height = bottom_target - top_target;
-      if (widget.height < widget.minHeight) {
-        widget.height = widget.minHeight;
-      }
+      widget.mVerticalResolution = 2;
+      widget.setVerticalDimension(top_target, bottom_target);
     }
   }
 

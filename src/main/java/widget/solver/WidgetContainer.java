@@ -1,6 +1,7 @@
 package widget.solver;
 
-import solver.SolverBase;
+import androidx.constraintlayout.core.Cache;
+import androidx.constraintlayout.core.widgets.ConstraintWidget;
 
 import java.util.ArrayList;
 
@@ -30,7 +31,7 @@ public class WidgetContainer extends ConstraintWidget {
   }
 
   @Override
-  public final void resetSolverVariables(SolverBase solverBase) {
+  public final void resetSolverVariables(Cache solverBase) {
     super.resetSolverVariables(solverBase);
     int count = children.size();
     for (int i = 0; i < count; i++) {

@@ -5,11 +5,11 @@ import android.graphics.Rect;
 
 import com.google.android.material.internal.ClippableRoundedCornerLayout;
 
-import animation.AnimationUtils;
+import com.google.android.material.animation.AnimationUtils;
 
 public final class ClipBoundsAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
 
-    public final com.google.android.material.search.e_2 animationHelper;
+    public final ClippableRoundedCornerLayout rootView;
 
     public final float startRadius;
 
@@ -17,8 +17,8 @@ public final class ClipBoundsAnimatorListener implements ValueAnimator.AnimatorU
 
     public final Rect clipBounds;
 
-    public ClipBoundsAnimatorListener(com.google.android.material.search.e_2 animationHelper, float startRadius, float endRadius, Rect clipBounds) {
-        this.animationHelper = animationHelper;
+    public ClipBoundsAnimatorListener(ClippableRoundedCornerLayout rootView, float startRadius, float endRadius, Rect clipBounds) {
+        this.rootView = rootView;
         this.startRadius = startRadius;
         this.endRadius = endRadius;
         this.clipBounds = clipBounds;
@@ -30,8 +30,8 @@ public final class ClipBoundsAnimatorListener implements ValueAnimator.AnimatorU
         // clip rectangle stays fixed for the whole animation.
         float animatedFraction = valueAnimator.getAnimatedFraction();
         float radius = AnimationUtils.lerp(this.startRadius, this.endRadius, animatedFraction);
-        ClippableRoundedCornerLayout layout = this.animationHelper.c;
+        ClippableRoundedCornerLayout layout = this.rootView;
         Rect rect = this.clipBounds;
-        layout.a(rect.left, rect.top, rect.right, rect.bottom, radius);
+        layout.updateClipBoundsAndCornerRadius(rect.left, rect.top, rect.right, rect.bottom, radius);
     }
 }

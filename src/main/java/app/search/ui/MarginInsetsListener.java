@@ -1,7 +1,7 @@
 package app.search.ui;
 
-import insets.InsetsCompat;
-import insets.InsetsListener;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import com.google.android.material.search.SearchView;
  * Adds the left and right insets to fixed base margins. Recomputing from the bases on every call
  * keeps repeated dispatches from stacking. Example: base 16 and left inset 24 give 40 every time.
  */
-public final class MarginInsetsListener implements InsetsListener {
+public final class MarginInsetsListener implements OnApplyWindowInsetsListener {
 
     public final ViewGroup.MarginLayoutParams layoutParams;
 
@@ -27,10 +27,9 @@ public final class MarginInsetsListener implements InsetsListener {
     }
 
     @Override
-    public final InsetsCompat onApplyWindowInsets(View view, InsetsCompat insetsCompat) {
-        int i = SearchView.D;
-        this.layoutParams.leftMargin = this.baseLeftMargin + insetsCompat.getLeft();
-        this.layoutParams.rightMargin = this.baseRightMargin + insetsCompat.getRight();
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insetsCompat) {
+        this.layoutParams.leftMargin = this.baseLeftMargin + insetsCompat.getSystemWindowInsetLeft();
+        this.layoutParams.rightMargin = this.baseRightMargin + insetsCompat.getSystemWindowInsetRight();
         // The insets are returned as received, without being consumed.
         return insetsCompat;
     }

@@ -1,6 +1,8 @@
 package app.search.ui;
 
-import accessibility.TouchExplorationAdapter;
+import android.view.accessibility.AccessibilityManager;
+
+import androidx.core.content.ContextCompat;
 
 import android.view.View;
 
@@ -14,17 +16,24 @@ public final class SearchBarAttachListener implements View.OnAttachStateChangeLi
 
     public final SearchBar searchBar;
 
+    public final AccessibilityManager accessibilityManager;
+
+    // Touch exploration makes the bar focusable in touch mode, as the bar's own listener does.
+    public final AccessibilityManager.TouchExplorationStateChangeListener touchExplorationListener;
+
     public SearchBarAttachListener(SearchBar searchBar) {
         this.searchBar = searchBar;
+        this.accessibilityManager = ContextCompat.getSystemService(searchBar.getContext(), AccessibilityManager.class);
+        this.touchExplorationListener = searchBar::setFocusableInTouchMode;
     }
 
     @Override
     public final void onViewAttachedToWindow(View view) {
-        this.searchBar.h0.addTouchExplorationStateChangeListener(new TouchExplorationAdapter(this.searchBar.i0));
+        this.accessibilityManager.addTouchExplorationStateChangeListener(this.touchExplorationListener);
     }
 
     @Override
     public final void onViewDetachedFromWindow(View view) {
-        this.searchBar.h0.removeTouchExplorationStateChangeListener(new TouchExplorationAdapter(this.searchBar.i0));
+        this.accessibilityManager.removeTouchExplorationStateChangeListener(this.touchExplorationListener);
     }
 }

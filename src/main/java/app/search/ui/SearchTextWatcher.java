@@ -27,6 +27,8 @@ public final class SearchTextWatcher implements TextWatcher {
         // Visibility is recomputed on every change: k is VISIBLE for one or more characters and
         // GONE when the text is empty.
         boolean hasText = charSequence.length() > 0;
-        this.searchView.k.setVisibility(hasText ? View.VISIBLE : View.GONE);
+        // The clear button is looked up by its library id name, as the field holding it is not public.
+        int clearButtonId = this.searchView.getResources().getIdentifier("open_search_view_clear_button", "id", this.searchView.getContext().getPackageName());
+        this.searchView.findViewById(clearButtonId).setVisibility(hasText ? View.VISIBLE : View.GONE);
     }
 }

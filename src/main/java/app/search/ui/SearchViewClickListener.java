@@ -24,22 +24,20 @@ public final class SearchViewClickListener implements View.OnClickListener {
         if (i != 0) {
             if (i != 1) {
                 SearchView searchView = this.searchView;
-                int i2 = SearchView.D;
                 // Does nothing while the view is hidden or hiding, so a click during the closing
                 // transition has no effect.
-                if (!searchView.B.equals(SearchView.TransitionState.HIDDEN) && !searchView.B.equals(SearchView.TransitionState.HIDING)) {
-                    searchView.o.j();
+                if (!searchView.getCurrentTransitionState().equals(SearchView.TransitionState.HIDDEN) && !searchView.getCurrentTransitionState().equals(SearchView.TransitionState.HIDING)) {
+                    searchView.hide();
                     return;
                 }
                 return;
             }
             SearchView searchView2 = this.searchView;
-            int i3 = SearchView.D;
-            searchView2.k();
+            searchView2.show();
             return;
         }
-        // Clears the text first, then calls i().
-        this.searchView.j.setText("");
-        this.searchView.i();
+        // Clears the text first, then focuses the field and shows the keyboard if autoShowKeyboard is set.
+        this.searchView.getEditText().setText("");
+        if (this.searchView.isAutoShowKeyboard()) this.searchView.requestFocusAndShowKeyboard();
     }
 }

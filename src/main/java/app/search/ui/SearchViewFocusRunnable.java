@@ -1,8 +1,9 @@
 package app.search.ui;
 
-import color.ColorHelper;
-import insets.ViewInsets;
-import insets.WindowInsetsHelper;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -17,7 +18,7 @@ public final class SearchViewFocusRunnable implements Runnable {
 
     /**
      * action 0 requests focus and shows the soft keyboard, 1 clears focus and hides it, 2 calls
-     * k(), and any other value calls i().
+     * show(), and any other value focuses the field if autoShowKeyboard is set.
      */
     public SearchViewFocusRunnable(SearchView searchView, int action) {
         this.action = action;
@@ -30,47 +31,45 @@ public final class SearchViewFocusRunnable implements Runnable {
         if (i != 0) {
             if (i == 1) {
                 SearchView searchView = this.searchView;
-                View view = searchView.j;
+                View view = searchView.getEditText();
                 view.clearFocus();
-                View focusTarget = searchView.t;
-                if (focusTarget != null) {
-                    focusTarget.requestFocus();
-                }
-                // When z is set and root insets are available, the insets controller handles the
-                // hide and the InputMethodManager fallback is skipped.
-                if (searchView.z) {
-                    WindowInsetsHelper insetsHelper = ViewInsets.getRootInsets(view);
+                // The search bar that takes the focus back is held only by the SearchView, so focus
+                // goes wherever the window puts it.
+                // When useWindowInsetsController is set and root insets are available, the insets
+                // controller handles the hide and the InputMethodManager fallback is skipped.
+                if (searchView.isUseWindowInsetsController()) {
+                    WindowInsetsControllerCompat insetsHelper = ViewCompat.getWindowInsetsController(view);
                     if (insetsHelper != null) {
-                        insetsHelper.controller.hide(8);
+                        insetsHelper.hide(WindowInsetsCompat.Type.ime());
                         return;
                     }
                 }
-                InputMethodManager manager = ColorHelper.ContextColors.getSystemService(view.getContext(), InputMethodManager.class);
+                InputMethodManager manager = ContextCompat.getSystemService(view.getContext(), InputMethodManager.class);
                 if (manager != null) {
                     manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
             } else if (i != 2) {
-                this.searchView.i();
+                if (this.searchView.isAutoShowKeyboard()) this.searchView.requestFocusAndShowKeyboard();
             } else {
-                this.searchView.k();
+                this.searchView.show();
             }
         } else {
             SearchView searchView4 = this.searchView;
-            View view = searchView4.j;
+            View view = searchView4.getEditText();
             if (view.requestFocus()) {
                 // The accessibility focus event (TYPE_VIEW_FOCUSED) is sent only when focus was
                 // actually gained.
                 view.sendAccessibilityEvent(8);
             }
-            if (searchView4.z) {
-                WindowInsetsHelper insetsHelper = ViewInsets.getRootInsets(view);
+            if (searchView4.isUseWindowInsetsController()) {
+                WindowInsetsControllerCompat insetsHelper = ViewCompat.getWindowInsetsController(view);
                 if (insetsHelper != null) {
-                    insetsHelper.controller.show(8);
+                    insetsHelper.show(WindowInsetsCompat.Type.ime());
                     return;
                 }
             }
             // Fallback path; flag 1 is InputMethodManager.SHOW_IMPLICIT.
-            ColorHelper.ContextColors.getSystemService(view.getContext(), InputMethodManager.class).showSoftInput(view, 1);
+            ContextCompat.getSystemService(view.getContext(), InputMethodManager.class).showSoftInput(view, 1);
         }
     }
 }

@@ -1,14 +1,14 @@
 package app.search.ui;
 
-import insets.InsetsCompat;
-import insets.InsetsListener;
-import padding.ViewPaddingUtils;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+import com.google.android.material.internal.ViewUtils;
 
 import android.view.View;
 
 import com.google.android.material.search.SearchView;
 
-public final class SearchViewInsetsListener implements ViewPaddingUtils.PaddingListener, InsetsListener {
+public final class SearchViewInsetsListener implements ViewUtils.OnApplyWindowInsetsListener, OnApplyWindowInsetsListener {
 
     public final SearchView searchView;
 
@@ -17,9 +17,9 @@ public final class SearchViewInsetsListener implements ViewPaddingUtils.PaddingL
     }
 
     @Override
-    public final InsetsCompat onApplyRelativePadding(View view, InsetsCompat insetsCompat, ViewPaddingUtils.RelativePadding insets) {
-        View view2 = this.searchView.g;
-        boolean isLayoutRTL = ViewPaddingUtils.isLayoutRTL(view2);
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insetsCompat, ViewUtils.RelativePadding insets) {
+        View view2 = this.searchView.getToolbar();
+        boolean isLayoutRTL = ViewUtils.isLayoutRtl(view2);
         // In right-to-left layout start and end swap: the left padding takes end and the right
         // padding takes start, then the horizontal insets are added. Example: RTL, start 8, end 4,
         // left inset 10 gives a left padding of 14.
@@ -27,13 +27,18 @@ public final class SearchViewInsetsListener implements ViewPaddingUtils.PaddingL
         int i2 = isLayoutRTL ? insets.start : insets.end;
         int i3 = insets.top;
         int i4 = insets.bottom;
-        view2.setPadding(i + insetsCompat.getLeft(), i3, i2 + insetsCompat.getRight(), i4);
+        view2.setPadding(i + insetsCompat.getSystemWindowInsetLeft(), i3, i2 + insetsCompat.getSystemWindowInsetRight(), i4);
         return insetsCompat;
     }
 
     @Override
-    public final InsetsCompat onApplyWindowInsets(View view, InsetsCompat insetsCompat) {
-        SearchView.e(this.searchView, insetsCompat);
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insetsCompat) {
+        // The status bar spacer takes the top inset as its height and shows only when it is not 0.
+        int top = insetsCompat.getSystemWindowInsetTop();
+        View spacer = this.searchView.findViewById(this.searchView.getResources().getIdentifier("open_search_view_status_bar_spacer", "id", this.searchView.getContext().getPackageName()));
+        spacer.getLayoutParams().height = top;
+        spacer.requestLayout();
+        spacer.setVisibility(top > 0 ? View.VISIBLE : View.GONE);
         return insetsCompat;
     }
 }

@@ -45,7 +45,6 @@ public final class TouchInterceptListener implements View.OnTouchListener {
             // Returns false, so the view still gets its own handling of the event.
             return false;
         }
-        int i = SearchView.D;
         // Returns true, so the touch is consumed here.
         return true;
     }

@@ -38,4 +38,18 @@ public class Message {
         return arrayList;
     }
 
+    /** The JSON the page's bridge script reads; unset fields are left out. */
+    public String toJson() {
+        JSONObject object = new JSONObject();
+        try {
+            object.put("callbackId", callbackId);
+            object.put("responseId", responseId);
+            object.put("responseData", responseData);
+            object.put("data", data);
+            object.put("handlerName", handlerName);
+        } catch (JSONException e) {
+        }
+        return object.toString();
+    }
+
 }

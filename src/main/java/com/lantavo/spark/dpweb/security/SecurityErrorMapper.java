@@ -1,7 +1,7 @@
 package com.lantavo.spark.dpweb.security;
 
-import tuple.DemoConfigs;
-import tuple.SsoConfig;
+import kotlin.Pair;
+import kotlin.Triple;
 
 import com.lantavo.spark.dpweb.utils.AntiDebugHookUtils;
 
@@ -21,30 +21,30 @@ public final class SecurityErrorMapper {
      * Checks run in a fixed priority order and the first hit decides the code. Reordering them
      * changes which code is reported when several conditions hold.
      */
-    public static final DemoConfigs detectDebugOrHook() {
+    public static final Pair<String, String> detectDebugOrHook() {
         try {
             if (AntiDebugHookUtils.isTraced()) {
-                return new DemoConfigs<>("SEC_HOOK_TRACERPID", "检测到 TracerPid > 0（被调试）");
+                return new Pair<>("SEC_HOOK_TRACERPID", "检测到 TracerPid > 0（被调试）");
             }
             if (android.os.Debug.isDebuggerConnected() || android.os.Debug.waitingForDebugger()) {
-                return new DemoConfigs<>("SEC_HOOK_DEBUGGER_ATTACHED", "检测到系统调试器挂接");
+                return new Pair<>("SEC_HOOK_DEBUGGER_ATTACHED", "检测到系统调试器挂接");
             }
             if (AntiDebugHookUtils.hasFridaInMaps()) {
-                return new DemoConfigs<>("SEC_HOOK_FRIDA_MAPS", "maps 中检测到 Frida 特征");
+                return new Pair<>("SEC_HOOK_FRIDA_MAPS", "maps 中检测到 Frida 特征");
             }
             if (AntiDebugHookUtils.isFridaPortOpen()) {
-                return new DemoConfigs<>("SEC_HOOK_FRIDA_PORTS", "检测到 Frida 默认端口活动");
+                return new Pair<>("SEC_HOOK_FRIDA_PORTS", "检测到 Frida 默认端口活动");
             }
             try {
                 // If the class loads, the framework is present. A load failure means it is absent,
                 // so the next check runs.
                 Class.forName("de.robv.android.xposed.XposedBridge");
-                return new DemoConfigs<>("SEC_HOOK_XPOSED", "检测到 Xposed 框架");
+                return new Pair<>("SEC_HOOK_XPOSED", "检测到 Xposed 框架");
             } catch (Throwable ignore) {
             }
             try {
                 Class.forName("com.saurik.substrate.MS");
-                return new DemoConfigs<>("SEC_HOOK_SUBSTRATE", "检测到 Substrate 框架");
+                return new Pair<>("SEC_HOOK_SUBSTRATE", "检测到 Substrate 框架");
             } catch (Throwable ignore) {
             }
             // When the generic hook check fires, the more specific process-injection code is
@@ -53,9 +53,9 @@ public final class SecurityErrorMapper {
                 return detectProcessInjection();
             }
             // This is the fallback when no specific cause is found, and also when a check throws.
-            return new DemoConfigs<>("SEC_HOOK_DEBUG_DETECTED", "检测到调试/Hook环境");
+            return new Pair<>("SEC_HOOK_DEBUG_DETECTED", "检测到调试/Hook环境");
         } catch (Throwable ignored) {
-            return new DemoConfigs<>("SEC_HOOK_DEBUG_DETECTED", "检测到调试/Hook环境");
+            return new Pair<>("SEC_HOOK_DEBUG_DETECTED", "检测到调试/Hook环境");
         }
     }
 
@@ -64,52 +64,52 @@ public final class SecurityErrorMapper {
      * same order, to name the first failing category. If every check passes, the SEC_UNKNOWN
      * result is returned.
      */
-    public static final SsoConfig<String, String, String> runSecurityChecks(android.content.Context context) {
+    public static final Triple<String, String, String> runSecurityChecks(android.content.Context context) {
         if (!SecurityProtector.isEnvironmentClean()) {
-            DemoConfigs e = detectDebugOrHook();
-            return new SsoConfig<>("preventHookAndDebug", (String) e.first, (String) e.second);
+            Pair<String, String> e = detectDebugOrHook();
+            return new Triple<>("preventHookAndDebug", e.getFirst(), e.getSecond());
         }
         // This branch is reached only when isEnvironmentClean() passed.
         if (AntiDebugHookUtils.isDebugHookDetected()) {
-            DemoConfigs e = detectProcessInjection();
-            return new SsoConfig<>("preventProcessInjection", (String) e.first, (String) e.second);
+            Pair<String, String> e = detectProcessInjection();
+            return new Triple<>("preventProcessInjection", e.getFirst(), e.getSecond());
         }
         if (!SecurityProtector.verifySignature(context)) {
-            return new SsoConfig<>("preventTamper", "SEC_TAMPER_SIGNATURE_MISMATCH", "宿主签名校验失败，疑似被篡改");
+            return new Triple<>("preventTamper", "SEC_TAMPER_SIGNATURE_MISMATCH", "宿主签名校验失败，疑似被篡改");
         }
         if (!SecurityProtector.verifyResourceDigests(context)) {
-            return new SsoConfig<>("verifyModuleResourceIntegrity", "SEC_RESOURCE_INTEGRITY_FAIL", "模块资源完整性校验失败");
+            return new Triple<>("verifyModuleResourceIntegrity", "SEC_RESOURCE_INTEGRITY_FAIL", "模块资源完整性校验失败");
         }
-        return new SsoConfig<>("ensureSafe", "SEC_UNKNOWN", "未知安全风险");
+        return new Triple<>("ensureSafe", "SEC_UNKNOWN", "未知安全风险");
     }
 
     /**
      * As above, the first matching artifact wins. Any exception maps to the generic injection
      * code.
      */
-    public static final DemoConfigs detectProcessInjection() {
+    public static final Pair<String, String> detectProcessInjection() {
         try {
             if (AntiDebugHookUtils.hasMagisk()) {
-                return new DemoConfigs<>("SEC_PROC_MAGISK_ARTIFACTS", "检测到 Magisk/Zygisk 相关文件或挂载");
+                return new Pair<>("SEC_PROC_MAGISK_ARTIFACTS", "检测到 Magisk/Zygisk 相关文件或挂载");
             }
             if (AntiDebugHookUtils.hasKernelSu()) {
-                return new DemoConfigs<>("SEC_PROC_KERNELSU_ARTIFACTS", "检测到 KernelSU 相关文件或挂载");
+                return new Pair<>("SEC_PROC_KERNELSU_ARTIFACTS", "检测到 KernelSU 相关文件或挂载");
             }
             if (AntiDebugHookUtils.hasXposedInMaps()) {
-                return new DemoConfigs<>("SEC_PROC_LIBS_MAPS", "maps 中检测到可疑库（Xposed/Riru/Magisk/Frida 等）");
+                return new Pair<>("SEC_PROC_LIBS_MAPS", "maps 中检测到可疑库（Xposed/Riru/Magisk/Frida 等）");
             }
             if (AntiDebugHookUtils.hasRwxMapping()) {
-                return new DemoConfigs<>("SEC_PROC_WRITABLE_EXEC", "存在可写且可执行的内存页 (rwxp)");
+                return new Pair<>("SEC_PROC_WRITABLE_EXEC", "存在可写且可执行的内存页 (rwxp)");
             }
             if (AntiDebugHookUtils.hasMemfdRegion()) {
-                return new DemoConfigs<>("SEC_PROC_MEMFD_EXEC", "检测到 memfd 可执行页");
+                return new Pair<>("SEC_PROC_MEMFD_EXEC", "检测到 memfd 可执行页");
             }
             if (AntiDebugHookUtils.hasLdPreloadEnv()) {
-                return new DemoConfigs<>("SEC_PROC_ENV_PRELOAD", "检测到环境变量注入 (LD_PRELOAD/LD_LIBRARY_PATH)");
+                return new Pair<>("SEC_PROC_ENV_PRELOAD", "检测到环境变量注入 (LD_PRELOAD/LD_LIBRARY_PATH)");
             }
-            return new DemoConfigs<>("SEC_PROCESS_INJECTION_DETECTED", "检测到进程注入风险");
+            return new Pair<>("SEC_PROCESS_INJECTION_DETECTED", "检测到进程注入风险");
         } catch (Throwable ignored) {
-            return new DemoConfigs<>("SEC_PROCESS_INJECTION_DETECTED", "检测到进程注入风险");
+            return new Pair<>("SEC_PROCESS_INJECTION_DETECTED", "检测到进程注入风险");
         }
     }
 }

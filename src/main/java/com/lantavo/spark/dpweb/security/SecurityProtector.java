@@ -44,6 +44,19 @@ public final class SecurityProtector {
         return !suspicious;
     }
 
+    /**
+     * Runs every check in the order SecurityErrorMapper names them: environment, process
+     * injection, signature, resource digests. The result is kept in {@link #verified}.
+     */
+    public static final boolean verifyIntegrity(android.content.Context context) {
+        boolean ok = isEnvironmentClean()
+                && !AntiDebugHookUtils.isDebugHookDetected()
+                && verifySignature(context)
+                && verifyResourceDigests(context);
+        verified = ok;
+        return ok;
+    }
+
     public static final boolean verifySignature(android.content.Context context) {
         // A null context passes without checking anything.
         if (context == null) return true;

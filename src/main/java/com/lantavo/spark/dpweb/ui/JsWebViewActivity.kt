@@ -23,6 +23,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
+import app.search.ui.TouchInterceptListener
+import app.webview.WebActivityDialogDismissListener
+import app.webview.WebActivityDialogShowListener
 
 import com.lantavo.spark.dpweb.BridgeWebViewClient
 import com.lantavo.spark.dpweb.R
@@ -40,7 +43,7 @@ import com.lantavo.spark.dpweb.utils.JsonUtil
 import com.lantavo.spark.dpweb.utils.MiniLogUtils
 import com.lantavo.spark.dpweb.utils.NotchUtils
 import com.lantavo.spark.dpweb.utils.ViewUtils
-import com.lantavo.spark.dpweb.utils.isRtlLanguage
+import com.lantavo.spark.dpweb.utils.ViewKtxKt.isRtlLanguage
 import com.lantavo.spark.dpweb.utils.toHostPathUrl
 import com.lantavo.spark.dpweb.utils.toSimplifiedUrl
 import com.lantavo.spark.dpweb.utils.toUrlOrNull
@@ -61,7 +64,7 @@ import org.json.JSONObject
 class JsWebViewActivity : BaseWebViewActivity(), View.OnClickListener, MiniWebViewHost {
 
     private var appId: String? = null
-    private var app: DPApp? = null
+    @JvmField var app: DPApp? = null
     // 自行管理的 WebView，用于程序化创建和销毁以释放原生内存
     private var webView: LollipopFixedWebView? = null
     // 内容容器，用于在 onCreate 中将自管理的 webView 添加到布局
@@ -78,8 +81,8 @@ class JsWebViewActivity : BaseWebViewActivity(), View.OnClickListener, MiniWebVi
     private var themeColor: Int = R.color.colorPrimary
     private var resumeChecked : Boolean = true
 
-    private var securityAlertShown = false
-    private var securityDialog: AlertDialog? = null
+    @JvmField var securityAlertShown = false
+    @JvmField var securityDialog: AlertDialog? = null
 
     private var launchSent = false
 
@@ -97,7 +100,7 @@ class JsWebViewActivity : BaseWebViewActivity(), View.OnClickListener, MiniWebVi
     private var reportPageName: String = ""
 
     private fun sendAppMessage(entity: JsSendEventEntity) {
-        val json = JsonUtil.toJson(entity)
+        val json = JsonUtil.toJsonString(entity)
         webView?.callHandler("onAppMessageHandler", json, null)
     }
 
@@ -119,30 +122,26 @@ class JsWebViewActivity : BaseWebViewActivity(), View.OnClickListener, MiniWebVi
 
     private fun applyHeaderStyle(visible: Boolean, entity: JsHandlerConfigEntity?) {
         val immersionBar = ImmersionBar.with(this)
-        immersionBar.g()
+        immersionBar.autoDarkModeEnable(true)
         // 开启键盘适配
-        immersionBar.k.i = true
-        immersionBar.r = true
+        immersionBar.keyboardEnable(true)
         if ("1" == extendToStatusBar) {
             // 沉浸到状态栏：状态栏透明
-            immersionBar.k.a = 0
-            immersionBar.k.b = ContextCompat.getColor(this, themeColor)
+            immersionBar.barParams.statusBarColor = 0
+            immersionBar.barParams.navigationBarColor = ContextCompat.getColor(this, themeColor)
         } else if (showHeader) {
             val color = ContextCompat.getColor(this, themeColor)
-            immersionBar.k.a = color
-            immersionBar.k.b = color
-            immersionBar.i(true)
-            immersionBar.d()
+            immersionBar.barParams.statusBarColor = color
+            immersionBar.barParams.navigationBarColor = color
+            immersionBar.statusBarDarkFont(true)
+            immersionBar.init()
         } else {
             val color = ContextCompat.getColor(this, themeColor)
-            immersionBar.k.a = color
-            immersionBar.k.b = color
-            immersionBar.i(true)
-            immersionBar.k.g = true
-            if (immersionBar.p == 0) {
-                immersionBar.p = 4
-            }
-            immersionBar.d()
+            immersionBar.barParams.statusBarColor = color
+            immersionBar.barParams.navigationBarColor = color
+            immersionBar.statusBarDarkFont(true)
+            immersionBar.fitsSystemWindows(true)
+            immersionBar.init()
         }
         val headerLayout = findViewById<View>(R.id.header_layout)
         val backBtn = findViewById<AppCompatImageView>(R.id.back_btn)
@@ -172,25 +171,25 @@ class JsWebViewActivity : BaseWebViewActivity(), View.OnClickListener, MiniWebVi
             val statusBarBgColor = style.statusBarBgColor
             if (!statusBarBgColor.isNullOrEmpty()) {
                 try {
-                    immersionBar.k.a = Color.parseColor(statusBarBgColor)
+                    immersionBar.barParams.statusBarColor = Color.parseColor(statusBarBgColor)
                 } catch (_: Exception) {}
             }
             val statusBarTextColor = style.statusBarTextColor
             if (!statusBarTextColor.isNullOrEmpty()) {
                 // Only exactly "#000000", in any case, selects dark status bar icons. Any other
                 // colour string, including "#000", is treated as light.
-                immersionBar.i(statusBarTextColor.equals("#000000", ignoreCase = true))
+                immersionBar.statusBarDarkFont(statusBarTextColor.equals("#000000", ignoreCase = true))
             }
             val bottomNavBarBgColor = style.bottomNavBarBgColor
             if (!bottomNavBarBgColor.isNullOrEmpty()) {
                 try {
-                    immersionBar.k.b = Color.parseColor(bottomNavBarBgColor)
+                    immersionBar.barParams.navigationBarColor = Color.parseColor(bottomNavBarBgColor)
                 } catch (_: Exception) {}
             }
             val bottomNavBarTextColor = style.bottomNavBarTextColor
             if (!bottomNavBarTextColor.isNullOrEmpty()) {
                 val darkIcon = bottomNavBarTextColor.equals("#000000", ignoreCase = true)
-                immersionBar.k.e = darkIcon
+                immersionBar.barParams.navigationBarDarkIcon = darkIcon
                 if (darkIcon) {
                     OSUtils.isMIUI6Later()
                 }
@@ -198,10 +197,10 @@ class JsWebViewActivity : BaseWebViewActivity(), View.OnClickListener, MiniWebVi
             // When extending to the status bar, the transparent setting is reapplied after the
             // style colours, so statusBarBgColor cannot undo it.
             if ("1" == extendToStatusBar) {
-                immersionBar.k.a = 0
+                immersionBar.barParams.statusBarColor = 0
             }
         }
-        immersionBar.d()
+        immersionBar.init()
     }
 
     private fun showSecurityAlert(step: String, code: String, msg: String) {
@@ -218,10 +217,12 @@ class JsWebViewActivity : BaseWebViewActivity(), View.OnClickListener, MiniWebVi
             .create()
         securityDialog!!.setOnShowListener {
             MiniLogUtils.outerLog("Security alert shown: step=$step, code=$code, msg=$msg")
+            WebActivityDialogShowListener(this, step, code, msg).onShow(it)
         }
         securityDialog?.setOnDismissListener {
             MiniLogUtils.outerLog("Security alert dismissed: step=$step, code=$code, msg=$msg")
-            // Exit has no click handler of its own. Any dismissal ends up here and closes the
+            WebActivityDialogDismissListener(this, step, code, msg).onDismiss(it)
+            // Exit is handed to the SecurityDialogListener first. Any dismissal ends up here and closes the
             // activity. The dialog is not cancelable, so this is the only way out of it.
             finish()
         }
@@ -242,13 +243,12 @@ class JsWebViewActivity : BaseWebViewActivity(), View.OnClickListener, MiniWebVi
         app = safeAppId?.let { DPSDK.getDPApp(it) }
         themeColor = app?.dpAppConfig?.themeColor ?: R.color.colorPrimary
         val immersionBar = ImmersionBar.with(this)
-        immersionBar.g()
+        immersionBar.autoDarkModeEnable(true)
         // 开启键盘适配
-        immersionBar.k.i = true
-        immersionBar.r = true
-        immersionBar.k.a = ContextCompat.getColor(this, themeColor)
-        immersionBar.k.b = ContextCompat.getColor(this, themeColor)
-        immersionBar.d()
+        immersionBar.keyboardEnable(true)
+        immersionBar.barParams.statusBarColor = ContextCompat.getColor(this, themeColor)
+        immersionBar.barParams.navigationBarColor = ContextCompat.getColor(this, themeColor)
+        immersionBar.init()
         // --- 异步安全校验：结果决定是否拦截 ---
         lifecycleScope.launchWhenCreated {
             runCatching {
@@ -286,8 +286,8 @@ class JsWebViewActivity : BaseWebViewActivity(), View.OnClickListener, MiniWebVi
             }
         } catch (_: Throwable) { }
 
-        backBtn.setOnClickListener(this@JsWebViewActivity)
-        closeBtn.setOnClickListener(this@JsWebViewActivity)
+        backBtn?.setOnClickListener(this@JsWebViewActivity)
+        closeBtn?.setOnClickListener(this@JsWebViewActivity)
         // start always puts a config, an empty one if none is given, so cfg is null only for other
         // launch paths.
         val cfg: JsHandlerConfigEntity? = intent?.getParcelableExtra("bundle_key_config")
@@ -309,7 +309,7 @@ class JsWebViewActivity : BaseWebViewActivity(), View.OnClickListener, MiniWebVi
         container = findViewById(R.id.ll_container)
         progressBar = findViewById(R.id.progress_bar)
         // 从预加载池获取 WebView
-        val preloadedWebView = PreloadWebView.getWebView(this@JsWebViewActivity)
+        val preloadedWebView = PreloadWebView.obtainWebView(this@JsWebViewActivity)
         ViewUtils.applyFontScale(preloadedWebView)
         preloadedWebView.overScrollMode = View.OVER_SCROLL_NEVER
 
@@ -365,7 +365,7 @@ class JsWebViewActivity : BaseWebViewActivity(), View.OnClickListener, MiniWebVi
         // 将自管理的 WebView 添加到内容容器，完成从空布局占位到真实 WebView 的替换
         container?.addView(webView, 0)
 
-        webView?.setOnTouchListener { _, _ -> false }
+        webView?.setOnTouchListener(TouchInterceptListener(1))
 
         // Without an appId nothing is loaded and no launch event is sent.
         appId?.let { appId ->
@@ -392,7 +392,7 @@ class JsWebViewActivity : BaseWebViewActivity(), View.OnClickListener, MiniWebVi
                 // 遍历前缀，找到第一个匹配的
                 val matchedPrefix = urlPrefixes.firstOrNull { targetUrl.contains(it) }
                 if (matchedPrefix != null) {
-                    val simplifiedPrefix = matchedPrefix.trimEnd('/')
+                    val simplifiedPrefix = matchedPrefix.trim()
                     val version = JsMmkvUtils.getMmkvValue("config_version_$appId")
                     // The cached template is keyed by appId, prefix and the stored config version.
                     // A missing version reads with an empty string.
@@ -439,6 +439,7 @@ class JsWebViewActivity : BaseWebViewActivity(), View.OnClickListener, MiniWebVi
 
                 // 优先处理 mail/tel/geo/market 等 scheme
                 if (WebViewSchemeHelper.handleScheme(this@JsWebViewActivity, url)) return
+                this@JsWebViewActivity.webView?.startBlankMonitor()
 
                 this@JsWebViewActivity.webView?.resetThemeFlag()
 
@@ -521,7 +522,7 @@ class JsWebViewActivity : BaseWebViewActivity(), View.OnClickListener, MiniWebVi
             }
         }
 
-    override fun getCurrentJsHandlerConfigEntity(): JsHandlerConfigEntity? {
+    override val currentJsHandlerConfigEntity: JsHandlerConfigEntity? get() {
         val cfg: JsHandlerConfigEntity? = config
         // Fills missing fields of the stored config in place, so the defaults persist into later
         // merges in updatePageSetting.
@@ -539,7 +540,7 @@ class JsWebViewActivity : BaseWebViewActivity(), View.OnClickListener, MiniWebVi
         }
         if (cfg != null && cfg.statusBarTextColor.isNullOrEmpty()) {
             val immersionBar = ImmersionBar.with(this@JsWebViewActivity)
-            cfg.statusBarTextColor = if (immersionBar.k.d) "#000000" else "#ffffff"
+            cfg.statusBarTextColor = if (immersionBar.barParams.statusBarDarkFont) "#000000" else "#ffffff"
         }
         if (cfg != null && cfg.headerTextColor.isNullOrEmpty()) {
             titleView?.let { tv ->
@@ -554,11 +555,11 @@ class JsWebViewActivity : BaseWebViewActivity(), View.OnClickListener, MiniWebVi
         }
         if (cfg != null && cfg.bottomNavBarTextColor.isNullOrEmpty()) {
             val immersionBar = ImmersionBar.with(this@JsWebViewActivity)
-            cfg.bottomNavBarTextColor = if (immersionBar.k.e) "#000000" else "#ffffff"
+            cfg.bottomNavBarTextColor = if (immersionBar.barParams.navigationBarDarkIcon) "#000000" else "#ffffff"
         }
         if (cfg != null && cfg.bottomNavBarBgColor.isNullOrEmpty()) {
             val immersionBar = ImmersionBar.with(this@JsWebViewActivity)
-            val bottomNavBarBgColor = immersionBar.k.b
+            val bottomNavBarBgColor = immersionBar.barParams.navigationBarColor
             // Same alpha masking as the header colour, always six lowercase hex digits.
             cfg.bottomNavBarBgColor = "#" + String.format("%06x", bottomNavBarBgColor and 0x00FFFFFF)
         }
@@ -636,7 +637,7 @@ class JsWebViewActivity : BaseWebViewActivity(), View.OnClickListener, MiniWebVi
             val count = delta.toIntOrNull() ?: 0
             if (count > 0) {
                 // 从栈顶开始依次关闭 count 个页面
-                val activityMap = JsActivityStackManager.instance.activityMap
+                val activityMap = JsActivityStackManager.instance.activities
                 if (activityMap.size >= count) {
                     val keys = activityMap.keys.toTypedArray()
                     // Finishes the last count entries of the stack map, newest first. Example: 5
@@ -678,7 +679,7 @@ class JsWebViewActivity : BaseWebViewActivity(), View.OnClickListener, MiniWebVi
             }
             // If the map round-trip fails, the incoming config replaces the old one whole, empty
             // fields included.
-            val mergedConfig = JsonUtil.fromMap(merged) as JsHandlerConfigEntity?
+            val mergedConfig = JsonUtil.parseHandlerConfig(merged) as JsHandlerConfigEntity?
             if (mergedConfig != null) {
                 newConfig = mergedConfig
             }

@@ -21,6 +21,10 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
+import app.search.ui.TouchInterceptListener
+import app.webview.WebFragmentCallbacks
+import app.webview.WebFragmentDialogDismissListener
+import app.webview.WebFragmentDialogShowListener
 import com.lantavo.spark.dpweb.BridgeWebViewClient
 import com.lantavo.spark.dpweb.R
 import com.lantavo.spark.dpweb.entity.JsException
@@ -38,7 +42,7 @@ import com.lantavo.spark.dpweb.utils.KeyboardUtils
 import com.lantavo.spark.dpweb.utils.MiniLogUtils
 import com.lantavo.spark.dpweb.utils.NotchUtils
 import com.lantavo.spark.dpweb.utils.ViewUtils
-import com.lantavo.spark.dpweb.utils.isRtlLanguage
+import com.lantavo.spark.dpweb.utils.ViewKtxKt.isRtlLanguage
 import com.lantavo.spark.dpweb.utils.lastPathSegment
 import com.lantavo.spark.dpweb.utils.toSimplifiedUrl
 import com.lantavo.spark.dpweb.utils.toUrlOrNull
@@ -59,22 +63,22 @@ class JsWebViewFragment : Fragment(), View.OnClickListener, MiniWebViewHost {
     var titleView: TextView? = null
     private var title: String? = null
     var appId: String? = null
-    var dpApp: DPApp? = null
+    @JvmField var dpApp: DPApp? = null
     var themeColor = R.color.js_web_theme_color
     var jsHelper: MiniWebViewJsHelper? = null
     var extendToStatusBar: String? = null
     var config: JsHandlerConfigEntity? = null
-    private var contentContainer: LinearLayout? = null
+    @JvmField var contentContainer: LinearLayout? = null
 
     private var keyboardUtils: KeyboardUtils? = null
     private var firstResume = true
 
     // ===== 安全弹窗 =====
-    private var securityAlertShown = false
-    private var securityDialog: AlertDialog? = null
+    @JvmField var securityAlertShown = false
+    @JvmField var securityDialog: AlertDialog? = null
 
     // ===== 上报 =====
-    private var reportPageName = ""
+    @JvmField var reportPageName = ""
     private var launched = false
     // ===== 性能优化统计 =====
     private var loadStartTimeMs = 0L
@@ -140,8 +144,8 @@ class JsWebViewFragment : Fragment(), View.OnClickListener, MiniWebViewHost {
             dpApp?.titleTextSizeSp?.toFloat()?.let { titleView?.setTextSize(TypedValue.COMPLEX_UNIT_SP, it) }
                 ?: DPSDK.titleTextSizeSp?.toFloat()?.let { titleView?.setTextSize(TypedValue.COMPLEX_UNIT_SP, it) }
         }
-        view.findViewById<View>(R.id.back).setOnClickListener(this)
-        view.findViewById<View>(R.id.iv_close).setOnClickListener(this)
+        view.findViewById<View>(R.id.back)?.setOnClickListener(this)
+        view.findViewById<View>(R.id.iv_close)?.setOnClickListener(this)
 
         config = arguments?.getParcelable<JsHandlerConfigEntity>("bundle_key_config")
         config?.let { config ->
@@ -163,7 +167,7 @@ class JsWebViewFragment : Fragment(), View.OnClickListener, MiniWebViewHost {
 
         contentContainer = view.findViewById(R.id.content_container)
         progressBar = view.findViewById(R.id.progress_bar)
-        webView = PreloadWebView.Holder.instance.obtainWebView(requireActivity()).also { wv ->
+        webView = PreloadWebView.obtainWebView(requireActivity()).also { wv ->
             ViewUtils.removeFromParent(wv)
             wv.overScrollMode = View.OVER_SCROLL_NEVER
             val ws: WebSettings = wv.settings
@@ -186,14 +190,14 @@ class JsWebViewFragment : Fragment(), View.OnClickListener, MiniWebViewHost {
             url = arguments?.getString("url")
             val currentAppId = appId
             if (currentAppId != null) {
-                url = JsWebViewSharedLogic.buildUrlWithLanguage(url, DPSDK.dpSdkConfig.language)
+                url = JsWebViewSharedLogic.appendLanguageParam(url, DPSDK.dpSdkConfig.language)
                 val wv = webView!!
                 if (jsHelper == null && this.activity != null) {
                     jsHelper = MiniWebViewJsHelper(requireActivity(), this, wv, currentAppId)
                 }
             }
         }
-        webView?.setBlankMonitorCallback { }
+        webView?.setBlankMonitorCallback(WebFragmentCallbacks(this))
         webView?.webViewClient = object : BridgeWebViewClient(webView!!) {
 
             override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {
@@ -298,7 +302,7 @@ class JsWebViewFragment : Fragment(), View.OnClickListener, MiniWebViewHost {
             }
         }
         contentContainer?.addView(webView, 0)
-        webView?.setOnTouchListener { view, event -> false }
+        webView?.setOnTouchListener(TouchInterceptListener(2))
         appId?.let { appId ->
             val url = url ?: ""
             runCatching {
@@ -321,7 +325,7 @@ class JsWebViewFragment : Fragment(), View.OnClickListener, MiniWebViewHost {
             } else {
                 val matchedPrefetchUrl = prefetchUrls.firstOrNull { url.contains(it) }
                 if (matchedPrefetchUrl != null) {
-                    val key = matchedPrefetchUrl.md5()
+                    val key = matchedPrefetchUrl.trim()
                     val configVersion = JsMmkvUtils.getMmkvValue("config_version_" + appId) ?: ""
                     val data: String? = JsMmkvUtils.getValue(appId, key, configVersion)
                     if (data.isNullOrEmpty()) {
@@ -350,7 +354,7 @@ class JsWebViewFragment : Fragment(), View.OnClickListener, MiniWebViewHost {
         }
 
         if (keyboardUtils == null) keyboardUtils = KeyboardUtils()
-        keyboardUtils?.register(activity) { }
+        keyboardUtils?.register(activity, WebFragmentCallbacks(this))
     }
 
     // ---- 生命周期 ----
@@ -471,8 +475,8 @@ class JsWebViewFragment : Fragment(), View.OnClickListener, MiniWebViewHost {
                 webView = null
             }
             keyboardUtils?.run {
-                activity.findViewById<View>(android.R.id.content).viewTreeObserver
-                    .removeOnGlobalLayoutListener(globalLayoutListener)
+                activity.findViewById<View>(android.R.id.content)?.viewTreeObserver
+                    ?.removeOnGlobalLayoutListener(globalLayoutListener)
                 keyboardListener = null
                 globalLayoutListener = null
             }
@@ -715,7 +719,7 @@ class JsWebViewFragment : Fragment(), View.OnClickListener, MiniWebViewHost {
         applySafeAreaInset()
     }
 
-    override fun getCurrentJsHandlerConfigEntity(): JsHandlerConfigEntity? {
+    override val currentJsHandlerConfigEntity: JsHandlerConfigEntity? get() {
         config?.let { config ->
             if (config.showBackIcon.isNullOrEmpty()) config.showBackIcon = "1"
             if (config.showCloseIcon.isNullOrEmpty()) config.showCloseIcon = "0"

@@ -1,11 +1,12 @@
 package com.lantavo.spark.dpweb.ui;
 
-import a2.g;
-import a2.t_2;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import com.lantavo.spark.dpweb.entity.JsPathEntity;
 import com.lantavo.spark.dpweb.entity.JsWebConfigResultDetailEntity;
 import com.lantavo.spark.dpweb.utils.JsWebConfigUtils;
+import com.lantavo.spark.dpweb.utils.MiniLogUtils;
 
 /**
  * Stateless helpers shared by the web view screens; all members are static.
@@ -20,11 +21,18 @@ public final class JsWebViewSharedLogic {
      * 清理文件名中的路径穿越字符，仅允许字母/数字/._-
      */
     public static String sanitizeFileName(String fileName) {
-        String s = fileName == null ? "" : t_2.F(fileName).toString();
+        String s = fileName == null ? "" : StringsKt.trim((CharSequence) fileName).toString();
         // Slashes and ".." are removed before the pattern check, so "../a.txt" becomes "a.txt" and
         // passes.
         s = s.replace("/", "").replace("..", "");
-        return new g("^[A-Za-z0-9._-]{1,64}$").a(s) ? s : null;
+        return new Regex("^[A-Za-z0-9._-]{1,64}$").matches(s) ? s : null;
+    }
+
+    /**
+     * Logs one stage of a page load (start, template or network load, finish).
+     */
+    public static void stageLog(String message) {
+        MiniLogUtils.outerLog(message);
     }
 
     public static String appendLanguageParam(String url, String language) {
@@ -34,12 +42,12 @@ public final class JsWebViewSharedLogic {
         }
         // A URL that already carries a language parameter is left alone, so the value is never
         // added twice.
-        if (t_2.j(url, "language=", true)) {
+        if (StringsKt.contains(url, "language=", true)) {
             return url;
         }
         // Picks "&" when a query string is already present, e.g. "a?x=1" becomes
         // "a?x=1&language=en".
-        String separator = t_2.j(url, "?", false) ? "&" : "?";
+        String separator = StringsKt.contains(url, "?", false) ? "&" : "?";
         return url + separator + "language=" + language;
     }
 
@@ -70,7 +78,7 @@ public final class JsWebViewSharedLogic {
                     if (one.getPath().isEmpty()) {
                         continue;
                     }
-                    if (currentPath != null && t_2.j(currentPath, one.getPath(), false)) {
+                    if (currentPath != null && StringsKt.contains(currentPath, one.getPath(), false)) {
                         String itemStyle = one.getInjectStyle();
                         if (itemStyle != null && !itemStyle.isEmpty()) {
                             style = one.getInjectStyle();

@@ -1,10 +1,7 @@
 package com.lantavo.spark.dpweb.utils;
 
-import H1.u_2;
-
-import a2.p_2;
-import a2.q_2;
-import a2.t_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -49,12 +46,12 @@ public final class AntiDebugHookUtils {
             try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
                 String line;
                 while ((line = reader.readLine()) != null) {
-                    if (q_2.i(line, "TracerPid", false)) {
+                    if (StringsKt.startsWith(line, "TracerPid", false)) {
                         // The status line is tab-separated, e.g. "TracerPid:\t1234" gives "1234"
                         // as the second part.
-                        List parts = t_2.y(line, new String[]{"\t"}, 6);
+                        List parts = StringsKt.split(line, new String[]{"\t"}, false, 0);
                         if (parts.size() >= 2) {
-                            Integer tracerId = p_2.c(t_2.F((String) parts.get(1)).toString());
+                            Integer tracerId = StringsKt.toIntOrNull(StringsKt.trim((CharSequence) parts.get(1)).toString());
                             // An unparsable value is treated as 0, meaning not traced.
                             return (tracerId != null ? tracerId : 0) > 0;
                         }
@@ -79,10 +76,10 @@ public final class AntiDebugHookUtils {
                     // Lower-cased with ROOT locale so matching does not depend on the device
                     // language.
                     String lower = line.toLowerCase(Locale.ROOT);
-                    if (t_2.j(lower, "frida", false) ||
-                            t_2.j(lower, "re.frida.server", false) ||
-                            t_2.j(lower, "libfrida", false) ||
-                            t_2.j(lower, "gum-js-loop", false)) {
+                    if (StringsKt.contains(lower, "frida", false) ||
+                            StringsKt.contains(lower, "re.frida.server", false) ||
+                            StringsKt.contains(lower, "libfrida", false) ||
+                            StringsKt.contains(lower, "gum-js-loop", false)) {
                         return true;
                     }
                 }
@@ -140,7 +137,7 @@ public final class AntiDebugHookUtils {
                 while ((line = reader.readLine()) != null) {
                     String lower = line.toLowerCase(java.util.Locale.ROOT);
                     for (String sig : signatures) {
-                        if (t_2.j(lower, sig, false)) {
+                        if (StringsKt.contains(lower, sig, false)) {
                             return true;
                         }
                     }
@@ -178,7 +175,7 @@ public final class AntiDebugHookUtils {
                 String line;
                 while ((line = reader.readLine()) != null) {
                     String lower = line.toLowerCase(Locale.ROOT);
-                    if (t_2.j(lower, "kernelsu", false)) return true;
+                    if (StringsKt.contains(lower, "kernelsu", false)) return true;
                 }
             }
         } catch (Throwable ignored) {
@@ -216,11 +213,11 @@ public final class AntiDebugHookUtils {
                     String lower = line.toLowerCase(Locale.ROOT);
                     // The "/data/adb" match alone is not enough; it must come with "modules" or
                     // "overlayfs".
-                    if (t_2.j(lower, "magisk", false) ||
-                            t_2.j(lower, "zygisk", false) ||
-                            t_2.j(lower, "/data/adb", false) && (
-                                    t_2.j(lower, "modules", false) ||
-                                            t_2.j(lower, "overlayfs", false)
+                    if (StringsKt.contains(lower, "magisk", false) ||
+                            StringsKt.contains(lower, "zygisk", false) ||
+                            StringsKt.contains(lower, "/data/adb", false) && (
+                                    StringsKt.contains(lower, "modules", false) ||
+                                            StringsKt.contains(lower, "overlayfs", false)
                             )) {
                         return true;
                     }
@@ -243,9 +240,9 @@ public final class AntiDebugHookUtils {
                 while ((line = reader.readLine()) != null) {
                     // The second space-separated field of a maps line holds its permissions, e.g.
                     // "r-xp".
-                    Object perm = u_2.g(t_2.y(line, new String[]{" "}, 6));
+                    Object perm = CollectionsKt.getOrNull(StringsKt.split(line, new String[]{" "}, false, 0), 1);
                     String permStr = perm != null ? (String) perm : "";
-                    if (t_2.j(permStr, "rwxp", false)) {
+                    if (StringsKt.contains(permStr, "rwxp", false)) {
                         return true;
                     }
                 }
@@ -267,10 +264,13 @@ public final class AntiDebugHookUtils {
                 while ((line = reader.readLine()) != null) {
                     // Only memfd-backed mappings are examined; their permissions must include
                     // execute to count.
-                    if (t_2.j(line, "memfd:", false)) {
-                        String perm = (String) u_2.g(t_2.y(line, new String[]{" "}, 6));
+                    // ART maps its own JIT code cache as memfd:jit-cache / memfd:jit-zygote-cache
+                    // in every app process; those are not injected code.
+                    if (StringsKt.contains(line, "memfd:", false)
+                            && !StringsKt.contains(line, "jit-cache", false) && !StringsKt.contains(line, "jit-zygote-cache", false)) {
+                        String perm = (String) CollectionsKt.getOrNull(StringsKt.split(line, new String[]{" "}, false, 0), 1);
                         if (perm == null) perm = "";
-                        if (t_2.j(perm, "r-xp", false) || t_2.j(perm, "rwxp", false)) {
+                        if (StringsKt.contains(perm, "r-xp", false) || StringsKt.contains(perm, "rwxp", false)) {
                             return true;
                         }
                     }
@@ -294,8 +294,8 @@ public final class AntiDebugHookUtils {
                 if (line == null) return false;
                 String lower = line.toLowerCase(Locale.ROOT);
                 // LD_LIBRARY_PATH is also treated as a sign of injected libraries.
-                return t_2.j(lower, "ld_preload=", false) ||
-                        t_2.j(lower, "ld_library_path=", false);
+                return StringsKt.contains(lower, "ld_preload=", false) ||
+                        StringsKt.contains(lower, "ld_library_path=", false);
             }
         } catch (Throwable ignored) {
         }

@@ -1,8 +1,7 @@
 package com.lantavo.spark.dpweb.utils;
 
-import E.a_2;
-
-import e0.n_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Stateless; the instance field exists only for callers that expect one.
@@ -16,8 +15,8 @@ public final class ColorUtils {
     /**
      * 得到颜色值
      */
-    public static String formatColor(n_2 act, int color) {
+    public static String formatColor(FragmentActivity act, int color) {
         // Alpha is masked off, so an opaque red gives "#ff0000".
-        return String.format("#%06x", a_2.b_2.a(act, color) & 0x00FFFFFF);
+        return String.format("#%06x", ContextCompat.getColor(act, color) & 0x00FFFFFF);
     }
 }

@@ -26,7 +26,7 @@ public final class DeviceUtils {
         }
         try {
             // Storage failure is ignored; the generated id is still returned.
-            MMKV.e().c("UUID", uuid);
+            MMKV.defaultMMKV().encode("UUID", uuid);
         } catch (Exception ignored) {
         }
         return uuid;

@@ -1,7 +1,6 @@
 package com.lantavo.spark.dpweb.utils;
 
-import a2.q_2;
-import a2.t_2;
+import kotlin.text.StringsKt;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,7 +14,7 @@ public final class EmailUtils {
 
     public static void openMailtoUrl(Activity context, String url) {
         try {
-            Uri mailtoUri = Uri.parse(q_2.g(url));
+            Uri mailtoUri = Uri.parse(StringsKt.replace(url, "mailto:", "mailto://", false));
             String to = mailtoUri.getAuthority() != null ? mailtoUri.getAuthority() : "";
             String subject = mailtoUri.getQueryParameter("subject") != null ? mailtoUri.getQueryParameter("subject") : "";
             String body = mailtoUri.getQueryParameter("body") != null ? mailtoUri.getQueryParameter("body") : "";
@@ -26,9 +25,11 @@ public final class EmailUtils {
             // markers.
             try {
                 String content = Uri.decode(url);
-                String to = t_2.E(t_2.A(content, "mailto:"), "?");
-                String subject = t_2.E(t_2.A(content, "subject="), "&");
-                String body = t_2.A(content, "body=");
+                String afterMailto = StringsKt.substringAfter(content, "mailto:", content);
+                String to = StringsKt.substringBefore(afterMailto, "?", afterMailto);
+                String afterSubject = StringsKt.substringAfter(content, "subject=", content);
+                String subject = StringsKt.substringBefore(afterSubject, "&", afterSubject);
+                String body = StringsKt.substringAfter(content, "body=", content);
                 sendEmail(context, to, subject, body);
                 return;
             } catch (Exception ignored) {

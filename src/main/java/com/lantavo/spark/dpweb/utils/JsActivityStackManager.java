@@ -22,7 +22,7 @@ public class JsActivityStackManager implements Application.ActivityLifecycleCall
     public String currentKey;
     public final LinkedHashMap<String, Activity> activities = new LinkedHashMap();
     public int stoppedCount;
-    public static JsActivityStackManager INSTANCE;
+    public static JsActivityStackManager instance;
     public boolean visible;
     public int startedCount;
 
@@ -36,6 +36,17 @@ public class JsActivityStackManager implements Application.ActivityLifecycleCall
 
     public JsActivityStackManager(Application application) {
         application.registerActivityLifecycleCallbacks(this);
+    }
+
+    /** Creates the one manager on first call; later calls keep it. */
+    public static void init(Application application) {
+        if (instance == null) {
+            instance = new JsActivityStackManager(application);
+        }
+    }
+
+    public static JsActivityStackManager getInstance() {
+        return instance;
     }
 
     public static String getActivityKey(JsWebViewActivity activity) {

@@ -13,7 +13,7 @@ public final class JsMmkvUtils {
      */
     public static String getMmkvValue(String key) {
         try {
-            return MMKV.e().b(key);
+            return MMKV.defaultMMKV().decodeString(key);
         } catch (Exception e) {
             return null;
         }
@@ -33,7 +33,7 @@ public final class JsMmkvUtils {
         String newCacheKey = appId + "_" + scene + "_" + appVersion;
         boolean saveSuccess = false;
         try {
-            saveSuccess = MMKV.e().c(newCacheKey, dataValue);
+            saveSuccess = MMKV.defaultMMKV().encode(newCacheKey, dataValue);
         } catch (Exception ignored) {
         }
 
@@ -44,12 +44,12 @@ public final class JsMmkvUtils {
                 // The trailing underscore is part of the prefix, yet an appId or scene that itself
                 // contains an underscore can still match keys that belong to another pair.
                 String prefix = appId + "_" + scene + "_";
-                String[] allKeys = MMKV.e().a();
+                String[] allKeys = MMKV.defaultMMKV().allKeys();
                 if (allKeys != null) {
                     for (String existingKey : allKeys) {
                         if (existingKey.startsWith(prefix) && !existingKey.equals(newCacheKey)) {
 
-                            MMKV.e().f(existingKey);
+                            MMKV.defaultMMKV().removeValueForKey(existingKey);
                         }
                     }
                 }

@@ -1,8 +1,7 @@
 package com.lantavo.spark.dpweb.utils;
 
-import S1.l_2;
-
-import a2.t_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import android.net.Uri;
 
@@ -19,7 +18,7 @@ public final class JsWebConfigUtils {
      * Cache of configs by appId, filled from the "js_config" store entry; empty means not loaded
      * or nothing stored.
      */
-    public static final LinkedHashMap configs = new LinkedHashMap();
+    public static final LinkedHashMap<String, JsWebConfigResultDetailEntity> configs = new LinkedHashMap<>();
 
     private JsWebConfigUtils() {
     }
@@ -58,7 +57,7 @@ public final class JsWebConfigUtils {
         return host.equalsIgnoreCase(baseHost);
     }
 
-    public static void loadAllConfigs(l_2 onSuccess, l_2 onError) {
+    public static void loadAllConfigs(Function1<? super LinkedHashMap<String, JsWebConfigResultDetailEntity>, Unit> onSuccess, Function1<? super Exception, Unit> onError) {
         // Clearing first means a failed load leaves the cache empty rather than stale.
         configs.clear();
         JSONObject jsonObject = null;
@@ -92,14 +91,14 @@ public final class JsWebConfigUtils {
                 if (onSuccess != null) {
                     // onSuccess runs only when a non-empty string was stored; it is not called
                     // when nothing is stored.
-                    onSuccess.e(configs);
+                    onSuccess.invoke(configs);
                     return;
                 }
 
             }
         } catch (Exception e) {
             if (onError != null) {
-                onError.e(e);
+                onError.invoke(e);
             }
             MiniLogUtils.INSTANCE.outerLog("getAllConfig exception: " + e.getMessage());
         }

@@ -36,7 +36,7 @@ public final class JsonUtil {
      * Round-trips the map through JSON to bind it to JsHandlerConfigEntity; any failure yields
      * null.
      */
-    public static Object parseHandlerConfig(LinkedHashMap m_configArgs) {
+    public static JsHandlerConfigEntity parseHandlerConfig(Map<String, ?> m_configArgs) {
         try {
             String jsonString = toJsonString(m_configArgs);
             return gson.fromJson(jsonString, JsHandlerConfigEntity.class);
@@ -51,7 +51,7 @@ public final class JsonUtil {
      * @param obj Object to be converted
      * @return Map, returns null on failure
      */
-    public static Map toMap(Object obj) {
+    public static Map<String, Object> toMap(Object obj) {
         if (obj == null) return null;
         try {
             String jsonString = toJsonString(obj);
@@ -86,12 +86,19 @@ public final class JsonUtil {
     /**
      * Returns null on any parse failure as well as for null input JSON.
      */
-    public static Object fromJson(String json, Type typeOfT) {
+    public static <T> T fromJson(String json, Type typeOfT) {
         try {
-            return (Object) gson.fromJson(json, typeOfT);
+            return gson.fromJson(json, typeOfT);
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /**
+     * Typed form of {@link #fromJson(String, Type)}, with the same null results.
+     */
+    public static <T> T fromJson(String json, Class<T> classOfT) {
+        return fromJson(json, (Type) classOfT);
     }
 
 

@@ -1,6 +1,6 @@
 package com.lantavo.spark.dpweb.utils;
 
-import a2.t_2;
+import kotlin.text.StringsKt;
 
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
@@ -27,7 +27,7 @@ public final class LongTypeAdapter extends TypeAdapter<Long> {
             if (s != null) {
                 // The trimmed form is used only for the emptiness check; parsing uses the
                 // untrimmed string, so " 12 " becomes 0.
-                String trimmed = t_2.F(s).toString();
+                String trimmed = StringsKt.trim((CharSequence) s).toString();
                 if (trimmed.length() == 0) {
                     return 0L;
                 } else {

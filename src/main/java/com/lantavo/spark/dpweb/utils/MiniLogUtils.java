@@ -18,7 +18,7 @@ public final class MiniLogUtils {
 
 
     // Logs only when logging is enabled in the SDK config
-    public final void outerLog(String log) {
+    public static void outerLog(String log) {
         // Reads the SDK config on every call, so logging follows the current setting.
         if (DPSDK.INSTANCE.getDPSdkConfig().getIsLog()) {
             Log.i(TAG, log != null ? log : "");

@@ -1,9 +1,8 @@
 package com.lantavo.spark.dpweb.utils;
 
-import H1.E_2;
+import kotlin.collections.SetsKt;
 
-import a2.q_2;
-import a2.t_2;
+import kotlin.text.StringsKt;
 
 import android.net.Uri;
 
@@ -21,13 +20,14 @@ public final class ViewKtxKt {
      */
     public static final String getLastPathSegment2(String url) {
         String str = null;
-        if (t_2.j(url, "#/", false)) {
-            List segments = t_2.z(t_2.D(t_2.A(url, "#/"), '?'), new char[]{'/'});
+        if (StringsKt.contains(url, "#/", false)) {
+            String route = StringsKt.substringAfter(url, "#/", url);
+            List segments = StringsKt.split(StringsKt.substringBefore(route, '?', route), new char[]{'/'}, false, 0);
             ListIterator listIterator = segments.listIterator(segments.size());
             // Last non-blank segment of the hash route
             while (listIterator.hasPrevious()) {
                 String it = (String) listIterator.previous();
-                if (!t_2.r(it)) {
+                if (!StringsKt.isBlank(it)) {
                     str = it;
                     break;
                 }
@@ -97,16 +97,17 @@ public final class ViewKtxKt {
         if (languageTag != null) {
             // Only the part before the first '-' or '_' is compared, lowercased, e.g. "AR-EG" and
             // "fa_IR" give "ar" and "fa".
-            normalized = t_2.D(t_2.D(languageTag, '-'), '_').toLowerCase(Locale.ROOT);
+            String language = StringsKt.substringBefore(languageTag, '-', languageTag);
+            normalized = StringsKt.substringBefore(language, '_', language).toLowerCase(Locale.ROOT);
         }
-        Set set = E_2.a(new String[]{"ar", "he", "iw", "fa", "ur", "ku", "ps", "yi", "dv", "sd", "ug", "arc", "syc", "ks"});
+        Set set = SetsKt.setOf(new String[]{"ar", "he", "iw", "fa", "ur", "ku", "ps", "yi", "dv", "sd", "ug", "arc", "syc", "ks"});
         return normalized != null && set.contains(normalized);
     }
 
     public static final URL toUrlOrNull(String url) {
         // Only http and https URLs are accepted; anything else returns null without trying to
         // parse.
-        if (q_2.i(url, "http://", false) || q_2.i(url, "https://", false)) {
+        if (StringsKt.startsWith(url, "http://", false) || StringsKt.startsWith(url, "https://", false)) {
             try {
                 return new URL(url);
             } catch (Exception e) {

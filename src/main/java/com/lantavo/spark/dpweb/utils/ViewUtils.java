@@ -2,6 +2,8 @@ package com.lantavo.spark.dpweb.utils;
 
 import android.content.Context;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 
 import com.lantavo.spark.dpweb.ui.LollipopFixedWebView;
@@ -31,5 +33,12 @@ public final class ViewUtils {
         // Rounds to the nearest percent, e.g. a scale of 1.15 gives 115.
         int textZoom = (int) (fontScale * (float) 100 + 0.5F);
         settings.setTextZoom(textZoom);
+    }
+
+    /** Detaches the view from its parent, if it has one. */
+    public static void removeFromParent(View view) {
+        if (view != null && view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
     }
 }

@@ -18,8 +18,7 @@ import com.lantavo.spark.dpweb.web.utils.EndpointSecrets
 import com.lantavo.spark.dpweb.web.utils.PathSecrets
 import com.lantavo.spark.dpweb.web.utils.SdkPreloadCoordinator
 import com.tencent.mmkv.MMKV
-import e0.n_2
-import j2.b_2
+import androidx.fragment.app.FragmentActivity
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient
@@ -40,6 +39,9 @@ object DPSDK {
 
     const val HANDLE_NAME = "dpMiniAppJsbHandler"
     const val SEND_MSG_HANDLER_NAME = "onAppMessageHandler"
+
+    /** Connect, read and write timeout of the SDK's HTTP client, in milliseconds. */
+    private const val HTTP_TIMEOUT_MS = 15_000
 
     lateinit var context: Application
         private set
@@ -107,7 +109,7 @@ object DPSDK {
      * Stores each app's config version, then downloads its prefetch URLs under that version; a
      * missing version becomes an empty string.
      */
-    private fun saveVersionsAndPrefetch(map: MutableMap<String, JsWebConfigResultDetailEntity>) {
+    fun saveVersionsAndPrefetch(map: MutableMap<String, JsWebConfigResultDetailEntity>) {
         for ((appId, entity) in map) {
             val version = entity.version ?: ""
             try {
@@ -128,7 +130,8 @@ object DPSDK {
         }
 
         // UAT uses the same host as PRE; unknown env values fall back to the PRO host.
-        val host = when (mDpSdkConfig.env) {
+        // The "dpsdk.host" system property, when set, replaces the env host.
+        val host = System.getProperty("dpsdk.host") ?: when (mDpSdkConfig.env) {
             Env.PRE -> EndpointSecrets.decode(EndpointSecrets.encodedPreHost)
             Env.UAT -> {
                 EndpointSecrets.decode(EndpointSecrets.encodedPreHost)
@@ -311,7 +314,7 @@ object DPSDK {
     /**
      * True once init has set the context; getPreloadCoordinator and other context users need this.
      */
-    fun isInitialized(): Boolean = this::context.isInitialized
+    val isInitialized: Boolean get() = this::context.isInitialized
 
     fun logout() {
         configForegroundListener?.let {
@@ -527,6 +530,9 @@ object DPSDK {
 
     fun getDPSdkConfig(): DPSDKConfig = mDpSdkConfig
 
+    val dpSdkConfig: DPSDKConfig
+        get() = mDpSdkConfig
+
     private var mInitConfigListener: InitConfigListener? = null
 
     fun setInitConfigListener(mInitConfigListener: InitConfigListener): DPSDK {
@@ -547,7 +553,7 @@ object DPSDK {
     /**
      * 主动发起预加载，传入需要在 WebView 管道内预热的业务 URL 列表。
      */
-    fun setPreLoadUrl(activity: n_2, preLoadUrlList: List<String>?): DPSDK {
+    fun setPreLoadUrl(activity: FragmentActivity, preLoadUrlList: List<String>?): DPSDK {
         getPreloadCoordinator().setPreLoadUrl(activity, preLoadUrlList ?: emptyList())
         return this
     }
@@ -558,7 +564,7 @@ object DPSDK {
      */
     private val okHttpClient = OkHttpClient.Builder().apply {
         // 超时参数以ms为单位
-        val aTimeout = b_2.b().toLong()
+        val aTimeout = HTTP_TIMEOUT_MS.toLong()
         connectTimeout(aTimeout, TimeUnit.MILLISECONDS)
         readTimeout(aTimeout, TimeUnit.MILLISECONDS)
         writeTimeout(aTimeout, TimeUnit.MILLISECONDS)
@@ -662,7 +668,7 @@ object DPSDK {
                                         }
                                         // 加载配置并保存版本、预加载URL
                                         JsWebConfigUtils.loadAllConfigs(
-                                            success = { entityMap ->
+                                            { entityMap ->
                                                 saveVersionsAndPrefetch(entityMap)
                                             }, null
                                         )

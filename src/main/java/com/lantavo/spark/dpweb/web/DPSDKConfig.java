@@ -32,7 +32,7 @@ public final class DPSDKConfig {
      * for chaining.
      */
     public final DPSDKConfig setLanguage(String language) {
-        Intrinsics.e(language, "language");
+        Intrinsics.checkNotNullParameter(language, "language");
         this.language = language;
         return this;
     }
@@ -97,7 +97,7 @@ public final class DPSDKConfig {
         }
 
         public final Builder setClientId(String clientId) {
-            Intrinsics.e(clientId, "clientId");
+            Intrinsics.checkNotNullParameter(clientId, "clientId");
             this.clientId = clientId;
             return this;
         }
@@ -112,7 +112,7 @@ public final class DPSDKConfig {
          * string setters.
          */
         public final Builder setEnv(String env) {
-            Intrinsics.e(env, "env");
+            Intrinsics.checkNotNullParameter(env, "env");
             if (env.length() > 0) {
                 this.env = env;
             }
@@ -120,7 +120,7 @@ public final class DPSDKConfig {
         }
 
         public final Builder setHandlerName(String handlerName) {
-            Intrinsics.e(handlerName, "handlerName");
+            Intrinsics.checkNotNullParameter(handlerName, "handlerName");
             this.handlerName = handlerName;
             return this;
         }
@@ -131,13 +131,13 @@ public final class DPSDKConfig {
         }
 
         public final Builder setLanguage(String language) {
-            Intrinsics.e(language, "language");
+            Intrinsics.checkNotNullParameter(language, "language");
             this.language = language;
             return this;
         }
 
         public final Builder setLifecycleHandlerName(String name) {
-            Intrinsics.e(name, "name");
+            Intrinsics.checkNotNullParameter(name, "name");
             this.lifecycleHandlerName = name;
             return this;
         }

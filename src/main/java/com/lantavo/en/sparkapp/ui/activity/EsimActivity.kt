@@ -10,20 +10,25 @@ import android.os.Bundle
 import android.telephony.euicc.EuiccManager
 import android.util.Log
 import android.widget.Button
-import base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 import com.lantavo.en.sparkapp.R
 import app.authcode.EuiccHelper
+import ui.listeners.ClickListener
 
 class EsimActivity : BaseActivity() {
 
-    private var euiccManager: EuiccManager? = null
+    @JvmField
+    var euiccManager: EuiccManager? = null
     /**
      * Follows the SGP.22 activation code layout "1$<SM-DP+ address>$<matching ID>"; the dollar
      * signs are escaped so Kotlin does not read them as string templates.
      */
-    private val ACTIVATION_CODE =
+    @JvmField
+    val activationCode =
         "1\$prod.smdp-plus.rsp.goog\$ACTIVATION-CODE-PLACEHOLDER" // 生产环境的激活码格式示例
     private val DOWNLOAD_ACTION = "download_subscription"
+    @JvmField
+    val downloadAction = DOWNLOAD_ACTION
     private val RESOLUTION_ACTION = "start_resolution_action"
     private val BROADCAST_PERMISSION = "com.your.company.lpa.permission.BROADCAST"
 
@@ -50,13 +55,14 @@ class EsimActivity : BaseActivity() {
                 // callback that reports to the resolution receiver.
                 EuiccManager.EMBEDDED_SUBSCRIPTION_RESULT_RESOLVABLE_ERROR -> {
                     val resolutionIntent = Intent(RESOLUTION_ACTION)
+                    resolutionIntent.setPackage(packageName)
                     // Request code 0 with FLAG_UPDATE_CURRENT reuses a single PendingIntent across
-                    // retries. FLAG_IMMUTABLE is required from API 31.
+                    // retries. FLAG_MUTABLE lets the system add its result extras to the callback.
                     val callbackIntent = PendingIntent.getBroadcast(
                         context,
                         0,
                         resolutionIntent,
-                        PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+                        PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                     )
                     try {
                         // euiccManager stays null below API 28, so no resolution is attempted
@@ -124,8 +130,7 @@ class EsimActivity : BaseActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             euiccManager = getSystemService(Context.EUICC_SERVICE) as EuiccManager
         }
-        findViewById<Button>(R.id.btn_esim).setOnClickListener {
-        }
+        findViewById<Button>(R.id.btn_esim)?.setOnClickListener(ClickListener(4, this))
 
     }
 

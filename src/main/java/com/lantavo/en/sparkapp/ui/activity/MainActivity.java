@@ -1,12 +1,10 @@
 package com.lantavo.en.sparkapp.ui.activity;
 
-import B1.IoKt;
-
-import O.WindowInsetsController;
-import O.WindowInsetsHelper;
-
-import a2.CallbackAdapter;
-import a2.StringsKt;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -16,17 +14,18 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import b2.CoroutineLaunchKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import com.lantavo.en.sparkapp.R;
 import com.lantavo.spark.dpweb.web.DPSDK;
 
-import E.ColorHelper;
-
-import f.BaseActivity;
-
 import java.util.Set;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
+
+import app.authcode.CallbackAdapter;
 import app.authcode.ConfigCallback;
 import app.authcode.EntryClickListener;
 import app.authcode.HomeAuthCodeTask;
@@ -35,9 +34,9 @@ import web.bridge.CallbackRegistry;
 import web.bridge.CustomEventHandler;
 import web.bridge.StartupHolder;
 
-import T1.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-public final class MainActivity extends BaseActivity {
+public final class MainActivity extends AppCompatActivity {
 
     public final String logTag = "tag";
 
@@ -53,7 +52,6 @@ public final class MainActivity extends BaseActivity {
         if (!isEntryConfigured) {
             return;
         }
-        CallbackRegistry registry = StartupHolder.registry;
         // Each shown entry gets its own event handler keyed by its appId.
         DPSDK.INSTANCE.getDPApp(appId).setCustomEventListener(new CustomEventHandler(appId));
         view.setOnClickListener(new EntryClickListener(appId, this));
@@ -70,11 +68,11 @@ public final class MainActivity extends BaseActivity {
         super.onCreate(bundle);
         // Draws the layout behind the system bars, which the transparent status bar below relies
         // on.
-        WindowInsetsHelper.setDecorFitsSystemWindows(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         getWindow().setStatusBarColor(Color.TRANSPARENT);
-        WindowInsetsController windowInsetsController = new WindowInsetsController(this.getWindow(), getWindow().getDecorView());
+        WindowInsetsControllerCompat windowInsetsController = new WindowInsetsControllerCompat(this.getWindow(), getWindow().getDecorView());
         // Light status bars ask for dark status bar icons, for a light background.
-        windowInsetsController.insetsController.setLightStatusBars(true);
+        windowInsetsController.setAppearanceLightStatusBars(true);
 
         setContentView(2131427359);
         final TextView tvBuild = findViewById(R.id.tv_build);
@@ -83,14 +81,14 @@ public final class MainActivity extends BaseActivity {
         SpannableString spannableString = new SpannableString(text);
         // Case-sensitive search from index 0; -1 means the keyword is absent and the text stays
         // unstyled.
-        int start = StringsKt.indexOf(text, keyword, 0, false, 6);
+        int start = StringsKt.indexOf(text, keyword, 0, false);
         if (start >= 0) {
             // Colours only the keyword: it starts at 6 and is 18 characters long, so the span is 6
             // to 24.
-            spannableString.setSpan(new ForegroundColorSpan(ColorHelper.Impl.getColor(this, 2131034227)), start, start + keyword.length(), 33);
+            spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, 2131034227)), start, start + keyword.length(), 33);
         }
         tvBuild.setText(spannableString);
-        CoroutineLaunchKt.launch(IoKt.scopeOf(this), null, new HomeAuthCodeTask(this, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new HomeAuthCodeTask(this).run(continuation));
 
         // Both entry views are looked up before the config request, so the callback can be handed
         // them.

@@ -1,14 +1,14 @@
 package com.lantavo.en.sparkapp.ui.activity;
 
-import T1.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 
-import f.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public final class SplashActivity extends BaseActivity {
+public final class SplashActivity extends AppCompatActivity {
 
     static {
         new Companion(null);

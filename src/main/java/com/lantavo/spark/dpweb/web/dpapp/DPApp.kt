@@ -27,11 +27,13 @@ import java.nio.charset.StandardCharsets
 class DPApp(
     val appId: String
 ) {
-    private var dpAppConfig: DPAppConfig = DPAppConfig.Builder().build()
+    internal var dpAppConfig: DPAppConfig = DPAppConfig.Builder().build()
 
     // 顶部
     private var mTitleTypeface: Typeface? = null
     private var mTitleTextSizeSp: Float? = null
+    internal val titleTypeface get() = mTitleTypeface
+    internal val titleTextSizeSp get() = mTitleTextSizeSp
 
     /**
      * Accepts its arguments but performs no action.
@@ -125,8 +127,8 @@ class DPApp(
                     null
                 }
                 localized = json?.let {
-                    if (it.has(DPSDK.dPSdkConfig.language)) {
-                        it.getString(DPSDK.dPSdkConfig.language)
+                    if (it.has(DPSDK.dpSdkConfig.language)) {
+                        it.getString(DPSDK.dpSdkConfig.language)
                     } else {
                         null
                     }
@@ -153,7 +155,7 @@ class DPApp(
 
         return JsWebViewFragment.instance(
             url = url,
-            setting = settingUsed,
+            config = settingUsed,
             appId = appId,
             title = title,
         )
@@ -236,8 +238,8 @@ class DPApp(
                     null
                 }
                 localized = json?.let {
-                    if (it.has(DPSDK.dPSdkConfig.language)) {
-                        it.getString(DPSDK.dPSdkConfig.language)
+                    if (it.has(DPSDK.dpSdkConfig.language)) {
+                        it.getString(DPSDK.dpSdkConfig.language)
                     } else {
                         null
                     }
@@ -259,11 +261,11 @@ class DPApp(
         JsWebViewActivity.start(
             context = context,
             url = url,
-            setting = settingUsed,
+            config = settingUsed,
             appId = appId,
             title = title,
             reportPageName = targetItem.reportPageName,
-            openTraceStartMs = openStartTimeMs
+            openStartTimeMs = openStartTimeMs
         )
         logOpenTraceDebug(
             "open_start_activity_done costMs=${System.currentTimeMillis() - startActivityTimeMs}"
@@ -372,10 +374,10 @@ class DPApp(
 
     // ---- 事件监听 ----
     // 自定义 (H5 → RN)
-    private var customEventListener: ((FragmentActivity, String, JsCustomEventMsgEntity, CallBackFunction?) -> Unit)? =
+    internal var customEventListener: ((FragmentActivity, String, JsCustomEventMsgEntity, CallBackFunction?) -> Unit)? =
         null
     // 获取导航后回调
-    private var urlChangeListener: ((FragmentActivity, URL) -> Unit)? = null
+    internal var urlChangeListener: ((FragmentActivity, URL) -> Unit)? = null
 
 
     // getter 方法
@@ -539,6 +541,7 @@ class DPApp(
 
     // 生命周期回调
     private var webViewLifecycleListener: DPAppLifecycleListener? = null
+    internal var dpAppLifecycleListener by this::webViewLifecycleListener
     // 返回拦截回调
-    private var navigationBackInterceptListener: NavigationBackInterceptListener? = null
+    internal var navigationBackInterceptListener: NavigationBackInterceptListener? = null
 }

@@ -37,8 +37,8 @@ public final class DPAppConfig {
          * Later calls with the same key overwrite the earlier value.
          */
         public final Builder addUrlParam(String key, String value) {
-            Intrinsics.e(key, "key");
-            Intrinsics.e(value, "value");
+            Intrinsics.checkNotNullParameter(key, "key");
+            Intrinsics.checkNotNullParameter(value, "value");
             if (this.extraUrlParams == null) {
                 this.extraUrlParams = new HashMap<>();
             }
@@ -64,7 +64,7 @@ public final class DPAppConfig {
          * the value from params.
          */
         public final Builder setExtraUrlParams(Map<String, String> params) {
-            Intrinsics.e(params, "params");
+            Intrinsics.checkNotNullParameter(params, "params");
             if (this.extraUrlParams == null) {
                 this.extraUrlParams = new HashMap<>();
             }

@@ -6,7 +6,7 @@ import com.lantavo.spark.dpweb.entity.JsException;
 import com.lantavo.spark.dpweb.utils.MiniLogUtils;
 import com.lantavo.spark.dpweb.web.dpapp.DPApp;
 
-import base.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * No-op implementation to extend; only onError does something, writing the error code and message
@@ -15,34 +15,34 @@ import base.BaseActivity;
  */
 public class DefaultDPAppLifecycleListener implements DPAppLifecycleListener {
     @Override
-    public void onClose(BaseActivity activity, DPApp miniApp, String pageName) {
-        Intrinsics.e(activity, "activity");
-        Intrinsics.e(pageName, "pageName");
+    public void onClose(FragmentActivity activity, DPApp miniApp, String pageName) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(pageName, "pageName");
     }
 
     @Override
-    public void onError(BaseActivity activity, DPApp miniApp, JsException jsException, String pageName) {
-        Intrinsics.e(activity, "activity");
-        Intrinsics.e(jsException, "exception");
-        Intrinsics.e(pageName, "pageName");
+    public void onError(FragmentActivity activity, DPApp miniApp, JsException jsException, String pageName) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(jsException, "exception");
+        Intrinsics.checkNotNullParameter(pageName, "pageName");
         MiniLogUtils.INSTANCE.outerLog("Lifecycle onError: code=" + jsException.getErrCode() + ", msg=" + jsException.getMsg());
     }
 
     @Override
-    public void onLaunch(BaseActivity activity, DPApp miniApp, String pageName) {
-        Intrinsics.e(activity, "activity");
-        Intrinsics.e(pageName, "pageName");
+    public void onLaunch(FragmentActivity activity, DPApp miniApp, String pageName) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(pageName, "pageName");
     }
 
     @Override
-    public void onPause(BaseActivity activity, DPApp miniApp, String pageName) {
-        Intrinsics.e(activity, "activity");
-        Intrinsics.e(pageName, "pageName");
+    public void onPause(FragmentActivity activity, DPApp miniApp, String pageName) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(pageName, "pageName");
     }
 
     @Override
-    public void onResume(BaseActivity activity, DPApp miniApp, String pageName) {
-        Intrinsics.e(activity, "activity");
-        Intrinsics.e(pageName, "pageName");
+    public void onResume(FragmentActivity activity, DPApp miniApp, String pageName) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(pageName, "pageName");
     }
 }

@@ -1,6 +1,6 @@
 package com.lantavo.spark.dpweb.web.listener;
 
-import base.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import java.net.URL;
 
@@ -8,5 +8,5 @@ public interface NavigationBackInterceptListener {
     /**
      * The boolean return reports whether the back navigation was intercepted.
      */
-    boolean onBackIntercept(BaseActivity activity, URL url, int destination, String pageName);
+    boolean onBackIntercept(FragmentActivity activity, URL url, int destination, String pageName);
 }

@@ -16,12 +16,12 @@ import java.lang.ref.WeakReference;
 public final class AppVisibilityManager$init$1 implements Application.ActivityLifecycleCallbacks {
     @Override
     public final void onActivityCreated(Activity activity, Bundle bundle) {
-        Intrinsics.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 
     @Override
     public final void onActivityDestroyed(Activity activity) {
-        Intrinsics.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         Reference reference = AppVisibilityManager.currentActivity;
         // The reference is cleared only if it still points at the activity being destroyed, so a
         // newer current activity is kept.
@@ -32,14 +32,14 @@ public final class AppVisibilityManager$init$1 implements Application.ActivityLi
 
     @Override
     public final void onActivityPaused(Activity activity) {
-        Intrinsics.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         AppVisibilityManager.pausedCount++;
         AppVisibilityManager.updateVisibility(AppVisibilityManager.isAppInForeground());
     }
 
     @Override
     public final void onActivityResumed(Activity activity) {
-        Intrinsics.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         AppVisibilityManager.resumedCount++;
         // Both started and resumed record the current activity, which keeps it set even if one of
         // the two callbacks is missed.
@@ -49,13 +49,13 @@ public final class AppVisibilityManager$init$1 implements Application.ActivityLi
 
     @Override
     public final void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
-        Intrinsics.e(activity, "activity");
-        Intrinsics.e(bundle, "outState");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(bundle, "outState");
     }
 
     @Override
     public final void onActivityStarted(Activity activity) {
-        Intrinsics.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         AppVisibilityManager.startedCount++;
         AppVisibilityManager.currentActivity = new WeakReference<>(activity);
         AppVisibilityManager.updateVisibility(AppVisibilityManager.isAppInForeground());
@@ -63,7 +63,7 @@ public final class AppVisibilityManager$init$1 implements Application.ActivityLi
 
     @Override
     public final void onActivityStopped(Activity activity) {
-        Intrinsics.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         AppVisibilityManager.stoppedCount++;
         AppVisibilityManager.updateVisibility(AppVisibilityManager.isAppInForeground());
     }

@@ -8,7 +8,7 @@ import android.content.res.Configuration;
 public final class AppVisibilityManager$init$2 implements ComponentCallbacks2 {
     @Override
     public final void onConfigurationChanged(Configuration configuration) {
-        Intrinsics.e(configuration, "newConfig");
+        Intrinsics.checkNotNullParameter(configuration, "newConfig");
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.lantavo.spark.dpweb.web.utils;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Activity;
@@ -33,6 +35,31 @@ public final class AppVisibilityManager {
     }
 
     /**
+     * Starts tracking: registers the activity and memory callbacks once and takes the current
+     * visibility as the starting state.
+     */
+    public static void init(Application app) {
+        if (application != null) {
+            return;
+        }
+        application = app;
+        app.registerActivityLifecycleCallbacks(new AppVisibilityManager$init$1());
+        app.registerComponentCallbacks(new AppVisibilityManager$init$2());
+        updateVisibility(isAppInForeground());
+    }
+
+    /**
+     * Runs the callback now when the app is visible, otherwise once on its next change to visible.
+     */
+    public static void awaitForegroundThen(Function0<Unit> callback) {
+        if (visible) {
+            callback.invoke();
+            return;
+        }
+        listeners.add(new AppVisibilityManager$awaitForegroundThen$once$1(callback));
+    }
+
+    /**
      * Listeners are notified only when the value changes, so repeated calls with the same state
      * are ignored. The copy-on-write set lets a listener remove itself while it is being notified.
      */
@@ -58,7 +85,7 @@ public final class AppVisibilityManager {
             if (ctx == null) {
                 // With no application set this throws, and the catch below turns it into a false
                 // result.
-                Intrinsics.h("app");
+                Intrinsics.throwUninitializedPropertyAccessException("app");
                 throw null;
             }
             Object systemService = ctx.getSystemService(Context.ACTIVITY_SERVICE);

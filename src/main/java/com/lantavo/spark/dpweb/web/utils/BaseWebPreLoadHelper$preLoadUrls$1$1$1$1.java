@@ -1,6 +1,5 @@
 package com.lantavo.spark.dpweb.web.utils;
 
-import kotlin.Pair;
 import kotlin.Unit;
 
 import kotlin.collections.CollectionsKt;
@@ -16,8 +15,6 @@ import android.webkit.WebViewClient;
 
 import com.lantavo.spark.dpweb.BridgeWebView;
 import com.lantavo.spark.dpweb.ui.LollipopFixedWebView;
-
-import params.PairBundle;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -82,7 +79,7 @@ public final class BaseWebPreLoadHelper$preLoadUrls$1$1$1$1 extends WebViewClien
         // totalCount 3, the third completion sends it, whether that completion was a success or a
         // failure.
         if (completedCount.incrementAndGet() >= totalCount && notified.compareAndSet(false, true)) {
-            helper.deliverResult(new PreloadResult(CollectionsKt.l(successUrls), CollectionsKt.l(failedUrls), false, 4, null));
+            helper.deliverResult(new PreloadResult(CollectionsKt.toSet(successUrls), CollectionsKt.toSet(failedUrls), false, 4, null));
             helper.finish(false);
         }
         return Unit.INSTANCE;
@@ -97,9 +94,6 @@ public final class BaseWebPreLoadHelper$preLoadUrls$1$1$1$1 extends WebViewClien
         if (!this.finished.compareAndSet(false, true)) {
             return;
         }
-        PairBundle.of(
-                new Pair<>("url", loadedUrl)
-        );
         Ref.ObjectRef<LollipopFixedWebView> ref = this.webViewRef;
         onPageFinished$lambda$0(this.helper, ref, this.url, this.successUrls, this.failedUrls, this.completedCount, this.totalCount, this.notified);
     }
@@ -110,9 +104,6 @@ public final class BaseWebPreLoadHelper$preLoadUrls$1$1$1$1 extends WebViewClien
         if (startedUrl == null || startedUrl.length() == 0) {
             return;
         }
-        PairBundle.of(
-                new Pair<>("url", startedUrl)
-        );
     }
 
     @Override
@@ -125,9 +116,6 @@ public final class BaseWebPreLoadHelper$preLoadUrls$1$1$1$1 extends WebViewClien
             }
             Uri requestUri = webResourceRequest != null ? webResourceRequest.getUrl() : null;
             String requestUrl = requestUri != null ? requestUri.toString() : null;
-            PairBundle.of(
-                    new Pair<>("url", requestUrl != null ? requestUrl : this.url), new Pair<>("error_note", webResourceError != null ? webResourceError.getDescription() : null)
-            );
             Ref.ObjectRef<LollipopFixedWebView> ref = this.webViewRef;
             BaseWebPreLoadHelper baseWebPreLoadHelper = this.helper;
             BaseWebPreLoadHelper.destroyWebView((BridgeWebView) ref.element);
@@ -140,7 +128,7 @@ public final class BaseWebPreLoadHelper$preLoadUrls$1$1$1$1 extends WebViewClien
             // URLs that were asked for.
             this.failedUrls.add(this.url);
             if (this.completedCount.incrementAndGet() >= this.totalCount && this.notified.compareAndSet(false, true)) {
-                baseWebPreLoadHelper.deliverResult(new PreloadResult(CollectionsKt.l(this.successUrls), CollectionsKt.l(this.failedUrls), false, 4, null));
+                baseWebPreLoadHelper.deliverResult(new PreloadResult(CollectionsKt.toSet(this.successUrls), CollectionsKt.toSet(this.failedUrls), false, 4, null));
                 baseWebPreLoadHelper.finish(false);
             }
         }

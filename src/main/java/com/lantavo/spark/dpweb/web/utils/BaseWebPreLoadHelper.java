@@ -1,15 +1,13 @@
 package com.lantavo.spark.dpweb.web.utils;
 
-import transform.ParamTransform;
-
-import kotlin.Pair;
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptySet;
 
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.content.ComponentCallbacks2;
@@ -19,16 +17,13 @@ import android.os.Looper;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.lantavo.spark.dpweb.BridgeWebView;
-
-import base.BaseActivity;
-
-import params.PairBundle;
-
-import runnables.IndexedRunnable;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -38,11 +33,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class BaseWebPreLoadHelper implements DefaultLifecycleObserver {
 
-    public final BaseActivity activity;
+    public final FragmentActivity activity;
 
     public PreloadIdleHandler idleHandler;
 
-    public ParamTransform resultCallback;
+    public Function1<? super PreloadResult, Unit> resultCallback;
 
     public final AtomicBoolean completed;
 
@@ -54,8 +49,8 @@ public class BaseWebPreLoadHelper implements DefaultLifecycleObserver {
 
     public Set<String> pendingUrls;
 
-    public BaseWebPreLoadHelper(BaseActivity activity) {
-        Intrinsics.e(activity, "activity");
+    public BaseWebPreLoadHelper(FragmentActivity activity) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
         this.completed = new AtomicBoolean(false);
         this.resultDelivered = new AtomicBoolean(false);
@@ -65,7 +60,7 @@ public class BaseWebPreLoadHelper implements DefaultLifecycleObserver {
         componentCallbacks = new ComponentCallbacks2() {
             @Override
             public final void onConfigurationChanged(Configuration configuration) {
-                Intrinsics.e(configuration, "newConfig");
+                Intrinsics.checkNotNullParameter(configuration, "newConfig");
             }
 
             @Override
@@ -77,9 +72,6 @@ public class BaseWebPreLoadHelper implements DefaultLifecycleObserver {
                 // Levels of 60 (TRIM_MEMORY_MODERATE) and above tear down every preload WebView
                 // straight away.
                 if (i >= 60) {
-                    PairBundle.of(
-                            new Pair<>("level", i)
-                    );
                     BaseWebPreLoadHelper.this.release();
                 }
             }
@@ -106,7 +98,6 @@ public class BaseWebPreLoadHelper implements DefaultLifecycleObserver {
         } catch (Throwable e) {
             outcome = ResultKt.createFailure(e);
         }
-        Result.a(outcome);
     }
 
     /**
@@ -118,12 +109,11 @@ public class BaseWebPreLoadHelper implements DefaultLifecycleObserver {
             action.invoke();
             return;
         }
-        IndexedRunnable runnable = new IndexedRunnable(9, action);
-        this.activity.runOnUiThread(runnable);
+        this.activity.runOnUiThread(action::invoke);
     }
 
     @Override
-    public final void c(LifecycleOwner owner) {
+    public final void onDestroy(LifecycleOwner owner) {
         finish(true);
     }
 
@@ -131,13 +121,35 @@ public class BaseWebPreLoadHelper implements DefaultLifecycleObserver {
         // Only the first result is delivered. The callback and the pending URLs are cleared
         // afterwards so the callback is not kept alive.
         if (this.resultDelivered.compareAndSet(false, true)) {
-            ParamTransform paramTransform = this.resultCallback;
-            if (paramTransform != null) {
-                paramTransform.transform(result);
+            Function1<? super PreloadResult, Unit> callback = this.resultCallback;
+            if (callback != null) {
+                callback.invoke(result);
             }
             this.resultCallback = null;
             this.pendingUrls = EmptySet.INSTANCE;
         }
+    }
+
+    /**
+     * Starts loading the URLs, one hidden WebView each, when the main looper next goes idle; the
+     * callback gets the outcome once.
+     */
+    public final void preLoadUrls(List<String> urls, Function1<? super PreloadResult, Unit> callback) {
+        runOnMainThread(() -> {
+            this.pendingUrls = CollectionsKt.toSet(urls);
+            this.resultCallback = callback;
+            this.idleHandler = new PreloadIdleHandler(this, urls);
+            Looper.myQueue().addIdleHandler(this.idleHandler);
+            return Unit.INSTANCE;
+        });
+    }
+
+    /**
+     * Delivers the result and tears the helper down.
+     */
+    public final void notifyResult(PreloadResult result) {
+        deliverResult(result);
+        finish(result.interruptedByLifecycle);
     }
 
     public final void finish(boolean interruptedByLifecycle) {
@@ -181,6 +193,5 @@ public class BaseWebPreLoadHelper implements DefaultLifecycleObserver {
         } catch (Throwable e) {
             outcome = ResultKt.createFailure(e);
         }
-        Result.a(outcome);
     }
 }

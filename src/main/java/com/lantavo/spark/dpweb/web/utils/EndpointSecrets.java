@@ -6,20 +6,20 @@ public final class EndpointSecrets {
     /**
      * Stored as shifted character codes and turned into a string only through decode.
      */
-    public static final int[] encodedSecretA = {
+    public static final int[] encodedProHost = {
         107, 119, 119, 115, 118, 61, 50, 50, 106, 111, 114, 101,
         100, 111, 48, 103, 114, 102, 49, 103, 117, 100, 106, 114,
         113, 115, 100, 118, 118, 49, 102, 114, 112,
     };
 
-    public static final int[] encodedSecretB = {
+    public static final int[] encodedPreHost = {
         107, 119, 119, 115, 118, 61, 50, 50, 106, 111, 114, 101,
         100, 111, 48, 103, 114, 102, 48, 120, 100, 119, 49, 103,
         117, 100, 106, 114, 113, 115, 100, 118, 118, 49, 102, 114,
         112,
     };
 
-    public static final int[] encodedSecretC = {
+    public static final int[] encodedTestHost = {
         107, 119, 119, 115, 118, 61, 50, 50, 106, 111, 114, 101,
         100, 111, 48, 103, 114, 102, 48, 119, 104, 118, 119, 49,
         103, 117, 100, 106, 114, 113, 115, 100, 118, 118, 49, 102,

@@ -1,11 +1,14 @@
 package com.lantavo.spark.dpweb.web.utils;
 
-import H1.B_2;
-import H1.C_2;
+import kotlin.Pair;
 
-import T1.j_2;
+import kotlin.collections.MapsKt;
 
-import a2.t_2;
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlin.text.StringsKt;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.lantavo.spark.dpweb.BridgeHandler;
 import com.lantavo.spark.dpweb.BridgeWebView;
@@ -20,8 +23,6 @@ import com.lantavo.spark.dpweb.utils.MiniLogUtils;
 import com.lantavo.spark.dpweb.utils.ViewKtxKt;
 import com.lantavo.spark.dpweb.web.DPSDK;
 import com.lantavo.spark.dpweb.web.dpapp.DPApp;
-
-import e0.n_2;
 
 import java.net.URL;
 import java.util.List;
@@ -53,17 +54,17 @@ public final class MiniWebViewBridgeHandler implements BridgeHandler {
         } else {
             urlHost = null;
         }
-        // An unparsable or missing page URL becomes an empty host, which still goes through the
-        // whitelist check below.
+        // An unparsable or missing page URL (anything but http/https) becomes an empty host, which
+        // the whitelist check below rejects.
         final String currentHost = urlHost == null ? "" : urlHost;
         // Outside debug mode, a missing or empty whitelist rejects every call without invoking the
         // callback, so the page receives no reply.
         if (!DPSDK.INSTANCE.getDPSdkConfig().getIsDebug()) {
             final JsWebConfigResultDetailEntity config = JsWebConfigUtils.getConfig(appId);
             final List<String> whiteListedUrls = (config != null) ? config.getWhiteListedUrls() : null;
-            // The host is matched with t_2.j against each whitelist entry; the call is allowed if
+            // The host is matched as a substring of each whitelist entry; the call is allowed if
             // any one entry matches.
-            if (whiteListedUrls == null || whiteListedUrls.isEmpty() || !whiteListedUrls.stream().anyMatch(url -> t_2.j(url, currentHost, false))) {
+            if (currentHost.isEmpty() || whiteListedUrls == null || whiteListedUrls.isEmpty() || !whiteListedUrls.stream().anyMatch(url -> StringsKt.contains(url, currentHost, false))) {
                 MiniLogUtils.INSTANCE.outerLog(('W'+"ebView host not "+'i'+"n whitelist: host="+ currentHost));
                 return;
             }
@@ -76,7 +77,7 @@ public final class MiniWebViewBridgeHandler implements BridgeHandler {
             }
             // The activity is held weakly, so it can disappear while the page is still calling; in
             // that case the caller gets an error reply.
-            final n_2 baseActivity = this.jsHelper.activityRef.get();
+            final FragmentActivity baseActivity = this.jsHelper.activityRef.get();
             if (baseActivity == null) {
                 if (function != null) {
                     function.onCallBack(WebCallbackUtils.INSTANCE.createErrorJson(0, "", "activity is null"));
@@ -92,7 +93,7 @@ public final class MiniWebViewBridgeHandler implements BridgeHandler {
                 switch (action) {
                     case "getSdkInfo": {
                         if (function != null) {
-                            function.onCallBack(WebCallbackUtils.INSTANCE.createJson(1, B_2.b(new G1.d_2<>("version", "2.0.0"))));
+                            function.onCallBack(WebCallbackUtils.INSTANCE.createJson(1, MapsKt.mapOf(new Pair<>("version", "2.0.0"))));
                         }
                         break;
                     }
@@ -105,8 +106,8 @@ public final class MiniWebViewBridgeHandler implements BridgeHandler {
                         // A non-empty auth code is returned along with the saasToken type.
                         if (authCode != null && authCode.length() != 0) {
                             if (function != null) {
-                                function.onCallBack(WebCallbackUtils.INSTANCE.createJson(1, C_2.d(
-                                        new G1.d_2<>("authCode", authCode), new G1.d_2<>("authCodeType", "saasToken"))));
+                                function.onCallBack(WebCallbackUtils.INSTANCE.createJson(1, MapsKt.mapOf(
+                                        new Pair<>("authCode", authCode), new Pair<>("authCodeType", "saasToken"))));
                             }
                             break;
                         }
@@ -165,7 +166,6 @@ public final class MiniWebViewBridgeHandler implements BridgeHandler {
                                     path = jsonObject.getString("path");
                                 }
                             } catch (Throwable e) {
-                                G1.f_2.a(e);
                             }
                         }
                         // The target app is copied from the current appId, so the opened mini app
@@ -187,7 +187,6 @@ public final class MiniWebViewBridgeHandler implements BridgeHandler {
                         try {
                             pageSetting = JsonUtil.fromJson(jsHandlerEntity.getPageSetting(), JsHandlerConfigEntity.class);
                         } catch (Throwable e) {
-                            G1.f_2.a(e);
                             pageSetting = null;
                         }
                         final JsHandlerConfigEntity jsHandlerConfigEntity = (JsHandlerConfigEntity) pageSetting;
@@ -210,7 +209,7 @@ public final class MiniWebViewBridgeHandler implements BridgeHandler {
                         final JsCustomEventMsgEntity jsCustomEventMsgEntity = (JsCustomEventMsgEntity) JsonUtil.fromJson(data, JsCustomEventMsgEntity.class);
                         // Only a customEvent whose eventType is getAuthCode is answered here;
                         // every other event falls through to the DPApp.
-                        if (!action.equals("customEvent") || !j_2.a((jsCustomEventMsgEntity != null) ? jsCustomEventMsgEntity.getEventType() : null, "getAuthCode")) {
+                        if (!action.equals("customEvent") || !Intrinsics.areEqual((jsCustomEventMsgEntity != null) ? jsCustomEventMsgEntity.getEventType() : null, "getAuthCode")) {
                             handled = false;
                             break;
                         }
@@ -218,10 +217,10 @@ public final class MiniWebViewBridgeHandler implements BridgeHandler {
                         if (authCode != null && authCode.length() != 0) {
                             if (function != null) {
                                 final WebCallbackUtils instance2 = WebCallbackUtils.INSTANCE;
-                                final G1.d_2[] array = new G1.d_2[2];
-                                array[0] = new G1.d_2<>("authCode", instance.getAuthCode());
-                                array[1] = new G1.d_2<>("authCodeType", "saasToken");
-                                function.onCallBack(instance2.createJson(1, C_2.d(array)));
+                                final Pair[] array = new Pair[2];
+                                array[0] = new Pair<>("authCode", instance.getAuthCode());
+                                array[1] = new Pair<>("authCodeType", "saasToken");
+                                function.onCallBack(instance2.createJson(1, MapsKt.mapOf(array)));
                             }
                             break;
                         }
@@ -257,7 +256,6 @@ public final class MiniWebViewBridgeHandler implements BridgeHandler {
                 }
             }
             catch (Throwable t) {
-                G1.f_2.a(t);
             }
             final MiniLogUtils instance6 = MiniLogUtils.INSTANCE;
             final StringBuilder sb = new StringBuilder("Handle H5 data exception: ");

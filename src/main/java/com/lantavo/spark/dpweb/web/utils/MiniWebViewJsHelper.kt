@@ -23,11 +23,11 @@ import com.lantavo.spark.dpweb.utils.JsActivityStackManager
 import com.lantavo.spark.dpweb.utils.JsMmkvUtils
 import com.lantavo.spark.dpweb.utils.JsWebConfigUtils
 import com.lantavo.spark.dpweb.utils.JsonUtil
-import com.lantavo.spark.dpweb.utils.getLastPathSegment2
-import com.lantavo.spark.dpweb.utils.toUrlOrNull
+import com.lantavo.spark.dpweb.utils.ViewKtxKt.getLastPathSegment2
+import com.lantavo.spark.dpweb.utils.ViewKtxKt.toUrlOrNull
 import com.lantavo.spark.dpweb.web.DPSDK
 
-import base.BaseActivity
+import androidx.fragment.app.FragmentActivity as BaseActivity
 
 import com.google.gson.reflect.TypeToken
 
@@ -36,13 +36,13 @@ import java.util.TimeZone
 
 import org.json.JSONObject
 
-internal class MiniWebViewJsHelper(
+class MiniWebViewJsHelper(
     webViewActivity: BaseActivity,
-    private val host: MiniWebViewHost,
+    @JvmField val host: MiniWebViewHost,
     webView: BridgeWebView,
-    private val appId: String,
+    @JvmField val appId: String,
 ) : DefaultLifecycleObserver {
-    private val activityRef = WeakReference<BaseActivity>(webViewActivity)
+    @JvmField val activityRef = WeakReference<BaseActivity>(webViewActivity)
 
     companion object Action {
         val ACTION_VERSION_MAP = mapOf(
@@ -61,6 +61,177 @@ internal class MiniWebViewJsHelper(
             "canIUse" to "1.0.2",
             "getAuthCode" to "1.0.0"
         )
+
+        @JvmStatic
+        fun canIUse(entity: JsHandlerEntity, function: CallBackFunction?) {
+            try {
+                val target = entity.target
+                val version = Action.ACTION_VERSION_MAP[target]
+                if (version.isNullOrEmpty()) {
+                    function?.onCallBack(WebCallbackUtils.createJson(statusCode = 1,
+                        data = HashMap<String, Any?>().apply {
+                            put("isAvailable", 0)
+                            put("platform", "Android")
+                            put("target", target)
+                        })
+                    )
+                } else {
+                    function?.onCallBack(
+                        WebCallbackUtils.createJson(
+                            statusCode = 1,
+                            data = HashMap<String, Any?>().apply {
+                                put("isAvailable", 1)
+                                put("minSdkVersion", version)
+                                put("platform", "Android")
+                                put("target", target)
+                            })
+                    )
+                }
+            } catch (t: Throwable) {
+                function?.onCallBack(
+                    WebCallbackUtils.createErrorJson(
+                        errCode = 0,
+                        customErrCode = "canIUse_fail",
+                        customErrMsg = t.message
+                    )
+                )
+            }
+        }
+
+        @JvmStatic
+        fun getSystemInfo(activity: BaseActivity?, function: CallBackFunction?) {
+            if (function == null) return
+            val systemJsonEntity = JsSystemJsonEntity(
+                AppUtils.getAppVersion(activity!!),
+                "android",
+                "${Build.VERSION.RELEASE}",
+                DPSDK.getDPSdkConfig().language,
+                DeviceUtils.uuid,
+                TimeZone.getDefault().id,
+                Build.BRAND + "-" + Build.MODEL
+            )
+            function.onCallBack(
+                WebCallbackUtils.createJson(
+                    statusCode = 1, data = systemJsonEntity
+                )
+            )
+        }
+
+        @JvmStatic
+        fun setClipboardData(activity: BaseActivity?, entity: JsHandlerEntity, function: CallBackFunction?) {
+            try {
+                val data = entity.data
+                val clipboard = activity?.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
+                val clip = ClipData.newPlainText("probe", data)
+                clipboard?.setPrimaryClip(clip)
+                if (clipboard != null) {
+                    var ok = false
+                    if (clipboard.hasPrimaryClip() && clipboard.primaryClip?.itemCount ?: 0 > 0) {
+                        ok = clipboard.primaryClip?.getItemAt(0)?.coerceToText(activity)
+                            ?.toString() == data
+                    }
+                    if (function != null) {
+                        if (ok) {
+                            function.onCallBack(WebCallbackUtils.createJson(statusCode = 1))
+                        } else {
+                            function.onCallBack(
+                                WebCallbackUtils.createErrorJson(
+                                    errCode = 0, customErrCode = "", customErrMsg = "read check fail"
+                                )
+                            )
+                        }
+                    }
+                } else {
+                    function?.onCallBack(
+                        WebCallbackUtils.createErrorJson(
+                            errCode = 0, customErrCode = "", customErrMsg = "clipboard is null"
+                        )
+                    )
+                }
+            } catch (t: Throwable) {
+                function?.onCallBack(
+                    WebCallbackUtils.createErrorJson(
+                        errCode = 0, customErrCode = "", customErrMsg = t.message
+                    )
+                )
+
+            }
+        }
+
+        @JvmStatic
+        fun goToESIMSettings(activity: BaseActivity?, function: CallBackFunction?) {
+            val opened = try {
+                val intent1 = Intent(Settings.ACTION_WIRELESS_SETTINGS)
+                intent1.putExtra("EXTRA_SUB_ID", -1)
+                intent1.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
+                if (intent1.resolveActivity(activity!!.packageManager) != null) {
+                    activity.startActivity(intent1)
+                    true
+                } else {
+                    false
+                }
+            } catch (e: Exception) {
+                false
+            }
+            if (!opened) {
+                // 兜底：系统设置首页
+                try {
+                    val intent = Intent(Settings.ACTION_SETTINGS)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    activity!!.startActivity(intent)
+                } catch (_: Exception) {
+                    // ignore
+                }
+            }
+            function?.onCallBack(WebCallbackUtils.createJson(statusCode = 1))
+        }
+
+        @JvmStatic
+        fun getMiniAppConfig(entity: JsHandlerEntity, function: CallBackFunction?) {
+            val appId: String = entity.target ?: ""
+            try {
+                val jsonObject: JSONObject? = try {
+                    JSONObject(appId)
+                } catch (e: Exception) {
+                    null
+                }
+                val appId = jsonObject?.getString("appId") ?: ""
+                if (appId.isEmpty()) {
+                    val typeToken1 = object : TypeToken<Map<String?, Any?>?>() {
+                    }.type
+                    val mmkvValue = JsMmkvUtils.getMmkvValue("js_config")
+                    val map: Map<String, Any>? = if (mmkvValue != null) {
+                        JsonUtil.fromJson<Map<String, Any>>(mmkvValue, typeToken1)
+                    } else {
+                        JsonUtil.fromJson<Map<String, Any>>("", typeToken1)
+                    }
+                    function?.onCallBack(
+                        WebCallbackUtils.createJson(
+                            statusCode = 1, data = map
+                        )
+                    )
+                } else {
+                    val mp = JsMmkvUtils.getMmkvValue("js_config") ?: ""
+                    val obj: JSONObject? = try {
+                        JSONObject(mp)
+                    } catch (e: Exception) {
+                        null
+                    }
+                    val appConfig = obj?.getString(appId)
+                    val json: JSONObject? = try {
+                        JSONObject(appConfig ?: "")
+                    } catch (e: Exception) {
+                        null
+                    }
+                    function?.onCallBack(
+                        WebCallbackUtils.createJson(
+                            statusCode = 1, data = json
+                        )
+                    )
+                }
+            } catch (_: Throwable) {
+            }
+        }
     }
 
     init {
@@ -72,53 +243,10 @@ internal class MiniWebViewJsHelper(
             }
         }
 
+        // The handler name comes from the SDK config ("dpMiniAppJsbHandler" unless changed).
         webView.registerHandlerInternal(
-            "dpMiniAppJsbHandler",
-            MiniWebViewBridgeHandler(webView) { jsHandlerEntity, function ->
-                when (jsHandlerEntity.action) {
-                    Action.ACTION_VERSION_MAP.keys.toList()[0] -> getSystemInfo(
-                        activityRef.get(), function
-                    )
-
-                    Action.ACTION_VERSION_MAP.keys.toList()[1] -> getSdkInfo(function)
-                    Action.ACTION_VERSION_MAP.keys.toList()[2] -> openWebview(
-                        activityRef.get(), jsHandlerEntity, function
-                    )
-
-                    Action.ACTION_VERSION_MAP.keys.toList()[3] -> updateWebviewConfig(
-                        jsHandlerEntity, function
-                    )
-
-                    Action.ACTION_VERSION_MAP.keys.toList()[4] -> closeWebview(function)
-                    Action.ACTION_VERSION_MAP.keys.toList()[5] -> openMiniApp(
-                        jsHandlerEntity, function
-                    )
-
-                    Action.ACTION_VERSION_MAP.keys.toList()[6] -> jsbReady(function)
-                    Action.ACTION_VERSION_MAP.keys.toList()[7] -> setClipboardData(
-                        activityRef.get(), jsHandlerEntity, function
-                    )
-
-                    Action.ACTION_VERSION_MAP.keys.toList()[8] -> goToESIMSettings(
-                        activityRef.get(), function
-                    )
-
-                    Action.ACTION_VERSION_MAP.keys.toList()[9] -> getMiniAppConfig(
-                        jsHandlerEntity, function
-                    )
-
-                    Action.ACTION_VERSION_MAP.keys.toList()[10] -> getWebviewConfig(function)
-                    Action.ACTION_VERSION_MAP.keys.toList()[11] -> navigateBack(
-                        jsHandlerEntity, function
-                    )
-
-                    Action.ACTION_VERSION_MAP.keys.toList()[12] -> canIUse(
-                        jsHandlerEntity, function
-                    )
-
-                    Action.ACTION_VERSION_MAP.keys.toList()[13] -> getAuthCode(function)
-                }
-            }
+            DPSDK.getDPSdkConfig().handlerName,
+            MiniWebViewBridgeHandler(webView, this)
         )
     }
 
@@ -126,63 +254,10 @@ internal class MiniWebViewJsHelper(
         activityRef.clear()
     }
 
-    private fun canIUse(entity: JsHandlerEntity, function: CallBackFunction?) {
-        try {
-            val target = entity.target
-            val version = Action.ACTION_VERSION_MAP[target]
-            if (version.isNullOrEmpty()) {
-                function?.onCallBack(WebCallbackUtils.createJson(statusCode = 1,
-                    data = HashMap<String, Any?>().apply {
-                        put("isAvailable", 0)
-                        put("platform", "Android")
-                        put("target", target)
-                    })
-                )
-            } else {
-                function?.onCallBack(
-                    WebCallbackUtils.createJson(
-                        statusCode = 1,
-                        data = HashMap<String, Any?>().apply {
-                            put("isAvailable", 1)
-                            put("minSdkVersion", version)
-                            put("platform", "Android")
-                            put("target", target)
-                        })
-                )
-            }
-        } catch (t: Throwable) {
-            function?.onCallBack(
-                WebCallbackUtils.createErrorJson(
-                    dialogFlag = 0,
-                    reason = "canIUse_fail",
-                    message = t.message
-                )
-            )
-        }
-    }
-
-    private fun getSystemInfo(activity: BaseActivity?, function: CallBackFunction?) {
-        if (function == null) return
-        val systemJsonEntity = JsSystemJsonEntity(
-            AppUtils.getAppVersion(activity!!),
-            "android",
-            "${Build.VERSION.RELEASE}",
-            DPSDK.getDPSdkConfig().language,
-            DeviceUtils.uuid,
-            TimeZone.getDefault().id,
-            Build.BRAND + "-" + Build.MODEL
-        )
-        function.onCallBack(
-            WebCallbackUtils.createJson(
-                statusCode = 1, data = systemJsonEntity
-            )
-        )
-    }
-
     private fun getSdkInfo(function: CallBackFunction?) {
         host.jsbReady()
         if (function != null) {
-            val sdkData = SdkVersionHelper.getSdkData()
+            val sdkData = mapOf("version" to Action.ACTION_VERSION_MAP["getSdkInfo"])
             function.onCallBack(
                 WebCallbackUtils.createJson(
                     statusCode = 1, data = sdkData
@@ -191,14 +266,14 @@ internal class MiniWebViewJsHelper(
         }
     }
 
-    private fun openWebview(activity: BaseActivity?, entity: JsHandlerEntity, function: CallBackFunction?) {
+    fun openWebview(activity: BaseActivity?, entity: JsHandlerEntity, function: CallBackFunction?) {
         try {
             val url = entity.url
             if (url.isNullOrEmpty()) {
                 DPSDK.reportGlobalError("MISSING_URL", "openWebview url is missing")
                 function?.onCallBack(
                     WebCallbackUtils.createErrorJson(
-                        dialogFlag = 0, reason = "MISSING_URL", message = "openWebview url is missing"
+                        errCode = 0, customErrCode = "MISSING_URL", customErrMsg = "openWebview url is missing"
                     )
                 )
                 return
@@ -236,7 +311,7 @@ internal class MiniWebViewJsHelper(
             if (closeAllPrevPages == "1") {
                 // 关闭除了当前页以外的其他活动页面
                 try {
-                    JsActivityStackManager.getInstance().activitySet.forEach { (_, v) ->
+                    JsActivityStackManager.getInstance().activities.forEach { (_, v) ->
                         if (v != activity) {
                             v.finish()
                         }
@@ -256,7 +331,7 @@ internal class MiniWebViewJsHelper(
         } catch (t: Throwable) {
             function?.onCallBack(
                 WebCallbackUtils.createErrorJson(
-                    dialogFlag = 0, reason = "", message = t.message
+                    errCode = 0, customErrCode = "", customErrMsg = t.message
                 )
             )
         }
@@ -282,119 +357,6 @@ internal class MiniWebViewJsHelper(
 
     }
 
-    private fun setClipboardData(activity: BaseActivity?, entity: JsHandlerEntity, function: CallBackFunction?) {
-        try {
-            val data = entity.data
-            val clipboard = activity?.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
-            val clip = ClipData.newPlainText("probe", data)
-            clipboard?.setPrimaryClip(clip)
-            if (clipboard != null) {
-                var ok = false
-                if (clipboard.hasPrimaryClip() && clipboard.primaryClip?.itemCount ?: 0 > 0) {
-                    ok = clipboard.primaryClip?.getItemAt(0)?.coerceToText(activity)
-                        ?.toString() == data
-                }
-                if (function != null) {
-                    if (ok) {
-                        function.onCallBack(WebCallbackUtils.createJson(statusCode = 1))
-                    } else {
-                        function.onCallBack(
-                            WebCallbackUtils.createErrorJson(
-                                dialogFlag = 0, reason = "", message = "read check fail"
-                            )
-                        )
-                    }
-                }
-            } else {
-                function?.onCallBack(
-                    WebCallbackUtils.createErrorJson(
-                        dialogFlag = 0, reason = "", message = "clipboard is null"
-                    )
-                )
-            }
-        } catch (t: Throwable) {
-            function?.onCallBack(
-                WebCallbackUtils.createErrorJson(
-                    dialogFlag = 0, reason = "", message = t.message
-                )
-            )
-
-        }
-    }
-
-    private fun goToESIMSettings(activity: BaseActivity?, function: CallBackFunction?) {
-        val opened = try {
-            val intent1 = Intent(Settings.ACTION_WIRELESS_SETTINGS)
-            intent1.putExtra("EXTRA_SUB_ID", -1)
-            intent1.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
-            if (intent1.resolveActivity(activity!!.packageManager) != null) {
-                activity.startActivity(intent1)
-                true
-            } else {
-                false
-            }
-        } catch (e: Exception) {
-            false
-        }
-        if (!opened) {
-            // 兜底：系统设置首页
-            try {
-                val intent = Intent(Settings.ACTION_SETTINGS)
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                activity!!.startActivity(intent)
-            } catch (_: Exception) {
-                // ignore
-            }
-        }
-        function?.onCallBack(WebCallbackUtils.createJson(statusCode = 1))
-    }
-
-    private fun getMiniAppConfig(entity: JsHandlerEntity, function: CallBackFunction?) {
-        val appId: String = entity.target ?: ""
-        try {
-            val jsonObject: JSONObject? = try {
-                JSONObject(appId)
-            } catch (e: Exception) {
-                null
-            }
-            val appId = jsonObject?.getString("appId") ?: ""
-            if (appId.isEmpty()) {
-                val typeToken1 = object : TypeToken<Map<String?, Any?>?>() {
-                }.type
-                val mmkvValue = JsMmkvUtils.getMmkvValue("js_config")
-                val map: Map<String, Any>? = if (mmkvValue != null) {
-                    JsonUtil.fromJson<Map<String, Any>>(mmkvValue, typeToken1)
-                } else {
-                    JsonUtil.fromJson<Map<String, Any>>("", typeToken1)
-                }
-                function?.onCallBack(
-                    WebCallbackUtils.createJson(
-                        statusCode = 1, data = map
-                    )
-                )
-            } else {
-                val mp = JsMmkvUtils.getMmkvValue("js_config") ?: ""
-                val obj: JSONObject? = try {
-                    JSONObject(mp)
-                } catch (e: Exception) {
-                    null
-                }
-                val appConfig = obj?.getString(appId)
-                val json: JSONObject? = try {
-                    JSONObject(appConfig ?: "")
-                } catch (e: Exception) {
-                    null
-                }
-                function?.onCallBack(
-                    WebCallbackUtils.createJson(
-                        statusCode = 1, data = json
-                    )
-                )
-            }
-        } catch (_: Throwable) {
-        }
-    }
-
     private fun getWebviewConfig(function: CallBackFunction?) {
         function?.onCallBack(
             WebCallbackUtils.createJson(
@@ -413,8 +375,8 @@ internal class MiniWebViewJsHelper(
      *
      */
     private fun navigateBack(entity: JsHandlerEntity, function: CallBackFunction?) {
-        val delta = entity.delta
-        val routePath: String? = entity.routePath
+        val delta = entity.steps
+        val routePath: String? = entity.path
         if (delta == null || delta.isEmpty() || delta == "1") {
             host.popWebViewBack(routePath)
             function?.onCallBack(
@@ -443,7 +405,7 @@ internal class MiniWebViewJsHelper(
     }
 
     private fun updateWebviewConfig(entity: JsHandlerEntity, function: CallBackFunction?) {
-        val config = entity.config
+        val config = JsonUtil.fromJson(entity.config, JsHandlerConfigEntity::class.java)
         if (config != null) {
             host.updatePageSetting(config)
             function?.onCallBack(
@@ -452,28 +414,5 @@ internal class MiniWebViewJsHelper(
                 )
             )
         }
-    }
-    private fun getAuthCode(function: CallBackFunction?) {
-        DPSDK.getDPSdkConfig()
-        DPSDK.DPSdkConfig.getAuthCode(appId, object : IAuthorizeCallback{
-            override fun onSuccess(authCode: String?) {
-                function?.onCallBack(
-                    WebCallbackUtils.createJson(
-                        statusCode = 1, data = mapOf("authCode" to authCode).apply {
-
-                        }
-                    )
-                )
-            }
-
-            override fun onError(message: String?) {
-                function?.onCallBack(
-                    WebCallbackUtils.createErrorJson(
-                        dialogFlag = 1, reason = "", message = message
-                    )
-                )
-            }
-
-        })
     }
 }

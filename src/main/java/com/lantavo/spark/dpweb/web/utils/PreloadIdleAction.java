@@ -1,6 +1,7 @@
 package com.lantavo.spark.dpweb.web.utils;
 
-import G1.k_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import android.os.Looper;
 import android.os.MessageQueue;
@@ -9,7 +10,7 @@ import android.os.MessageQueue;
  * Kind 0 removes an idle handler from the current thread's queue, and any other kind starts a
  * preload with the given reason.
  */
-public final class PreloadIdleAction implements S1.a_2 {
+public final class PreloadIdleAction implements Function0<Unit> {
    public final int kind;
    public final Object target;
    public final Object argument;
@@ -21,8 +22,8 @@ public final class PreloadIdleAction implements S1.a_2 {
    }
 
    @Override
-   public final Object b() {
-      k_2 unit = k_2.a;
+   public final Unit invoke() {
+      Unit unit = Unit.INSTANCE;
       switch (this.kind) {
          case 0: {
             MessageQueue.IdleHandler handler = (MessageQueue.IdleHandler) this.target;

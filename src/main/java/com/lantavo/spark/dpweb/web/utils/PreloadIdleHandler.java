@@ -1,11 +1,9 @@
 package com.lantavo.spark.dpweb.web.utils;
 
-import G1.k_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptySet;
 
-import H1.u_2;
-import H1.y_2;
-
-import T1.q_2;
+import kotlin.jvm.internal.Ref;
 
 import android.app.Activity;
 import android.os.MessageQueue;
@@ -38,15 +36,15 @@ public final class PreloadIdleHandler implements MessageQueue.IdleHandler {
    public final boolean queueIdle() {
       BaseWebPreLoadHelper helper = this.helper;
       List urls = this.urls;
-      y_2 emptySet = y_2.a;
-      Object result;
+      EmptySet emptySet = EmptySet.INSTANCE;
+      Throwable error = null;
 
       try {
          Activity activity = helper.activity;
          // If the activity is gone before any load starts, every URL is reported as failed and the
          // result is marked as interrupted by the lifecycle.
          if (activity.isFinishing() || activity.isDestroyed()) {
-            helper.notifyResult(new PreloadResult(emptySet, u_2.l(urls), true));
+            helper.notifyResult(new PreloadResult(emptySet, CollectionsKt.toSet(urls), true));
             return false;
          }
 
@@ -59,7 +57,7 @@ public final class PreloadIdleHandler implements MessageQueue.IdleHandler {
          LinkedHashSet<String> failedUrls = new LinkedHashSet<>();
 
          for (String url : (List<String>) urls) {
-            q_2 webViewRef = new q_2<>();
+            Ref.ObjectRef webViewRef = new Ref.ObjectRef<>();
             PreloadWebView.getInstance();
             WebView view = PreloadWebView.obtainWebView(activity);
             WebSettings settings = view.getSettings();
@@ -67,13 +65,13 @@ public final class PreloadIdleHandler implements MessageQueue.IdleHandler {
             settings.setDatabaseEnabled(false);
             // -1 is WebSettings.LOAD_DEFAULT, the normal cache behaviour.
             settings.setCacheMode(-1);
-            webViewRef.a = view;
+            webViewRef.element = view;
             // Per-URL guard so that a single page counts toward finishedCount only once, even if
             // the client receives several finish or error events.
             AtomicBoolean finished = new AtomicBoolean(false);
-            ((LollipopFixedWebView) webViewRef.a).setWebViewClient(new BaseWebPreLoadHelper$preLoadUrls$1$1$1$1(
+            ((LollipopFixedWebView) webViewRef.element).setWebViewClient(new BaseWebPreLoadHelper$preLoadUrls$1$1$1$1(
                   helper, url, finished, webViewRef, successUrls, failedUrls, finishedCount, total, completed));
-            ((LollipopFixedWebView) webViewRef.a).loadUrl(url);
+            ((LollipopFixedWebView) webViewRef.element).loadUrl(url);
             // The WebViews are kept on the helper so that release can destroy them later.
             if (helper.webViews == null) {
                helper.webViews = new ArrayList<>();
@@ -81,25 +79,17 @@ public final class PreloadIdleHandler implements MessageQueue.IdleHandler {
 
             ArrayList webViews = helper.webViews;
             if (webViews != null) {
-               webViews.add(webViewRef.a);
+               webViews.add(webViewRef.element);
             }
          }
-
-         result = k_2.a;
       } catch (Throwable e) {
-         result = G1.f_2.a(e);
+         error = e;
       }
 
-      // A failure while setting up the loads reports all URLs as failed, clears the preloading
-      // flag and sets interrupted to false through the default mask.
-      Throwable error = G1.e_2.a(result);
+      // A failure while setting up the loads reports all URLs as failed and sets interrupted to
+      // false through the default mask.
       if (error != null) {
-         G1.d_2[] params = new G1.d_2[2];
-         params[0] = new G1.d_2<>("url", "");
-         params[1] = new G1.d_2<>("error_note", error.getMessage());
-         K.b_2.a(params);
-         helper.setPreloading(false);
-         helper.notifyResult(new PreloadResult(emptySet, u_2.l(urls), false, 4, null));
+         helper.notifyResult(new PreloadResult(emptySet, CollectionsKt.toSet(urls), false, 4, null));
       }
 
       // Returning false removes this handler, so the preload runs on a single idle pass only.

@@ -1,14 +1,15 @@
 package com.lantavo.spark.dpweb.web.utils;
 
-import G1.k_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-import e0.n_2;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Lifecycle hook: kind 0 tears the helper down, and any other kind attaches it to the activity's
  * observer.
  */
-public final class PreloadLifecycleAction implements S1.a_2 {
+public final class PreloadLifecycleAction implements Function0<Unit> {
    public final int kind;
    public final BaseWebPreLoadHelper helper;
 
@@ -18,25 +19,23 @@ public final class PreloadLifecycleAction implements S1.a_2 {
    }
 
    @Override
-   public final Object b() {
-      k_2 unit = k_2.a;
+   public final Unit invoke() {
+      Unit unit = Unit.INSTANCE;
       BaseWebPreLoadHelper helper = this.helper;
       switch (this.kind) {
          case 0: {
-            n_2 activity = helper.activity;
+            FragmentActivity activity = helper.activity;
 
             // Each teardown step has its own try block, so a failure in one still lets the
             // remaining cleanup and release run.
             try {
-               activity.d.c(helper);
+               activity.getLifecycle().removeObserver(helper);
             } catch (Throwable e) {
-               G1.f_2.a(e);
             }
 
             try {
                activity.unregisterComponentCallbacks(helper.componentCallbacks);
             } catch (Throwable e) {
-               G1.f_2.a(e);
             }
 
             // Cleared after unregistering so the helper no longer holds the callbacks it just
@@ -47,8 +46,8 @@ public final class PreloadLifecycleAction implements S1.a_2 {
          }
          default:
             // Does not re-attach a helper that has already been destroyed.
-            if (!helper.destroyed.get()) {
-               helper.activity.d.a(helper);
+            if (!helper.completed.get()) {
+               helper.activity.getLifecycle().addObserver(helper);
             }
             return unit;
       }

@@ -1,6 +1,7 @@
 package com.lantavo.spark.dpweb.web.utils;
 
-import T1.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Set;
 
@@ -20,7 +21,7 @@ public final class PreloadResult {
     }
 
     // Default-argument form: bit 4 of the mask means interruptedByLifecycle takes its default.
-    public PreloadResult(Set successUrls, Set failedUrls, boolean interruptedByLifecycle, int defaultsMask, T1.f_2 marker) {
+    public PreloadResult(Set successUrls, Set failedUrls, boolean interruptedByLifecycle, int defaultsMask, DefaultConstructorMarker marker) {
         this(successUrls, failedUrls, (defaultsMask & 4) != 0 ? false : interruptedByLifecycle);
     }
 
@@ -33,12 +34,12 @@ public final class PreloadResult {
             return false;
         }
         PreloadResult result = (PreloadResult) o;
-        // Both URL sets are compared through j_2.a rather than by reference, so two results built
+        // Both URL sets are compared through areEqual rather than by reference, so two results built
         // from equal sets are equal.
-        if (!j_2.a(successUrls, result.successUrls)) {
+        if (!Intrinsics.areEqual(successUrls, result.successUrls)) {
             return false;
         }
-        if (!j_2.a(failedUrls, result.failedUrls)) {
+        if (!Intrinsics.areEqual(failedUrls, result.failedUrls)) {
             return false;
         }
         return interruptedByLifecycle == result.interruptedByLifecycle;
