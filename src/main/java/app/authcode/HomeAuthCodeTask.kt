@@ -2,16 +2,16 @@ package app.authcode
 
 import android.util.Log
 import app.sso.CryptoUtil
-import app.sso.DecryptedResponse
+import app.authcode.SsoValues.DecryptedResponse
 import app.sso.LantaVoSsoClient
-import app.sso.EncryptedBody
-import app.sso.EncryptedRequest
-import app.sso.EncryptedResponse
+import app.authcode.SsoValues.EncryptedBody
+import app.authcode.SsoValues.EncryptedRequest
+import app.authcode.SsoValues.EncryptedResponse
 import app.sso.JsonUtil2
-import app.sso.OpenApiBody
-import app.sso.OpenApiException
+import app.authcode.SsoValues.OpenApiBody
+import app.authcode.SsoValues as OpenApiException
 import app.sso.ShortUrlData
-import app.sso.VisitorLoginResponse
+import app.authcode.SsoValues.VisitorLoginResponse
 import app.sso.VisitorLoginToken
 import com.lantavo.en.sparkapp.ui.activity.MainActivity
 import com.lantavo.spark.dpweb.web.DPSDK
@@ -76,20 +76,20 @@ class HomeAuthCodeTask(private val activity: MainActivity) {
         // privateKey is sent as an empty string; the customer key is used only locally, to sign
         // and to decrypt.
         val req = OpenApiBody(
-            cfg.tenantCode,
-            cfg.memberShipCode,
-            cfg.redirectURL,
-            true,
-            "",
-            cfg.language,
-            cfg.channel,
-            cfg.loginProductCode,
-            6,
-            "lounge-landing",
-            cfg.module.toIntOrNull() ?: 2,
-            "operate",
-            "111111",
-            "Asia/Seoul",
+            tenantCode = cfg.tenantCode,
+            memberShipCode = cfg.memberShipCode,
+            redirectURL = cfg.redirectURL,
+            generateShortUrl = true,
+            privateKey = "",
+            language = cfg.language,
+            channel = cfg.channel,
+            productCode = cfg.loginProductCode,
+            maxPassengerPerOrder = 6,
+            pageType = "lounge-landing",
+            module = cfg.module.toIntOrNull() ?: 2,
+            actionType = "operate",
+            thirdInfo = "111111",
+            timeZone = "Asia/Seoul",
         )
         LantaVoSsoClient.logSso(
             "openapi.body.ready",
@@ -186,14 +186,14 @@ class HomeAuthCodeTask(private val activity: MainActivity) {
             "X-Sign" to sign,
         )
         val encryptedRequest = EncryptedRequest(
-            headers,
-            EncryptedBody(
-                "get_login_free_redirect_url",
-                fixtureRequestId,
-                "1.0",
-                encryptedKey,
-                iv,
-                encryptedBody,
+            headers = headers,
+            body = EncryptedBody(
+                operationCode = "get_login_free_redirect_url",
+                requestId = fixtureRequestId,
+                version = "1.0",
+                encryptKey = encryptedKey,
+                iv = iv,
+                body = encryptedBody,
             ),
         )
         val reqBody = encryptedRequest.body
@@ -248,8 +248,8 @@ class HomeAuthCodeTask(private val activity: MainActivity) {
         // goes into the exception message.
         if (response.statusCode !in 200..299) {
             throw OpenApiException.CodedException(
-                "OPENAPI_HTTP_${response.statusCode}",
-                "OpenAPI request failed: ${response.statusCode}, body=${response.body}",
+                code = "OPENAPI_HTTP_${response.statusCode}",
+                message = "OpenAPI request failed: ${response.statusCode}, body=${response.body}",
             )
         }
 
@@ -257,13 +257,13 @@ class HomeAuthCodeTask(private val activity: MainActivity) {
         // at signature verification or Base64 decoding, not here.
         val obj = JSONObject(response.body)
         val encryptedResp = EncryptedResponse(
-            obj.optLong("timestamp"),
-            obj.optString("nonce"),
-            obj.optString("tenantCode"),
-            obj.optString("encryptKey"),
-            obj.optString("iv"),
-            obj.optString("body"),
-            obj.optString("sign"),
+            timestamp = obj.optLong("timestamp"),
+            nonce = obj.optString("nonce"),
+            tenantCode = obj.optString("tenantCode"),
+            encryptKey = obj.optString("encryptKey"),
+            iv = obj.optString("iv"),
+            body = obj.optString("body"),
+            sign = obj.optString("sign"),
         )
         LantaVoSsoClient.logSso(
             "openapi.response.received",
@@ -300,8 +300,8 @@ class HomeAuthCodeTask(private val activity: MainActivity) {
         }
         if (!validSign) {
             throw OpenApiException.CodedException(
-                "OPENAPI_SIGNATURE_INVALID",
-                "LantaVo OpenAPI response signature verification failed",
+                code = "OPENAPI_SIGNATURE_INVALID",
+                message = "LantaVo OpenAPI response signature verification failed",
             )
         }
 
@@ -330,8 +330,8 @@ class HomeAuthCodeTask(private val activity: MainActivity) {
                         JsonUtil2.base64Encode(utf8)
                     } else {
                         throw OpenApiException.CodedException(
-                            "AES_KEY_INVALID",
-                            "Unsupported AES key material length",
+                            code = "AES_KEY_INVALID",
+                            message = "Unsupported AES key material length",
                         )
                     }
                 }
@@ -348,10 +348,10 @@ class HomeAuthCodeTask(private val activity: MainActivity) {
             JSONObject(plainText).let { outer ->
                 val data = outer.optJSONObject("data")
                 DecryptedResponse(
-                    JsonUtil2.optStringValue(outer, "code"),
-                    JsonUtil2.optStringValue(outer, "msg"),
-                    JsonUtil2.optStringValue(outer, "message"),
-                    data?.let {
+                    code = JsonUtil2.optStringValue(outer, "code"),
+                    msg = JsonUtil2.optStringValue(outer, "msg"),
+                    message = JsonUtil2.optStringValue(outer, "message"),
+                    data = data?.let {
                         // A blank shortUrl is stored as null, so the NO_SHORT_URL check below
                         // treats it as missing.
                         ShortUrlData(shortUrl = it.optString("shortUrl").takeIf(String::isNotBlank))
@@ -372,16 +372,16 @@ class HomeAuthCodeTask(private val activity: MainActivity) {
         val shortUrl = decrypted.data?.shortUrl
         if (shortUrl.isNullOrBlank()) {
             throw OpenApiException.CodedException(
-                "NO_SHORT_URL",
-                "LantaVo OpenAPI response did not include shortUrl",
+                code = "NO_SHORT_URL",
+                message = "LantaVo OpenAPI response did not include shortUrl",
             )
         }
         val shortCode = URL(shortUrl).path
             .trimStart('/')
         if (shortCode.isBlank()) {
             throw OpenApiException.CodedException(
-                "INVALID_SHORT_URL",
-                "Cannot extract short code from shortUrl",
+                code = "INVALID_SHORT_URL",
+                message = "Cannot extract short code from shortUrl",
             )
         }
         LantaVoSsoClient.logSso(
@@ -441,16 +441,16 @@ class HomeAuthCodeTask(private val activity: MainActivity) {
         )
         if (visitorResponse.statusCode !in 200..299) {
             throw OpenApiException.CodedException(
-                "VISITOR_LOGIN_HTTP_${visitorResponse.statusCode}",
-                "Visitor login request failed: ${visitorResponse.statusCode}, body=${visitorResponse.body}",
+                code = "VISITOR_LOGIN_HTTP_${visitorResponse.statusCode}",
+                message = "Visitor login request failed: ${visitorResponse.statusCode}, body=${visitorResponse.body}",
             )
         }
 
         val visitorResp = JSONObject(visitorResponse.body).let { obj ->
             VisitorLoginResponse(
-                JsonUtil2.optStringValue(obj, "code"),
-                JsonUtil2.optStringValue(obj, "msg"),
-                obj.optJSONObject("data")?.let {
+                code = JsonUtil2.optStringValue(obj, "code"),
+                msg = JsonUtil2.optStringValue(obj, "msg"),
+                token = obj.optJSONObject("data")?.let {
                     // A blank token becomes null, so a response without a token fails the
                     // NO_AUTH_CODE check and nothing is returned.
                     VisitorLoginToken(authCode = it.optString("token").takeIf(String::isNotBlank))
@@ -470,8 +470,8 @@ class HomeAuthCodeTask(private val activity: MainActivity) {
         )
         if (authCode.isNullOrBlank()) {
             throw OpenApiException.CodedException(
-                "NO_AUTH_CODE",
-                "Visitor login response did not include H5 auth code",
+                code = "NO_AUTH_CODE",
+                message = "Visitor login response did not include H5 auth code",
             )
         }
         LantaVoSsoClient.logSso(

@@ -95,7 +95,7 @@ public abstract class ReferencedViewHelper extends ConstraintHelper {
     }
 
     /**
-     * Re-runs applyLayoutFeatures against the parent so referenced views can follow the new elevation; a detached
+     * Re-runs d against the parent so referenced views can follow the new elevation; a detached
      * helper only updates itself.
      */
     @Override

@@ -21,13 +21,13 @@ public final class AnimatorListenerAction extends AnimatorListenerAdapter {
     public final void onAnimationStart(Animator animator)
     {
         if(kind == 0)
-            target.textInputLayout.setEndIconVisible(true);
+            target.a.setEndIconVisible(true);
     }
 
     @Override
     public final void onAnimationEnd(Animator animator)
     {
         if(kind != 0)
-            target.textInputLayout.setEndIconVisible(false);
+            target.a.setEndIconVisible(false);
     }
 }

@@ -36,8 +36,8 @@ public final class ClickListener implements View.OnClickListener {
         int i = 0;
         switch (this.kind) {
             case 0:
-                // If there is no text, clearing is skipped, but refreshIconState() still runs
-                // whenever editText is set.
+                // If there is no text, clearing is skipped, but q() still runs whenever editText
+                // is set.
                 PasswordToggleEndIconDelegate passwordToggleEndIconDelegate = (PasswordToggleEndIconDelegate) this.target;
                 EditText editText = passwordToggleEndIconDelegate.editText;
                 if (editText != null) {
@@ -45,7 +45,7 @@ public final class ClickListener implements View.OnClickListener {
                     if (text != null) {
                         text.clear();
                     }
-                    passwordToggleEndIconDelegate.refreshIconState();
+                    passwordToggleEndIconDelegate.q();
                     return;
                 }
                 return;
@@ -70,7 +70,7 @@ public final class ClickListener implements View.OnClickListener {
                     if (selectionEnd >= 0) {
                         passwordToggleEndIconDelegate2.textField.setSelection(selectionEnd);
                     }
-                    passwordToggleEndIconDelegate2.refreshIconState();
+                    passwordToggleEndIconDelegate2.q();
                     return;
                 }
                 return;

@@ -4,16 +4,16 @@ import com.google.android.material.internal.CheckableImageButton;
 import com.google.android.material.textfield.TextInputLayout;
 
 /**
- * Base of the end icon delegates: the text field layout and the end icon view they drive.
+ * Base of the end icon delegates: a is the text field layout and d the end icon view they drive.
  */
 public abstract class EndIconDelegate {
-    public final TextInputLayout textInputLayout;
-    public final CheckableImageButton endIconView;
+    public final TextInputLayout a;
+    public final CheckableImageButton d;
 
     public EndIconDelegate(TextInputLayout textInputLayout, CheckableImageButton endIconView)
     {
-        this.textInputLayout = textInputLayout;
-        this.endIconView = endIconView;
+        this.a = textInputLayout;
+        this.d = endIconView;
     }
 
     /**
@@ -25,11 +25,11 @@ public abstract class EndIconDelegate {
     }
 
     /**
-     * Brings the icon's checked state in line with the delegate and redraws it.
+     * Refreshes the icon state: brings the checked state in line with the delegate and redraws it.
      */
-    public final void refreshIconState()
+    public final void q()
     {
-        endIconView.setChecked(isIconChecked());
-        textInputLayout.refreshEndIconDrawableState();
+        d.setChecked(isIconChecked());
+        a.refreshEndIconDrawableState();
     }
 }

@@ -21,7 +21,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
         default:
             DropdownEndIconDelegate dropdown = (DropdownEndIconDelegate)target;
             dropdown.focused = z;
-            dropdown.refreshIconState();
+            dropdown.q();
             // Losing focus unchecks the end icon and clears popupShowing, so the next focus starts
             // from closed.
             if(!z)

@@ -41,8 +41,8 @@ public final class PasswordToggleEndIconDelegate extends EndIconDelegate {
 
     public final void a()
     {
-        // Animates only when there is no suffix text; p() below has the reverse condition.
-        if(textInputLayout.getSuffixText() == null)
+        // Animates only when b.p is null; p() below has the reverse condition.
+        if(a.getSuffixText() == null)
             animateToState(shouldShowEndIcon());
     }
 
@@ -75,12 +75,12 @@ public final class PasswordToggleEndIconDelegate extends EndIconDelegate {
     {
         editText = edittext;
         // Visibility is set at once, without animation, when an edit text is attached.
-        textInputLayout.setEndIconVisible(shouldShowEndIcon());
+        a.setEndIconVisible(shouldShowEndIcon());
     }
 
     public final void p(boolean flag)
     {
-        if(textInputLayout.getSuffixText() == null)
+        if(a.getSuffixText() == null)
             return;
         else
             animateToState(flag);
@@ -133,7 +133,7 @@ public final class PasswordToggleEndIconDelegate extends EndIconDelegate {
     public final void animateToState(boolean flag)
     {
         // when the layout already shows the requested state, jump straight to the end
-        boolean flag1 = textInputLayout.isEndIconVisible() == flag;
+        boolean flag1 = a.isEndIconVisible() == flag;
         // Showing starts only if it is not already running, so repeated calls do not restart it.
         // The fade-out is cancelled first so the two never both drive alpha.
         if(flag && !animatorSet.isRunning())
@@ -155,8 +155,8 @@ public final class PasswordToggleEndIconDelegate extends EndIconDelegate {
 
     public final boolean shouldShowEndIcon()
     {
-        // Needs focus on the edit text or on the end icon, and non-empty text. For example, focused
-        // but empty gives false.
-        return editText != null && (editText.hasFocus() || endIconView.hasFocus()) && editText.getText().length() > 0;
+        // Needs focus on the edit text or on view d, and non-empty text. For example, focused but
+        // empty gives false.
+        return editText != null && (editText.hasFocus() || d.hasFocus()) && editText.getText().length() > 0;
     }
 }

@@ -3,13 +3,14 @@ package web.bridge;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-
-import com.lantavo.spark.dpweb.CallBackFunction;
-import com.lantavo.spark.dpweb.entity.JsCustomEventMsgEntity;
+import androidx.fragment.app.FragmentTransaction;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function4;
 import kotlin.jvm.internal.Intrinsics;
+
+import com.lantavo.spark.dpweb.CallBackFunction;
+import com.lantavo.spark.dpweb.entity.JsCustomEventMsgEntity;
 
 import web.callbacks.JsEventDispatcher;
 import web.callbacks.ParamTransform;
@@ -23,6 +24,11 @@ public final class CustomEventHandler implements Function4<FragmentActivity, Str
 
     @Override
     public final Unit invoke(FragmentActivity activity, String data, JsCustomEventMsgEntity jsCustomEventMsgEntity, CallBackFunction function) {
+        f(activity, data, jsCustomEventMsgEntity, function);
+        return Unit.INSTANCE;
+    }
+
+    public final void f(FragmentActivity activity, String data, JsCustomEventMsgEntity jsCustomEventMsgEntity, CallBackFunction function) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(data, "data");
         Intrinsics.checkNotNullParameter(jsCustomEventMsgEntity, "jsCustomEventMsgEntity");
@@ -36,24 +42,32 @@ public final class CustomEventHandler implements Function4<FragmentActivity, Str
             // tag.
             Fragment findFragmentByTag = supportFragmentManager.findFragmentByTag("dpweb_location_permission_fragment");
             if (findFragmentByTag != null) {
+                FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
+                fragmentTransaction.remove(findFragmentByTag);
+                // A transaction already added to the back stack cannot be committed immediately.
                 // Commits synchronously so the removal finishes before the new fragment is added.
-                supportFragmentManager.beginTransaction().remove(findFragmentByTag).commitNowAllowingStateLoss();
+                fragmentTransaction.commitNowAllowingStateLoss();
             }
             CallbackRegistry.LocationPermissionFragment locationPermissionFragment = new CallbackRegistry.LocationPermissionFragment(paramTransform);
+            FragmentTransaction fragmentTransaction2 = supportFragmentManager.beginTransaction();
+            fragmentTransaction2.add(locationPermissionFragment, "dpweb_location_permission_fragment");
             // Synchronous commit attaches the fragment now, which the attached check below needs.
-            supportFragmentManager.beginTransaction().add(locationPermissionFragment, "dpweb_location_permission_fragment").commitNowAllowingStateLoss();
+            fragmentTransaction2.commitNowAllowingStateLoss();
             String[] strArr = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
-            // Requesting permissions needs a host; an unattached fragment throws here. The result is
-            // routed back to the fragment by request code 43901.
+            // Requesting permissions needs a host; an unattached fragment throws here.
+            if (locationPermissionFragment.getHost() == null) {
+                throw new IllegalStateException("Fragment " + locationPermissionFragment + " not attached to Activity");
+            }
+            // Request through the manager's permission launcher when one is registered.
+            // The queued entry lets the result be routed back by request code 43901.
             locationPermissionFragment.requestPermissions(strArr, locationPermissionFragment.requestCode);
-            return Unit.INSTANCE;
+            return;
         }
         // The dispatcher is built before the action check, so it exists even when unused.
         JsEventDispatcher jsEventDispatcher = new JsEventDispatcher(this.tag, jsCustomEventMsgEntity);
         if (!Intrinsics.areEqual(jsCustomEventMsgEntity.getAction(), "customEvent")) {
-            return Unit.INSTANCE;
+            return;
         }
         jsEventDispatcher.invoke(jsCustomEventMsgEntity.getEventType());
-        return Unit.INSTANCE;
     }
 }

@@ -1,5 +1,6 @@
 package widget.solver;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.core.widgets.ConstraintWidget;
 import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer;
 import androidx.constraintlayout.core.widgets.analyzer.BasicMeasure;

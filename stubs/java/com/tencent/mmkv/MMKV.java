@@ -13,7 +13,6 @@ import java.util.Set;
 public class MMKV {
     private static final String DEFAULT_ID = "mmkv.default";
     private static Context appContext;
-    private static String rootDir;
     private static MMKV defaultInstance;
 
     private final SharedPreferences prefs;
@@ -24,9 +23,8 @@ public class MMKV {
 
     public static synchronized String initialize(Context context, String root) {
         appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        rootDir = root;
         defaultInstance = null;
-        return rootDir;
+        return root;
     }
 
     public static synchronized MMKV defaultMMKV() {

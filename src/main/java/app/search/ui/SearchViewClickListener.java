@@ -36,7 +36,7 @@ public final class SearchViewClickListener implements View.OnClickListener {
             searchView2.show();
             return;
         }
-        // Clears the text first, then focuses the field and shows the keyboard if autoShowKeyboard is set.
+        // Clears the text first, then calls i().
         this.searchView.getEditText().setText("");
         if (this.searchView.isAutoShowKeyboard()) this.searchView.requestFocusAndShowKeyboard();
     }

@@ -18,7 +18,7 @@ public final class SearchViewFocusRunnable implements Runnable {
 
     /**
      * action 0 requests focus and shows the soft keyboard, 1 clears focus and hides it, 2 calls
-     * show(), and any other value focuses the field if autoShowKeyboard is set.
+     * k(), and any other value calls i().
      */
     public SearchViewFocusRunnable(SearchView searchView, int action) {
         this.action = action;
@@ -35,8 +35,8 @@ public final class SearchViewFocusRunnable implements Runnable {
                 view.clearFocus();
                 // The search bar that takes the focus back is held only by the SearchView, so focus
                 // goes wherever the window puts it.
-                // When useWindowInsetsController is set and root insets are available, the insets
-                // controller handles the hide and the InputMethodManager fallback is skipped.
+                // When z is set and root insets are available, the insets controller handles the
+                // hide and the InputMethodManager fallback is skipped.
                 if (searchView.isUseWindowInsetsController()) {
                     WindowInsetsControllerCompat insetsHelper = ViewCompat.getWindowInsetsController(view);
                     if (insetsHelper != null) {

@@ -73,13 +73,13 @@ class JsWebViewActivityTest {
         assertEquals(Color.GREEN, a.findViewById<TextView>(R.id.title_tv)!!.currentTextColor)
         assertEquals(Color.RED, (a.findViewById<View>(R.id.header_layout)!!.background as ColorDrawable).color)
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.close_btn)!!.visibility)
-        assertTrue(errors.isEmpty())
+        assertTrue(errors.map { it.errCode }.toString(), errors.isEmpty())
         assertEquals(BASE + "home?language=en_US", shadowOf(wv).lastLoadedUrl)
         assertEquals("m.lantavo.com", urls.single().host)
 
         // An allowed host hears launch and resume only once the page's bridge is ready.
         assertTrue(events.isEmpty())
-        shadowOf(wv).performSuccessfulPageLoadClientCallbacks()
+        shadowOf(wv).webViewClient.run { onPageStarted(wv, wv.url, null); onPageFinished(wv, wv.url) }
         pageCalls(wv, "jsbReady")
         assertEquals(listOf("launch:home", "resume"), events)
         controller.pause()

@@ -1,11 +1,13 @@
 package com.lantavo.spark.dpweb.web
 
+import android.app.ActivityManager
 import com.lantavo.spark.dpweb.entity.JsException
 import com.lantavo.spark.dpweb.utils.JsActivityStackManager
 import com.lantavo.spark.dpweb.web.utils.AppVisibilityManager
 import com.tencent.mmkv.MMKV
 import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** A freshly initialised SDK for each test; the SDK's singletons outlive a test's Application. */
@@ -14,6 +16,9 @@ object WebSdkTestSupport {
 
     fun initSdk(config: DPSDKConfig = DPSDKConfig.Builder().build()) {
         DPSDK.logout()
+        // Visibility then follows the activities only, not Robolectric's always-foreground process.
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setProcesses(emptyList())
         AppVisibilityManager.application = null
         AppVisibilityManager.startedCount = 0
         AppVisibilityManager.stoppedCount = 0
@@ -21,7 +26,7 @@ object WebSdkTestSupport {
         AppVisibilityManager.pausedCount = 0
         AppVisibilityManager.updateVisibility(false)
         JsActivityStackManager.instance = null
-        DPSDK.init(RuntimeEnvironment.getApplication()).setDPSdkConfig(config)
+        DPSDK.init(app).setDPSdkConfig(config)
         errors.clear()
         DPSDK.setGlobalErrorListener { errors += it }
     }

@@ -1,5 +1,6 @@
 package com.lantavo.spark.dpweb.web.utils
 
+import android.os.Handler
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import com.lantavo.spark.dpweb.web.DPSDK
@@ -21,6 +22,12 @@ import org.robolectric.annotation.Config
 class SdkPreloadCoordinatorTest {
     private val url = "https://m.lantavo.com/a1/home"
 
+    /** Lets the main looper run to idle, idle handlers (the preload start) included. */
+    private fun idle() {
+        Handler(Looper.getMainLooper()).post {}
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     private fun coordinator() =
         DPSDK::class.java.getDeclaredField("preloadCoordinator").apply { isAccessible = true }.get(DPSDK) as SdkPreloadCoordinator
 
@@ -32,20 +39,20 @@ class SdkPreloadCoordinatorTest {
         assertNull(coordinator().currentHelper)
 
         controller.start().resume()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         val helper = coordinator().currentHelper!!
         val webView = helper.webViews!!.single()
         assertEquals(url, shadowOf(webView).lastLoadedUrl)
 
         shadowOf(webView).webViewClient.onPageFinished(webView, url)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertTrue(shadowOf(webView).wasDestroyCalled())
         assertTrue(coordinator().preloaded)
         assertNull(coordinator().currentHelper)
         // A new config (DPSDK.setDPSdkConfig) preloads again.
         coordinator().reset()
         coordinator().triggerPreload("remote_config_success")
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals(url, shadowOf(coordinator().currentHelper!!.webViews!!.single()).lastLoadedUrl)
     }
 
@@ -54,7 +61,7 @@ class SdkPreloadCoordinatorTest {
         initSdk()
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         DPSDK.setPreLoadUrl(activity, listOf(url))
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         val helper = coordinator().currentHelper!!
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SdkPreloadCoordinator.PRELOAD_TIMEOUT_MS))
@@ -65,7 +72,7 @@ class SdkPreloadCoordinatorTest {
         assertNull(coordinator().currentHelper)
 
         SdkPreloadTask(coordinator(), 0).run()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertFalse(coordinator().timeoutFired)
         assertEquals(url, shadowOf(coordinator().currentHelper!!.webViews!!.single()).lastLoadedUrl)
     }
