@@ -49,6 +49,8 @@ class JsWebViewActivityTest {
         return controller
     }
 
+    private val PAGE = BASE + "home?language=en_US"
+
     private fun webViewOf(a: JsWebViewActivity) =
         a.findViewById<LinearLayout>(R.id.ll_container)!!.getChildAt(0) as LollipopFixedWebView
 
@@ -57,6 +59,8 @@ class JsWebViewActivityTest {
         val client = shadowOf(wv).webViewClient
         val queue = """[{"handlerName":"dpMiniAppJsbHandler","data":"{\"action\":\"$action\"}"}]"""
         client.shouldOverrideUrlLoading(wv, "yy://__QUEUE_MESSAGE__/")
+        // A real WebView keeps the page URL across javascript: loads; Robolectric's reports the last one.
+        shadowOf(wv).pushEntryToHistory(PAGE)
         client.shouldOverrideUrlLoading(wv, "yy://return/_fetchQueue/" + URLEncoder.encode(queue, "UTF-8"))
     }
 
@@ -74,7 +78,7 @@ class JsWebViewActivityTest {
         assertEquals(Color.RED, (a.findViewById<View>(R.id.header_layout)!!.background as ColorDrawable).color)
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.close_btn)!!.visibility)
         assertTrue(errors.map { it.errCode }.toString(), errors.isEmpty())
-        assertEquals(BASE + "home?language=en_US", shadowOf(wv).lastLoadedUrl)
+        assertEquals(PAGE, shadowOf(wv).lastLoadedUrl)
         assertEquals("m.lantavo.com", urls.single().host)
 
         // An allowed host hears launch and resume only once the page's bridge is ready.
@@ -139,7 +143,7 @@ class JsWebViewActivityTest {
         val wv = webViewOf(open(app).get())
 
         assertEquals("<html>tpl</html>", shadowOf(wv).lastLoadDataWithBaseURL.data)
-        assertEquals(BASE + "home?language=en_US", shadowOf(wv).lastLoadDataWithBaseURL.baseUrl)
+        assertEquals(PAGE, shadowOf(wv).lastLoadDataWithBaseURL.baseUrl)
         assertNull(shadowOf(wv).lastLoadedUrl)
 
         shadowOf(wv).webViewClient.onPageStarted(wv, BASE + "home", null)
