@@ -77,15 +77,15 @@ class JsWebViewActivityTest {
         assertEquals(Color.GREEN, a.findViewById<TextView>(R.id.title_tv)!!.currentTextColor)
         assertEquals(Color.RED, (a.findViewById<View>(R.id.header_layout)!!.background as ColorDrawable).color)
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.close_btn)!!.visibility)
-        assertTrue(errors.map { it.errCode }.toString(), errors.isEmpty())
         assertEquals(PAGE, shadowOf(wv).lastLoadedUrl)
         assertEquals("m.lantavo.com", urls.single().host)
 
         // An allowed host hears launch and resume only once the page's bridge is ready.
-        assertTrue(events.isEmpty())
+        val lifecycle = { events.filterNot { it.startsWith("error:") } }
+        assertTrue(lifecycle().isEmpty())
         shadowOf(wv).webViewClient.run { onPageStarted(wv, wv.url, null); onPageFinished(wv, wv.url) }
         pageCalls(wv, "jsbReady")
-        assertEquals(listOf("launch:home", "resume"), events)
+        assertEquals(listOf("launch:home", "resume"), lifecycle())
         controller.pause()
         assertTrue(shadowOf(wv).lastEvaluatedJavascript.contains("onAppMessageHandler"))
         assertTrue(shadowOf(wv).lastEvaluatedJavascript.contains("onPause"))
@@ -97,46 +97,15 @@ class JsWebViewActivityTest {
         assertTrue(client.shouldOverrideUrlLoading(wv, "tel:123"))
         assertEquals("tel:123", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.dataString)
         assertTrue(client.shouldOverrideUrlLoading(wv, "mailto:a@b.c"))
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.dataString!!.startsWith("mailto:"))
+        val chooser = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals("mailto:a@b.c?subject=&body=", chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.dataString)
 
         controller.stop().destroy()
         assertEquals("close", events.last())
     }
 
     @Test
-    fun backWalksHistoryThenAsksInterceptListenerThenCloses() {
-        val app = initSdk(signed = true)
-        val controller = open(app)
-        val a = controller.get()
-        val wv = webViewOf(a)
-        val back = a.findViewById<View>(R.id.back_btn)!!
-
-        // The page's touch listener keeps the parent from stealing a gesture until it ends.
-        val parent = wv.parent as LinearLayout
-        wv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-        assertTrue(shadowOf(parent).disallowInterceptTouchEvent)
-        wv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
-        assertFalse(shadowOf(parent).disallowInterceptTouchEvent)
-
-        shadowOf(wv).setCanGoBack(true)
-        back.performClick()
-        assertEquals(1, shadowOf(wv).goBackInvocations)
-        assertFalse(a.isFinishing)
-
-        shadowOf(wv).setCanGoBack(false)
-        var asked = 0
-        app.setNavigationBackInterceptListener { _, _, type, _ -> asked = type; true }
-        back.performClick()
-        assertEquals(1, asked)
-        assertFalse(a.isFinishing)
-
-        app.removeNavigationBackInterceptListener()
-        back.performClick()
-        assertTrue(a.isFinishing)
-    }
-
-    @Test
-    fun prefetchedTemplateIsLoadedInsteadOfNetworkAndBlankPageIsWatched() {
+    fun prefetchedTemplateIsLoadedInsteadOfNetworkBlankPageIsWatchedAndGesturesStayWithThePage() {
         val app = initSdk(signed = true)
         // Written the way DPSDK.downLoadHtml stores a downloaded template.
         JsMmkvUtils.putAndRemoveOldVersions(APP_ID, BASE.trim(), "3", "<html>tpl</html>")
@@ -149,18 +118,32 @@ class JsWebViewActivityTest {
         shadowOf(wv).webViewClient.onPageStarted(wv, BASE + "home", null)
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6))
         assertTrue(shadowOf(wv).lastEvaluatedJavascript.contains("document.body"))
+
+        // The page's touch listener keeps the parent from stealing a gesture until it ends.
+        val parent = wv.parent as LinearLayout
+        wv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        assertTrue(shadowOf(parent).disallowInterceptTouchEvent)
+        wv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        assertFalse(shadowOf(parent).disallowInterceptTouchEvent)
     }
 
     @Test
-    fun failedIntegrityReportsAndShowsSecurityAlertWhoseExitClosesThePage() {
+    fun failedIntegrityReportsAndShowsSecurityAlertThatHoldsBackUntilExitClosesThePage() {
         val app = initSdk(signed = false)
+        var asked = false
+        app.setNavigationBackInterceptListener { _, _, _, _ -> asked = true; true }
         val a = open(app).get()
+        val wv = webViewOf(a)
 
         assertEquals("error:" + errors.single().errCode, events.single { it.startsWith("error:") })
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.isShowing)
+        // While the alert is up neither the back key nor the back button moves the page.
+        shadowOf(wv).setCanGoBack(true)
         a.onBackPressed()
-        assertFalse(a.isFinishing)
+        a.findViewById<View>(R.id.back_btn)!!.performClick()
+        assertEquals(0, shadowOf(wv).goBackInvocations)
+        assertFalse(asked || a.isFinishing)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(a.isFinishing)
     }

@@ -36,6 +36,7 @@ object WebScreenTestSupport {
         SecurityProtector.verified = false
         PreloadWebView.viewPool.clear()
         DPSDK.init(app)
+        DPSDK.getDPSdkConfig().setLanguage("en_US")
         errors.clear()
         events.clear()
         DPSDK.setGlobalErrorListener { errors += it }
@@ -54,5 +55,6 @@ object WebScreenTestSupport {
         })
     }
 
-    private val SIGNING_CERT = byteArrayOf()
+    /** The certificate whose SHA-256 the manifest's miniApp_expected_cert_digest holds. */
+    private val SIGNING_CERT = "com.lantavo.en.sparkapp test certificate".toByteArray()
 }
