@@ -46,15 +46,13 @@ public final class SecurityProtector {
 
     /**
      * Runs every check in the order SecurityErrorMapper names them: environment, process
-     * injection, signature, resource digests. The result is kept in {@link #verified}.
+     * injection, signature, resource digests.
      */
     public static final boolean verifyIntegrity(android.content.Context context) {
-        boolean ok = isEnvironmentClean()
+        return isEnvironmentClean()
                 && !AntiDebugHookUtils.isDebugHookDetected()
                 && verifySignature(context)
                 && verifyResourceDigests(context);
-        verified = ok;
-        return ok;
     }
 
     public static final boolean verifySignature(android.content.Context context) {
