@@ -2,10 +2,12 @@ package com.lantavo.spark.dpweb.web
 
 import android.app.Application
 import android.graphics.Typeface
+import android.provider.Settings
 import com.lantavo.spark.dpweb.entity.JsException
 import com.lantavo.spark.dpweb.entity.JsWebConfigResultDetailEntity
 import com.lantavo.spark.dpweb.entity.JsWebConfigResultEntity
 import com.lantavo.spark.dpweb.ui.PreloadWebView
+import com.lantavo.spark.dpweb.utils.DeviceUtils
 import com.lantavo.spark.dpweb.utils.JsActivityStackManager
 import com.lantavo.spark.dpweb.utils.JsMmkvUtils
 import com.lantavo.spark.dpweb.utils.JsWebConfigUtils
@@ -302,6 +304,8 @@ object DPSDK {
         // MMKV must be initialized before any defaultMMKV call elsewhere in the SDK, so init has
         // to run first.
         MMKV.initialize(context, "${context.filesDir.absolutePath}/webSdk/mmkv")
+        // The device id getSystemInfo reports to pages.
+        DeviceUtils.generateDeviceId("", Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: "")
         PreloadWebView.getInstance().registerLifecycleCallbacks(context)
         JsActivityStackManager.init(context)
 
