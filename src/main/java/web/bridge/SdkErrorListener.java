@@ -2,6 +2,8 @@ package web.bridge;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import android.util.Log;
+
 import com.lantavo.spark.dpweb.entity.JsException;
 import com.lantavo.spark.dpweb.web.DPSDK;
 
@@ -9,5 +11,6 @@ public final class SdkErrorListener implements DPSDK.GlobalErrorListener {
     @Override // com.lantavo.spark.dpweb.web.DPSDK.GlobalErrorListener
     public final void onError(JsException jsException) {
         Intrinsics.checkNotNullParameter(jsException, "jsException");
+        Log.e("WebMiniInitializer", "DPSDK error: " + jsException.getErrCode() + ", " + jsException.getMessage());
     }
 }

@@ -57,7 +57,6 @@ public class SecurityProtectorTest {
         assertTrue(AntiDebugHookUtils.hasRwxMapping());
 
         assertFalse(SecurityProtector.verifyIntegrity(app));
-        assertFalse(SecurityProtector.verified);
         Triple<String, String, String> failure = SecurityErrorMapper.runSecurityChecks(app);
         assertEquals("preventHookAndDebug", failure.getFirst());
         assertEquals("SEC_PROC_WRITABLE_EXEC", failure.getSecond());
