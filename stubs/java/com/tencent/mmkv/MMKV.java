@@ -1,3 +1,4 @@
+// Stand-in for the native MMKV library (com.tencent:mmkv), which cannot load on the JVM.
 package com.tencent.mmkv;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in server part: the sign-on crypto of the stand-in sign-on service, with its own key pairs.
 package stubs.server;
 
 import com.google.gson.JsonObject;

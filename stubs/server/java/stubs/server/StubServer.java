@@ -1,3 +1,4 @@
+// Stand-in server: the SDK config endpoint, mini-app pages and templates, and a plain sign-on service, on 127.0.0.1.
 package stubs.server;
 
 import com.google.gson.Gson;
