@@ -19,6 +19,12 @@ public final class CallbackRegistry {
         public final Function1<Boolean, Unit> onResult;
         public final int requestCode;
 
+        // FragmentManager re-creates the fragment (rotation, process death) through this
+        // constructor; the page's callback does not survive that, so the result goes nowhere.
+        public LocationPermissionFragment() {
+            this(granted -> Unit.INSTANCE);
+        }
+
         public LocationPermissionFragment(Function1<? super Boolean, Unit> onResult) {
             super();
             Intrinsics.checkNotNullParameter(onResult, "onResult");

@@ -1,6 +1,7 @@
 package web.bridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Page custom events: the location request asks and answers the page; other events are dispatched. */
@@ -63,5 +65,13 @@ public class CustomEventHandlerTest {
             CallbackRegistry.handlers.remove("test");
         }
         assertEquals(1, completed.get());
+    }
+
+    @Test
+    public void pendingLocationRequestSurvivesRecreation() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        handler.invoke(controller.get(), "{}", new JsCustomEventMsgEntity("local-flight", "customEvent", "requestLocationPermission", null), answers::add);
+        controller.recreate();
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("dpweb_location_permission_fragment"));
     }
 }
