@@ -707,7 +707,7 @@ class JsWebViewActivity : BaseWebViewActivity(), View.OnClickListener, MiniWebVi
             val top = if ("1" == extendToStatusBar) {
                 // Notch height in px is converted to dp for CSS. Example: 96 px at density 3.0
                 // gives "32.0px". Without extendToStatusBar the inset is "0.0px".
-                NotchUtils.getNotchHeight(applicationContext) / resources.displayMetrics.density
+                NotchUtils.getNotchHeight(this) / resources.displayMetrics.density
             } else {
                 0f
             }

@@ -525,7 +525,7 @@ class JsWebViewFragment : Fragment(), View.OnClickListener, MiniWebViewHost {
         runCatching {
             val context = activity ?: return
             val notchPx = if ("1" == extendToStatusBar)
-                NotchUtils.getNotchHeight(context.applicationContext).toFloat() / context.resources.displayMetrics.density
+                NotchUtils.getNotchHeight(context).toFloat() / context.resources.displayMetrics.density
             else
                 0F
             webView?.loadUrl(
