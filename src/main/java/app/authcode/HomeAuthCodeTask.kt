@@ -25,6 +25,7 @@ import java.util.UUID
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -33,7 +34,7 @@ class HomeAuthCodeTask(private val activity: MainActivity) {
     suspend fun run() {
         // Any failure, whether a thrown CodedException, an HTTP error, a JSON parse error or a
         // crypto error, is caught here and only logged, so the caller never sees an exception and
-        // the auth code stays unchanged.
+        // the auth code stays unchanged. A cancellation is passed on, so the cancelled caller stops.
         runCatching { withContext(Dispatchers.IO) { fetchAuthCode() } }
             .onSuccess { authCode ->
                 authCode.trim()
@@ -42,6 +43,7 @@ class HomeAuthCodeTask(private val activity: MainActivity) {
                 Log.e(activity.logTag, "MainActivity getAuthCode success")
             }
             .onFailure { error ->
+                if (error is CancellationException) throw error
                 Log.e(activity.logTag, "MainActivity getAuthCode failed: ${error.message}")
             }
     }

@@ -1,14 +1,19 @@
 package app.authcode;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.lantavo.en.sparkapp.AppTestSupport;
 import com.lantavo.en.sparkapp.ui.activity.MainActivity;
 import com.lantavo.spark.dpweb.web.DPSDK;
 
+import java.util.concurrent.CancellationException;
+
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -59,5 +64,20 @@ public class HomeAuthCodeTaskTest {
             String logged = ShadowLog.getLogsForTag(main.logTag).get(0).msg;
             assertTrue(logged, logged.startsWith("MainActivity getAuthCode failed: ") && logged.contains(failure[1]));
         }
+    }
+
+    @Test
+    public void cancelledCallerStopsAndNothingIsLogged() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
+        ShadowLog.clear();
+        boolean[] callerWentOn = {false};
+        assertThrows(CancellationException.class, () -> BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> {
+            CoroutineScopeKt.cancel(scope, null);
+            new HomeAuthCodeTask(main).run(continuation);
+            callerWentOn[0] = true;
+            return null;
+        }));
+        assertFalse(callerWentOn[0]);
+        assertTrue(ShadowLog.getLogsForTag(main.logTag).isEmpty());
     }
 }
