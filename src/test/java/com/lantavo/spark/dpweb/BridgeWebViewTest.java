@@ -88,6 +88,9 @@ public class BridgeWebViewTest {
         assertEquals("DefaultHandler response data", lastMessageToPage().getString("responseData"));
         assertEquals(1, received.size());
         assertTrue(webView.responseCallbacks.isEmpty());
+
+        // A "%" that starts no escape leaves the URL as it is, for the WebView to load.
+        assertFalse(client.shouldOverrideUrlLoading(webView, "https://m.lantavo.com/a1/?off=50%"));
     }
 
     @Test

@@ -390,7 +390,7 @@ class JsWebViewActivity : BaseWebViewActivity(), View.OnClickListener, MiniWebVi
             val urlPrefixes = config?.prefetchUrls
             if (!urlPrefixes.isNullOrEmpty()) {
                 // 遍历前缀，找到第一个匹配的
-                val matchedPrefix = urlPrefixes.firstOrNull { targetUrl.contains(it) }
+                val matchedPrefix = urlPrefixes.firstOrNull { targetUrl.startsWith(it) }
                 if (matchedPrefix != null) {
                     val simplifiedPrefix = matchedPrefix.trim()
                     val version = JsMmkvUtils.getMmkvValue("config_version_$appId")
@@ -512,7 +512,7 @@ class JsWebViewActivity : BaseWebViewActivity(), View.OnClickListener, MiniWebVi
                 if (newProgress == 100) {
                     progressBar?.visibility = View.GONE
                 } else {
-                    progressBar?.visibility = View.GONE
+                    progressBar?.visibility = View.VISIBLE
                     progressBar?.progress = newProgress
                 }
             }
@@ -803,6 +803,8 @@ class JsWebViewActivity : BaseWebViewActivity(), View.OnClickListener, MiniWebVi
         securityDialog?.dismiss()
         securityDialog = null
         securityAlertShown = false
+        // The page hears onClose while its WebView is still there.
+        sendAppMessage(JsSendEventEntity("onClose", appId ?: ""))
         try {
             // Teardown order: stop loading, drop callbacks, clear children, detach, then destroy.
             // Each risky call is wrapped so a failure does not skip the later steps.
@@ -830,11 +832,8 @@ class JsWebViewActivity : BaseWebViewActivity(), View.OnClickListener, MiniWebVi
             jsHelper = null
             webView = null
         }
-        // 发送 onClose 事件并通知生命周期回调
+        // 通知生命周期回调
         app?.dpAppLifecycleListener?.onClose(this, app, reportPageName)
-        // webView is already null here, so this onClose message is not delivered to the page. Only
-        // the lifecycle listener sees close.
-        sendAppMessage(JsSendEventEntity("onClose", appId ?: ""))
         super.onDestroy()
     }
 

@@ -291,7 +291,7 @@ class JsWebViewFragment : Fragment(), View.OnClickListener, MiniWebViewHost {
                 if (newProgress == 100) {
                     progressBar?.visibility = View.GONE
                 } else {
-                    progressBar?.visibility = View.GONE
+                    progressBar?.visibility = View.VISIBLE
                     progressBar?.progress = newProgress
                 }
             }
@@ -323,7 +323,7 @@ class JsWebViewFragment : Fragment(), View.OnClickListener, MiniWebViewHost {
                 JsWebViewSharedLogic.stageLog("webView loadUrl start, targetUrl=$url")
                 webView?.loadUrl(url)
             } else {
-                val matchedPrefetchUrl = prefetchUrls.firstOrNull { url.contains(it) }
+                val matchedPrefetchUrl = prefetchUrls.firstOrNull { url.startsWith(it) }
                 if (matchedPrefetchUrl != null) {
                     val key = matchedPrefetchUrl.trim()
                     val configVersion = JsMmkvUtils.getMmkvValue("config_version_" + appId) ?: ""
@@ -456,6 +456,8 @@ class JsWebViewFragment : Fragment(), View.OnClickListener, MiniWebViewHost {
             securityDialog?.dismiss()
             securityDialog = null
             securityAlertShown = false
+            // The page hears onClose while its WebView is still there.
+            sendEventToJs(JsSendEventEntity("onClose", appId.orEmpty()))
             try {
                 val wv = webView
                 wv?.let {
@@ -481,7 +483,6 @@ class JsWebViewFragment : Fragment(), View.OnClickListener, MiniWebViewHost {
                 globalLayoutListener = null
             }
             dpApp?.dpAppLifecycleListener?.onClose(activity, dpApp, reportPageName)
-            sendEventToJs(JsSendEventEntity("onClose", appId.orEmpty()))
         }
         super.onDestroyView()
     }

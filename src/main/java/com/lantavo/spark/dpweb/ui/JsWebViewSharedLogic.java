@@ -8,6 +8,8 @@ import com.lantavo.spark.dpweb.entity.JsWebConfigResultDetailEntity;
 import com.lantavo.spark.dpweb.utils.JsWebConfigUtils;
 import com.lantavo.spark.dpweb.utils.MiniLogUtils;
 
+import org.json.JSONObject;
+
 /**
  * Stateless helpers shared by the web view screens; all members are static.
  */
@@ -90,12 +92,12 @@ public final class JsWebViewSharedLogic {
         if (style == null || style.isEmpty()) {
             return null;
         }
-        // The style is placed inside a single-quoted JS string, so it must not contain an
-        // unescaped quote.
+        // The style is placed inside a JS string literal, escaped so that quotes and line breaks
+        // stay part of the text.
         return "(function() {"
                 + "  var style = document.createElement('style');"
                 + "  style.type = 'text/css';"
-                + "  style.innerHTML = '" + style + "';"
+                + "  style.innerHTML = " + JSONObject.quote(style) + ";"
                 + "  document.head.appendChild(style);"
                 + "})();";
     }

@@ -41,13 +41,14 @@ public final class JsMmkvUtils {
         // nothing cached.
         if (saveSuccess) {
             try {
-                // The trailing underscore is part of the prefix, yet an appId or scene that itself
-                // contains an underscore can still match keys that belong to another pair.
+                // The trailing underscore is part of the prefix, and the rest of the key must hold
+                // no other underscore, so a scene that extends this one keeps its keys. An appId
+                // that itself contains an underscore can still match keys of another pair.
                 String prefix = appId + "_" + scene + "_";
                 String[] allKeys = MMKV.defaultMMKV().allKeys();
                 if (allKeys != null) {
                     for (String existingKey : allKeys) {
-                        if (existingKey.startsWith(prefix) && !existingKey.equals(newCacheKey)) {
+                        if (existingKey.startsWith(prefix) && existingKey.indexOf('_', prefix.length()) < 0 && !existingKey.equals(newCacheKey)) {
 
                             MMKV.defaultMMKV().removeValueForKey(existingKey);
                         }

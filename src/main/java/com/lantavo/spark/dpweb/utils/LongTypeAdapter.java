@@ -25,15 +25,14 @@ public final class LongTypeAdapter extends TypeAdapter<Long> {
         } else if (jsonToken == JsonToken.STRING) {
             String s = in.nextString();
             if (s != null) {
-                // The trimmed form is used only for the emptiness check; parsing uses the
-                // untrimmed string, so " 12 " becomes 0.
+                // The trimmed form is checked and parsed, so " 12 " becomes 12.
                 String trimmed = StringsKt.trim((CharSequence) s).toString();
                 if (trimmed.length() == 0) {
                     return 0L;
                 } else {
                     long value;
                     try {
-                        value = Long.parseLong(s);
+                        value = Long.parseLong(trimmed);
                     } catch (NumberFormatException e) {
                         value = 0L;
                     }

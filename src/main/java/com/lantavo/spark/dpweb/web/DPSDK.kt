@@ -254,9 +254,9 @@ object DPSDK {
             DPApps?.put(newAppId, newDPApp)
             return newDPApp
         }
-        // With no source app, the new DPApp is returned without being registered, so a later
-        // getDPApp for the same id creates a different instance.
-        return DPApp(newAppId)
+        // With no source app, a new DPApp is registered under the new id, so a later getDPApp for
+        // the same id returns this instance.
+        return DPApp(newAppId).also { DPApps?.put(newAppId, it) }
     }
 
     /**

@@ -21,6 +21,7 @@ import com.lantavo.spark.dpweb.utils.JsMmkvUtils
 import com.lantavo.spark.dpweb.web.dpapp.DPApp
 import java.net.URL
 import java.net.URLEncoder
+import org.json.JSONTokener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -84,6 +85,9 @@ class JsWebViewActivityTest {
         val lifecycle = { events.filterNot { it.startsWith("error:") } }
         assertTrue(lifecycle().isEmpty())
         shadowOf(wv).webViewClient.run { onPageStarted(wv, wv.url, null); onPageFinished(wv, wv.url) }
+        // The app's inject style, quote and line break included, reaches the page intact.
+        val style = shadowOf(wv).lastEvaluatedJavascript.substringAfter("style.innerHTML = ").substringBefore(";  document")
+        assertEquals("p::after { content: 'x' }\n", JSONTokener(style).nextValue())
         pageCalls(wv, "jsbReady")
         assertEquals(listOf("launch:home", "resume"), lifecycle())
         controller.pause()

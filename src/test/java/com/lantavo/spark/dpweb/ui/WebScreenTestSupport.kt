@@ -40,7 +40,7 @@ object WebScreenTestSupport {
         errors.clear()
         events.clear()
         DPSDK.setGlobalErrorListener { errors += it }
-        val config = """{"url":"$BASE","version":"3","prefetchUrls":["$BASE"],"whiteListedUrls":["https://m.lantavo.com"],
+        val config = """{"url":"$BASE","version":"3","prefetchUrls":["$BASE"],"whiteListedUrls":["https://m.lantavo.com"],"injectStyle":"p::after { content: 'x' }\n",
             "pathList":[{"path":"home","isHomePage":true,"pageName":"{\"en-US\":\"Home\"}","reportPageName":"home",
             "pageSetting":$pageSetting}]}"""
         MMKV.defaultMMKV().encode("js_config", "{\"$APP_ID\":${org.json.JSONObject.quote(config)}}")

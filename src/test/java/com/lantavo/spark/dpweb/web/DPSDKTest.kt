@@ -18,7 +18,6 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -129,8 +128,8 @@ class DPSDKTest {
         assertSame(lifecycle, copy.getDPAppLifecycleListener())
         assertSame(source.getCustomEventListener(), copy.getCustomEventListener())
         assertEquals(DPSDK.getDPSdkConfig().themeColor, copy.getDPAppConfig().themeColor)
-        // No source app: a fresh, unregistered app.
-        assertNotSame(DPSDK.copyDPApp("none", "a3"), DPSDK.getDPApp("a3"))
+        // No source app: a fresh app, registered under the new id.
+        assertSame(DPSDK.copyDPApp("none", "a3"), DPSDK.getDPApp("a3"))
         assertSame(source, DPSDK.copyDPApp("a1", "a1"))
     }
 }

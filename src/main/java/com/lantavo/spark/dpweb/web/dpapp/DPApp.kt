@@ -105,9 +105,9 @@ class DPApp(
         // overwrite them; if the merged map fails to parse, the page keeps its own setting
         // unchanged.
         if (targetItem?.pageSetting == null) {
-            // With no page setting the global one is attached by reference, so later edits such as
-            // hideHead apply to the shared global object too.
-            targetItem?.pageSetting = globalSetting ?: JsHandlerConfigEntity()
+            // With no page setting a copy of the global one is attached, so later edits such as
+            // hideHead stay with this page and leave the shared global object alone.
+            targetItem?.pageSetting = globalSetting?.copy() ?: JsHandlerConfigEntity()
         } else if (globalSetting != null) {
             val mergedMap = mutableMapOf<String, Any?>()
             JsonUtil.toMap(globalSetting)?.let { mergedMap.putAll(it) }
@@ -219,7 +219,7 @@ class DPApp(
         )
         val globalSetting = config.pageSetting
         if (targetItem?.pageSetting == null) {
-            targetItem?.pageSetting = globalSetting ?: JsHandlerConfigEntity()
+            targetItem?.pageSetting = globalSetting?.copy() ?: JsHandlerConfigEntity()
         } else if (globalSetting != null) {
             val mergedMap = mutableMapOf<String, Any?>()
             JsonUtil.toMap(globalSetting)?.let { mergedMap.putAll(it) }

@@ -112,10 +112,11 @@ public final class MiniWebViewBridgeHandler implements BridgeHandler {
                             break;
                         }
                         final String preCode = instance.getChannel();
-                        // When no auth code exists but a channel is set, the call returns with no
-                        // callback at all.
+                        // When no auth code exists but a channel is set, the call is passed on to
+                        // the DPApp, as for the customEvent form below.
                         if (preCode != null && preCode.length() != 0) {
-                            return;
+                            handled = false;
+                            break;
                         }
                         instance.reportGlobalError("AUTH_CODE_UNAVAILABLE", "authCode is unavailable");
                         if (function != null) {
@@ -225,8 +226,8 @@ public final class MiniWebViewBridgeHandler implements BridgeHandler {
                             break;
                         }
                         final String preCode = instance.getChannel();
-                        // Unlike the direct getAuthCode action, a set channel here passes the
-                        // event on to the DPApp rather than dropping it.
+                        // As for the direct getAuthCode action, a set channel passes the event
+                        // on to the DPApp.
                         if (preCode != null && preCode.length() != 0) {
                             handled = false;
                             break;

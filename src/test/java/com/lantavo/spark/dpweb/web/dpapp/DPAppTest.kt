@@ -5,6 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import com.lantavo.spark.dpweb.entity.JsHandlerConfigEntity
 import com.lantavo.spark.dpweb.ui.JsWebViewActivity
 import com.lantavo.spark.dpweb.ui.JsWebViewFragment
+import com.lantavo.spark.dpweb.utils.JsWebConfigUtils
 import com.lantavo.spark.dpweb.web.DPSDK
 import com.lantavo.spark.dpweb.web.WebSdkTestSupport.errors
 import com.lantavo.spark.dpweb.web.WebSdkTestSupport.initSdk
@@ -60,6 +61,10 @@ class DPAppTest {
         // A page outside the lantavo hosts always shows the native header.
         DPSDK.getDPApp("ext").open(context)
         assertEquals("0", started().getParcelableExtra<JsHandlerConfigEntity>("bundle_key_config")!!.hideHead)
+        // A page without its own setting: the forced header stays with it, not with the app's setting.
+        DPSDK.getDPApp("ext").open(context, "about")
+        assertEquals("0", started().getParcelableExtra<JsHandlerConfigEntity>("bundle_key_config")!!.hideHead)
+        assertEquals("1", JsWebConfigUtils.getConfig("ext")!!.pageSetting!!.hideHead)
     }
 
     @Test
@@ -69,6 +74,8 @@ class DPAppTest {
         assertEquals("https://m.lantavo.com/a1/home?from=sdk&uid=7", args.getString("url"))
         assertEquals("Accueil", args.getString("title"))
         assertEquals("0", args.getParcelable<JsHandlerConfigEntity>("bundle_key_config")!!.showBackIcon)
+        DPSDK.getDPApp("ext").getFragmentPage(context, "about")
+        assertEquals("1", JsWebConfigUtils.getConfig("ext")!!.pageSetting!!.hideHead)
     }
 
     @Test

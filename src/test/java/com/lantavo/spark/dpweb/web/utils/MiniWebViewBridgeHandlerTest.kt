@@ -94,11 +94,15 @@ class MiniWebViewBridgeHandlerTest {
 
         val events = mutableListOf<String>()
         DPSDK.getDPApp("a1").setCustomEventListener { _, _, event, function ->
-            events += event.eventType!!
+            events += event.eventType ?: event.action!!
             function?.onSuccess()
         }
         assertEquals(1, call("customEvent", "eventType" to "share")!!.getInt("errCode"))
         assertEquals(listOf("share"), events)
+        // No auth code but a channel: the call goes on to the app's listener, which answers it.
+        DPSDK.setAuthCode(null).setChannel("web")
+        assertEquals(1, call("getAuthCode")!!.getInt("errCode"))
+        assertEquals(listOf("share", "getAuthCode"), events)
 
         call("closeWebview")
         assertTrue(activity.isFinishing)
