@@ -7,20 +7,20 @@ import com.lantavo.spark.dpweb.web.listener.SecurityDialogListener;
 
 public final class WebActivityDialogDismissListener implements DialogInterface.OnDismissListener {
     public final JsWebViewActivity activity;
-    public final String dialogTitle;
-    public final String dialogMessage;
-    public final String dialogData;
+    public final String step;
+    public final String code;
+    public final String msg;
 
     public WebActivityDialogDismissListener(
             JsWebViewActivity activity,
-            String dialogTitle,
-            String dialogMessage,
-            String dialogData
+            String step,
+            String code,
+            String msg
     ) {
         this.activity = activity;
-        this.dialogTitle = dialogTitle;
-        this.dialogMessage = dialogMessage;
-        this.dialogData = dialogData;
+        this.step = step;
+        this.code = code;
+        this.msg = msg;
     }
 
     @Override
@@ -31,7 +31,7 @@ public final class WebActivityDialogDismissListener implements DialogInterface.O
         if (act.app != null && act.securityDialog != null) {
             SecurityDialogListener listener = act.app.getSecurityDialogListener();
             if (listener != null) {
-                listener.onDismiss(act, act.app, dialogTitle, dialogMessage, dialogData);
+                listener.onDismiss(act, act.app, step, code, msg);
             }
         }
     }

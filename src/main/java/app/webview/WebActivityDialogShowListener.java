@@ -17,20 +17,20 @@ import com.lantavo.spark.dpweb.utils.ViewUtils;
  */
 public final class WebActivityDialogShowListener implements DialogInterface.OnShowListener {
     public final JsWebViewActivity activity;
-    public final String dialogTitle;
-    public final String dialogMessage;
-    public final String dialogData;
+    public final String step;
+    public final String code;
+    public final String msg;
 
     public WebActivityDialogShowListener(
             JsWebViewActivity activity,
-            String dialogTitle,
-            String dialogMessage,
-            String dialogData
+            String step,
+            String code,
+            String msg
     ) {
         this.activity = activity;
-        this.dialogTitle = dialogTitle;
-        this.dialogMessage = dialogMessage;
-        this.dialogData = dialogData;
+        this.step = step;
+        this.code = code;
+        this.msg = msg;
     }
 
     @Override
@@ -62,7 +62,7 @@ public final class WebActivityDialogShowListener implements DialogInterface.OnSh
             button = null;
         }
         if (button != null) {
-            button.setOnClickListener(new WebActivityPositiveClickListener(act, dialogTitle, dialogMessage, dialogData));
+            button.setOnClickListener(new WebActivityPositiveClickListener(act, step, code, msg));
         }
     }
 }

@@ -10,20 +10,20 @@ import kotlin.ResultKt;
 
 public final class WebActivityPositiveClickListener implements View.OnClickListener {
     public final JsWebViewActivity activity;
-    public final String dialogTitle;
-    public final String dialogMessage;
-    public final String dialogData;
+    public final String step;
+    public final String code;
+    public final String msg;
 
     public WebActivityPositiveClickListener(
             JsWebViewActivity activity,
-            String dialogTitle,
-            String dialogMessage,
-            String dialogData
+            String step,
+            String code,
+            String msg
     ) {
         this.activity = activity;
-        this.dialogTitle = dialogTitle;
-        this.dialogMessage = dialogMessage;
-        this.dialogData = dialogData;
+        this.step = step;
+        this.code = code;
+        this.msg = msg;
     }
 
     /**
@@ -40,7 +40,7 @@ public final class WebActivityPositiveClickListener implements View.OnClickListe
             SecurityDialogListener listener = act.app.getSecurityDialogListener();
             Boolean result;
             if (listener != null) {
-                result = listener.onPositiveClick(act, act.app, dialogTitle, dialogMessage, dialogData);
+                result = listener.onPositiveClick(act, act.app, step, code, msg);
             } else {
                 result = null;
             }

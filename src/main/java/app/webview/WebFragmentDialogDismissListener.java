@@ -10,22 +10,22 @@ import androidx.fragment.app.FragmentActivity;
 public final class WebFragmentDialogDismissListener implements DialogInterface.OnDismissListener {
     public final JsWebViewFragment fragment;
     public final FragmentActivity host;
-    public final String dialogTitle;
-    public final String dialogMessage;
-    public final String dialogData;
+    public final String step;
+    public final String code;
+    public final String msg;
 
     public WebFragmentDialogDismissListener(
             JsWebViewFragment fragment,
             FragmentActivity host,
-            String dialogTitle,
-            String dialogMessage,
-            String dialogData
+            String step,
+            String code,
+            String msg
     ) {
         this.fragment = fragment;
         this.host = host;
-        this.dialogTitle = dialogTitle;
-        this.dialogMessage = dialogMessage;
-        this.dialogData = dialogData;
+        this.step = step;
+        this.code = code;
+        this.msg = msg;
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class WebFragmentDialogDismissListener implements DialogInterface.O
         if (f.dpApp != null && f.securityDialog != null) {
             SecurityDialogListener listener = f.dpApp.getSecurityDialogListener();
             if (listener != null) {
-                listener.onDismiss(host, f.dpApp, dialogTitle, dialogMessage, dialogData);
+                listener.onDismiss(host, f.dpApp, step, code, msg);
             }
         }
     }

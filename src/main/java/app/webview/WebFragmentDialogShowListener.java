@@ -21,22 +21,22 @@ import androidx.fragment.app.FragmentActivity;
 public final class WebFragmentDialogShowListener implements DialogInterface.OnShowListener {
     public final FragmentActivity host;
     public final JsWebViewFragment fragment;
-    public final String dialogTitle;
-    public final String dialogMessage;
-    public final String dialogData;
+    public final String step;
+    public final String code;
+    public final String msg;
 
     public WebFragmentDialogShowListener(
             JsWebViewFragment fragment,
             FragmentActivity host,
-            String dialogTitle,
-            String dialogMessage,
-            String dialogData
+            String step,
+            String code,
+            String msg
     ) {
         this.host = host;
         this.fragment = fragment;
-        this.dialogTitle = dialogTitle;
-        this.dialogMessage = dialogMessage;
-        this.dialogData = dialogData;
+        this.step = step;
+        this.code = code;
+        this.msg = msg;
     }
 
     @Override
@@ -70,7 +70,7 @@ public final class WebFragmentDialogShowListener implements DialogInterface.OnSh
         }
         // With no dialog or no positive button, the default button behaviour is kept.
         if (button != null) {
-            button.setOnClickListener(new WebFragmentPositiveClickListener(f, act, dialogTitle, dialogMessage, dialogData));
+            button.setOnClickListener(new WebFragmentPositiveClickListener(f, act, step, code, msg));
         }
     }
 }

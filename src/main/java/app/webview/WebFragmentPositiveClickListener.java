@@ -12,22 +12,22 @@ import kotlin.ResultKt;
 public final class WebFragmentPositiveClickListener implements View.OnClickListener {
     public final JsWebViewFragment fragment;
     public final FragmentActivity host;
-    public final String dialogTitle;
-    public final String dialogMessage;
-    public final String dialogData;
+    public final String step;
+    public final String code;
+    public final String msg;
 
     public WebFragmentPositiveClickListener(
             JsWebViewFragment fragment,
             FragmentActivity host,
-            String dialogTitle,
-            String dialogMessage,
-            String dialogData
+            String step,
+            String code,
+            String msg
     ) {
         this.fragment = fragment;
         this.host = host;
-        this.dialogTitle = dialogTitle;
-        this.dialogMessage = dialogMessage;
-        this.dialogData = dialogData;
+        this.step = step;
+        this.code = code;
+        this.msg = msg;
     }
 
     /**
@@ -44,7 +44,7 @@ public final class WebFragmentPositiveClickListener implements View.OnClickListe
             SecurityDialogListener listener = f.dpApp.getSecurityDialogListener();
             Boolean result;
             if (listener != null) {
-                result = listener.onPositiveClick(host, f.dpApp, dialogTitle, dialogMessage, dialogData);
+                result = listener.onPositiveClick(host, f.dpApp, step, code, msg);
             } else {
                 result = null;
             }
