@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import androidx.appcompat.app.AlertDialog;
@@ -36,21 +37,20 @@ public final class WebActivityDialogShowListener implements DialogInterface.OnSh
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         JsWebViewActivity act = activity;
-        JsWebViewActivity.Companion companion = JsWebViewActivity.Companion;
         DisplayMetrics displayMetrics = act.getResources().getDisplayMetrics();
         ViewUtils.instance.getClass();
         // 15dp margin on each side of the dialog
         int paddingPx = (int) (act.getResources().getDisplayMetrics().density * 15f + 0.5f);
-        // For example 1080px wide with 41px margins gives 998px; -2 below keeps the height
+        // For example 1080px wide with 41px margins gives 998px; the height keeps
         // wrapping its content.
-        int customWidthPx = (int) (displayMetrics.widthPixels - (2 * paddingPx));
-        Window w = null;
-        Dialog d = act.securityDialog;
-        if (d != null) {
-            w = d.getWindow();
+        int customWidthPx = displayMetrics.widthPixels - (2 * paddingPx);
+        Window window = null;
+        Dialog shownDialog = act.securityDialog;
+        if (shownDialog != null) {
+            window = shownDialog.getWindow();
         }
-        if (w != null) {
-            w.setLayout(customWidthPx, -2);
+        if (window != null) {
+            window.setLayout(customWidthPx, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         // Replacing the button's listener means the default dismiss-on-click no longer runs; the
         // custom listener decides what happens.

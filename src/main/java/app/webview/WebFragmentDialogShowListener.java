@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import androidx.appcompat.app.AlertDialog;
@@ -43,7 +44,6 @@ public final class WebFragmentDialogShowListener implements DialogInterface.OnSh
     public final void onShow(DialogInterface dialogInterface) {
         FragmentActivity act = host;
         JsWebViewFragment f = fragment;
-        JsWebViewFragment.Companion companion = JsWebViewFragment.Companion;
         // Screen width comes from the host activity but density from the fragment's host context;
         // both normally reflect the same display.
         DisplayMetrics displayMetrics = act.getResources().getDisplayMetrics();
@@ -51,15 +51,15 @@ public final class WebFragmentDialogShowListener implements DialogInterface.OnSh
         Context ctx = f.requireContext();
         // 15dp margin on each side of the dialog
         int paddingPx = (int) (ctx.getResources().getDisplayMetrics().density * 15f + 0.5f);
-        // For example 1080px minus 2 × 45px gives 990px; -2 keeps the height wrapping its content.
-        int customWidthPx = (int) (displayMetrics.widthPixels - (2 * paddingPx));
-        Window w = null;
-        Dialog d = f.securityDialog;
-        if (d != null) {
-            w = d.getWindow();
+        // For example 1080px minus 2 × 45px gives 990px; the height keeps wrapping its content.
+        int customWidthPx = displayMetrics.widthPixels - (2 * paddingPx);
+        Window window = null;
+        Dialog shownDialog = f.securityDialog;
+        if (shownDialog != null) {
+            window = shownDialog.getWindow();
         }
-        if (w != null) {
-            w.setLayout(customWidthPx, -2);
+        if (window != null) {
+            window.setLayout(customWidthPx, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         final View button;
         AlertDialog alertDialog = f.securityDialog;
