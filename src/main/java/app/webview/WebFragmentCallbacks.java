@@ -28,27 +28,25 @@ public final class WebFragmentCallbacks implements KeyboardUtils.OnSoftInputChan
     @Override
     public void onSoftInputChanged(int height) {
         JsWebViewFragment f = fragment;
-        JsWebViewFragment.Companion companion = JsWebViewFragment.Companion;
         ViewUtils.instance.getClass();
         // Treat anything taller than 100dp as an open keyboard
         if (height > (int) (f.requireContext().getResources().getDisplayMetrics().density * 100f + 0.5f)) {
-            View v = fragment.contentContainer;
-            if (v != null) {
+            View contentView = fragment.contentContainer;
+            if (contentView != null) {
                 // Bottom padding equal to the keyboard height lifts the content clear of it; the
                 // other sides are set to zero.
-                v.setPadding(0, 0, 0, height);
+                contentView.setPadding(0, 0, 0, height);
             }
         } else {
-            View v = fragment.contentContainer;
-            if (v != null) {
-                v.setPadding(0, 0, 0, 0);
+            View contentView = fragment.contentContainer;
+            if (contentView != null) {
+                contentView.setPadding(0, 0, 0, 0);
             }
         }
     }
 
     @Override
     public void onBlank() {
-        JsWebViewFragment.Companion companion = JsWebViewFragment.Companion;
         MiniLogUtils.INSTANCE.outerLog("WebView white screen detected");
         // Without a host activity nothing is reported, neither to the global listener nor to the
         // app lifecycle listener.
@@ -60,12 +58,12 @@ public final class WebFragmentCallbacks implements KeyboardUtils.OnSoftInputChan
                 // message.
                 globalErrorListener.onError(new JsException("h5_white_screen", "White screen detected"));
             }
-            DPApp dPApp = fragment.dpApp;
-            if (dPApp != null) {
-                DPAppLifecycleListener dPAppLifecycleListener = dPApp.getDPAppLifecycleListener();
-                if (dPAppLifecycleListener != null) {
+            DPApp miniApp = fragment.dpApp;
+            if (miniApp != null) {
+                DPAppLifecycleListener lifecycleListener = miniApp.getDPAppLifecycleListener();
+                if (lifecycleListener != null) {
                     JsException exception = new JsException("h5_white_screen", "White screen detected");
-                    dPAppLifecycleListener.onError(activity, fragment.dpApp, exception, fragment.reportPageName);
+                    lifecycleListener.onError(activity, fragment.dpApp, exception, fragment.reportPageName);
                 }
             }
         }
