@@ -15,18 +15,18 @@ import java.util.Stack;
  * Fills the shared web view pool during idle time so a page can open without creating a view then.
  */
 public final class WebViewPreloadIdleHandler implements MessageQueue.IdleHandler {
-    public final PreloadWebView webView;
+    public final PreloadWebView preloader;
     public final Application application;
 
-    public WebViewPreloadIdleHandler(PreloadWebView webView, Application application) {
-        this.webView = webView;
+    public WebViewPreloadIdleHandler(PreloadWebView preloader, Application application) {
+        this.preloader = preloader;
         this.application = application;
     }
 
     @Override
     public final boolean queueIdle() {
-        PreloadWebView w = webView;
-        w.getClass();
+        PreloadWebView owner = preloader;
+        owner.getClass();
         Stack<LollipopFixedWebView> views = PreloadWebView.viewPool;
         // Keep at most two preloaded web views ready
         if (views.size() < 2) {
