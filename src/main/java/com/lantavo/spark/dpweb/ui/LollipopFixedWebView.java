@@ -14,8 +14,8 @@ public class LollipopFixedWebView extends BridgeWebView {
         super(context, attributeSet);
     }
 
-    public LollipopFixedWebView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public LollipopFixedWebView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     public LollipopFixedWebView(Context context) {
