@@ -67,23 +67,23 @@ public final class JsWebViewSharedLogic {
             style = config.getInjectStyle();
         }
         JsWebConfigUtils instance = JsWebConfigUtils.instance;
-        JsWebConfigResultDetailEntity config2 = instance.getConfig(url);
-        if (config2 != null) {
-            Iterable pathList = config2.getPathList();
+        JsWebConfigResultDetailEntity pathConfig = instance.getConfig(url);
+        if (pathConfig != null) {
+            Iterable pathList = pathConfig.getPathList();
             if (pathList != null) {
                 // Entries are checked in order and the last match with a non-empty style wins.
-                for (JsPathEntity one : (Iterable<JsPathEntity>) pathList) {
+                for (JsPathEntity pathEntry : (Iterable<JsPathEntity>) pathList) {
 
-                    if (one.getPath() == null) {
+                    if (pathEntry.getPath() == null) {
                         continue;
                     }
-                    if (one.getPath().isEmpty()) {
+                    if (pathEntry.getPath().isEmpty()) {
                         continue;
                     }
-                    if (currentPath != null && StringsKt.contains(currentPath, one.getPath(), false)) {
-                        String itemStyle = one.getInjectStyle();
+                    if (currentPath != null && StringsKt.contains(currentPath, pathEntry.getPath(), false)) {
+                        String itemStyle = pathEntry.getInjectStyle();
                         if (itemStyle != null && !itemStyle.isEmpty()) {
-                            style = one.getInjectStyle();
+                            style = pathEntry.getInjectStyle();
                         }
                     }
                 }
