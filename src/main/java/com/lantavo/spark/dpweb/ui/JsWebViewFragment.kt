@@ -270,17 +270,17 @@ class JsWebViewFragment : Fragment(), View.OnClickListener, MiniWebViewHost {
                 handler?.cancel()
             }
 
-            override fun shouldOverrideUrlLoading(view: WebView, x5WebView: String?): Boolean {
+            override fun shouldOverrideUrlLoading(view: WebView, requestedUrl: String?): Boolean {
                 // URL 变更监听
                 runCatching {
-                    (x5WebView ?: "").toSimplifiedUrl()?.toUrlOrNull()?.let { url ->
+                    (requestedUrl ?: "").toSimplifiedUrl()?.toUrlOrNull()?.let { url ->
                         dpApp?.urlChangeListener?.invoke(requireActivity(), url)
                     }
                 }
                 // 处理特殊协议跳转
                 val hostActivity = this@JsWebViewFragment.activity
-                if (hostActivity != null && WebViewSchemeHelper.handleScheme(hostActivity, x5WebView)) return true
-                return super.shouldOverrideUrlLoading(view, x5WebView)
+                if (hostActivity != null && WebViewSchemeHelper.handleScheme(hostActivity, requestedUrl)) return true
+                return super.shouldOverrideUrlLoading(view, requestedUrl)
             }
 
         }
@@ -642,7 +642,7 @@ class JsWebViewFragment : Fragment(), View.OnClickListener, MiniWebViewHost {
 
     // ---- 返回拦截 ----
 
-    private fun interceptBack(clickType: Int, toBackEventName: String? = null): Boolean {
+    private fun interceptBack(clickType: Int, delta: String? = null): Boolean {
         if (securityAlertShown) return true
         if (clickType == 0 && config?.disableBackGesture == "1") return true
         activity?.let { currentActivity ->
@@ -651,7 +651,7 @@ class JsWebViewFragment : Fragment(), View.OnClickListener, MiniWebViewHost {
                     return false
                 } else {
                     dpApp?.navigationBackInterceptListener?.let {
-                    return it.onBackIntercept(currentActivity, url, clickType, toBackEventName)
+                    return it.onBackIntercept(currentActivity, url, clickType, delta)
                     }
                 }
             }
@@ -806,23 +806,23 @@ class JsWebViewFragment : Fragment(), View.OnClickListener, MiniWebViewHost {
         }
     }
 
-    override fun popWebViewBack(toBackEventName: String?) {
-        if (interceptBack(1, toBackEventName)) {
+    override fun popWebViewBack(delta: String?) {
+        if (interceptBack(1, delta)) {
             return
         }
         // 禁用历史回退或无可回退历史时：按返回数量关闭页面，未指定数量则退出当前页面
         if (config?.disableHistoryBack == "1" || webView?.canGoBack() != true) {
-            if (!toBackEventName.isNullOrEmpty()) {
+            if (!delta.isNullOrEmpty()) {
                 try {
-                    val count = toBackEventName.toIntOrNull() ?: 0
+                    val count = delta.toIntOrNull() ?: 0
                     if (count > 0) {
                         JsActivityStackManager.instance.activities.let { map ->
                             if (map.size >= count) {
                                 val keys = map.keys.toTypedArray()
                                 for (i in (keys.size - 1) downTo keys.size - count) {
-                                    val activityFinish = map[keys[i]]
-                                    if (activityFinish != null && !activityFinish.isFinishing) {
-                                        activityFinish.finish()
+                                    val stackActivity = map[keys[i]]
+                                    if (stackActivity != null && !stackActivity.isFinishing) {
+                                        stackActivity.finish()
                                     }
                                 }
                             }
@@ -862,8 +862,8 @@ class JsWebViewFragment : Fragment(), View.OnClickListener, MiniWebViewHost {
             }
             return
         }
-        if (!toBackEventName.isNullOrEmpty()) {
-            val count = toBackEventName.toIntOrNull() ?: 0
+        if (!delta.isNullOrEmpty()) {
+            val count = delta.toIntOrNull() ?: 0
             if (count > 0) {
                 webView?.goBackOrForward(-count)
             }
