@@ -127,7 +127,7 @@ class JsWebViewActivity : BaseWebViewActivity(), View.OnClickListener, MiniWebVi
         immersionBar.keyboardEnable(true)
         if ("1" == extendToStatusBar) {
             // 沉浸到状态栏：状态栏透明
-            immersionBar.barParams.statusBarColor = 0
+            immersionBar.barParams.statusBarColor = Color.TRANSPARENT
             immersionBar.barParams.navigationBarColor = ContextCompat.getColor(this, themeColor)
         } else if (showHeader) {
             val color = ContextCompat.getColor(this, themeColor)
@@ -197,7 +197,7 @@ class JsWebViewActivity : BaseWebViewActivity(), View.OnClickListener, MiniWebVi
             // When extending to the status bar, the transparent setting is reapplied after the
             // style colours, so statusBarBgColor cannot undo it.
             if ("1" == extendToStatusBar) {
-                immersionBar.barParams.statusBarColor = 0
+                immersionBar.barParams.statusBarColor = Color.TRANSPARENT
             }
         }
         immersionBar.init()
