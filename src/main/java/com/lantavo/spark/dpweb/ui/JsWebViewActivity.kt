@@ -234,7 +234,6 @@ class JsWebViewActivity : BaseWebViewActivity(), View.OnClickListener, MiniWebVi
 
         setContentView(R.layout.dp_activity_js)
 
-        val intent = intent
         val extra = intent?.extras
         extra?.getLong("openStartTimeMs", 0L)
         // The appId is sanitized before use in lookups, storage keys and the injected id script.
@@ -679,7 +678,7 @@ class JsWebViewActivity : BaseWebViewActivity(), View.OnClickListener, MiniWebVi
             }
             // If the map round-trip fails, the incoming config replaces the old one whole, empty
             // fields included.
-            val mergedConfig = JsonUtil.parseHandlerConfig(merged) as JsHandlerConfigEntity?
+            val mergedConfig = JsonUtil.parseHandlerConfig(merged)
             if (mergedConfig != null) {
                 newConfig = mergedConfig
             }
