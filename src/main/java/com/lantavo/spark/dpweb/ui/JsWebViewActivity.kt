@@ -743,14 +743,14 @@ class JsWebViewActivity : BaseWebViewActivity(), View.OnClickListener, MiniWebVi
         // 向 WebView 派发一次模拟触摸事件
         try {
             webView?.let { wv ->
-                val t = android.os.SystemClock.uptimeMillis()
+                val eventTime = android.os.SystemClock.uptimeMillis()
                 // Synthetic down, move by 1 px, and up at x=0, half the view height, all with the
                 // same timestamp. Each event is recycled right after dispatch.
-                val down = android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 0f, wv.height / 2f, 0)
+                val down = android.view.MotionEvent.obtain(eventTime, eventTime, android.view.MotionEvent.ACTION_DOWN, 0f, wv.height / 2f, 0)
                 wv.dispatchTouchEvent(down); down.recycle()
-                val downMove = android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 0f, wv.height / 2f + 1, 0)
+                val downMove = android.view.MotionEvent.obtain(eventTime, eventTime, android.view.MotionEvent.ACTION_MOVE, 0f, wv.height / 2f + 1, 0)
                 wv.dispatchTouchEvent(downMove); downMove.recycle()
-                val up = android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 0f, wv.height / 2f + 1, 0)
+                val up = android.view.MotionEvent.obtain(eventTime, eventTime, android.view.MotionEvent.ACTION_UP, 0f, wv.height / 2f + 1, 0)
                 wv.dispatchTouchEvent(up); up.recycle()
             }
         } catch (_: Exception) {}

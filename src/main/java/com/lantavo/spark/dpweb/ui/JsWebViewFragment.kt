@@ -461,7 +461,7 @@ class JsWebViewFragment : Fragment(), View.OnClickListener, MiniWebViewHost {
             try {
                 val wv = webView
                 wv?.let {
-                    it.blankMonitorRunnable?.let { s -> it.removeCallbacks(s) }
+                    it.blankMonitorRunnable?.let { runnable -> it.removeCallbacks(runnable) }
                     runCatching { it.loadUrl("about:blank") }
                     // 停止未完成的加载，避免页面销毁后继续回调 WebViewClient
                     runCatching { it.stopLoading() }
