@@ -9,11 +9,11 @@ import android.animation.AnimatorListenerAdapter;
  */
 public final class AnimatorListenerAction extends AnimatorListenerAdapter {
     public final int kind;
-    public final PasswordToggleEndIconDelegate target;
+    public final ClearTextEndIconDelegate target;
 
-    public AnimatorListenerAction(PasswordToggleEndIconDelegate delegate, int i)
+    public AnimatorListenerAction(ClearTextEndIconDelegate delegate, int kindValue)
     {
-        this.kind = i;
+        this.kind = kindValue;
         this.target = delegate;
     }
 
@@ -21,13 +21,13 @@ public final class AnimatorListenerAction extends AnimatorListenerAdapter {
     public final void onAnimationStart(Animator animator)
     {
         if(kind == 0)
-            target.a.setEndIconVisible(true);
+            target.textInputLayout.setEndIconVisible(true);
     }
 
     @Override
     public final void onAnimationEnd(Animator animator)
     {
         if(kind != 0)
-            target.a.setEndIconVisible(false);
+            target.textInputLayout.setEndIconVisible(false);
     }
 }

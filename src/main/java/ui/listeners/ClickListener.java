@@ -26,26 +26,25 @@ public final class ClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public ClickListener(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public ClickListener(int kindValue, Object targetObject) {
+        this.kind = kindValue;
+        this.target = targetObject;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = 0;
         switch (this.kind) {
             case 0:
-                // If there is no text, clearing is skipped, but q() still runs whenever editText
+                // Without text, clearing is skipped, but the icon is refreshed whenever editText
                 // is set.
-                PasswordToggleEndIconDelegate passwordToggleEndIconDelegate = (PasswordToggleEndIconDelegate) this.target;
-                EditText editText = passwordToggleEndIconDelegate.editText;
+                ClearTextEndIconDelegate clearTextDelegate = (ClearTextEndIconDelegate) this.target;
+                EditText editText = clearTextDelegate.editText;
                 if (editText != null) {
                     Editable text = editText.getText();
                     if (text != null) {
                         text.clear();
                     }
-                    passwordToggleEndIconDelegate.q();
+                    clearTextDelegate.refreshIconState();
                     return;
                 }
                 return;
@@ -53,24 +52,24 @@ public final class ClickListener implements View.OnClickListener {
                 ((DropdownEndIconDelegate) this.target).onEndIconClicked();
                 return;
             case 2:
-                PasswordVisibilityEndIconDelegate passwordToggleEndIconDelegate2 = (PasswordVisibilityEndIconDelegate) this.target;
-                TextView materialTextView = passwordToggleEndIconDelegate2.textField;
-                if (materialTextView != null) {
+                PasswordVisibilityEndIconDelegate passwordDelegate = (PasswordVisibilityEndIconDelegate) this.target;
+                TextView passwordField = passwordDelegate.textField;
+                if (passwordField != null) {
                     // The selection end is read before swapping the transformation method and put
                     // back afterwards. A value of -1, meaning no selection, is not restored.
-                    int selectionEnd = materialTextView.getSelectionEnd();
-                    TextView materialTextView2 = passwordToggleEndIconDelegate2.textField;
+                    int selectionEnd = passwordField.getSelectionEnd();
+                    TextView currentPasswordField = passwordDelegate.textField;
                     // Toggles masking: any method that is not a PasswordTransformationMethod,
                     // including none, becomes masked.
-                    if (materialTextView2 == null || !(materialTextView2.getTransformationMethod() instanceof PasswordTransformationMethod)) {
-                        passwordToggleEndIconDelegate2.textField.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    if (currentPasswordField == null || !(currentPasswordField.getTransformationMethod() instanceof PasswordTransformationMethod)) {
+                        passwordDelegate.textField.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     } else {
-                        passwordToggleEndIconDelegate2.textField.setTransformationMethod(null);
+                        passwordDelegate.textField.setTransformationMethod(null);
                     }
                     if (selectionEnd >= 0) {
-                        passwordToggleEndIconDelegate2.textField.setSelection(selectionEnd);
+                        passwordDelegate.textField.setSelection(selectionEnd);
                     }
-                    passwordToggleEndIconDelegate2.q();
+                    passwordDelegate.refreshIconState();
                     return;
                 }
                 return;
@@ -81,10 +80,10 @@ public final class ClickListener implements View.OnClickListener {
                 return;
             default:
                 EsimActivity esimActivity = (EsimActivity) this.target;
-                Toast.makeText(esimActivity, "Clicked", 0).show();
+                Toast.makeText(esimActivity, "Clicked", Toast.LENGTH_SHORT).show();
                 // The eSIM APIs need API 28 or later. On older devices the click only shows the
                 // toast.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     EuiccManager euiccManager = esimActivity.euiccManager;
                     if (euiccManager == null || !euiccManager.isEnabled()) {
                         Log.i("devlog", "此设备不支持 eSIM");

@@ -31,7 +31,7 @@ public final class DropdownEndIconDelegate extends EndIconDelegate {
         if(endIconChecked != checked)
         {
             endIconChecked = checked;
-            q();
+            refreshIconState();
         }
     }
 

@@ -4,16 +4,16 @@ import com.google.android.material.internal.CheckableImageButton;
 import com.google.android.material.textfield.TextInputLayout;
 
 /**
- * Base of the end icon delegates: a is the text field layout and d the end icon view they drive.
+ * Base of the end icon delegates: the text field layout and the end icon view they drive.
  */
 public abstract class EndIconDelegate {
-    public final TextInputLayout a;
-    public final CheckableImageButton d;
+    public final TextInputLayout textInputLayout;
+    public final CheckableImageButton endIconView;
 
     public EndIconDelegate(TextInputLayout textInputLayout, CheckableImageButton endIconView)
     {
-        this.a = textInputLayout;
-        this.d = endIconView;
+        this.textInputLayout = textInputLayout;
+        this.endIconView = endIconView;
     }
 
     /**
@@ -27,9 +27,9 @@ public abstract class EndIconDelegate {
     /**
      * Refreshes the icon state: brings the checked state in line with the delegate and redraws it.
      */
-    public final void q()
+    public final void refreshIconState()
     {
-        d.setChecked(isIconChecked());
-        a.refreshEndIconDrawableState();
+        endIconView.setChecked(isIconChecked());
+        textInputLayout.refreshEndIconDrawableState();
     }
 }

@@ -6,25 +6,25 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
     public final int kind;
     public final EndIconDelegate target;
 
-    public  FocusChangeListener(EndIconDelegate endiconDelegate, int i)
+    public  FocusChangeListener(EndIconDelegate endIconDelegate, int kindValue)
     {
-        kind = i;
-        target = endiconDelegate;
+        kind = kindValue;
+        target = endIconDelegate;
     }
 
 
-    public final void onFocusChange(View view, boolean z)
+    public final void onFocusChange(View view, boolean hasFocus)
     {
-        // Kind 0 is the password toggle. Every other kind casts target to a dropdown.
+        // Kind 0 is the clear-text icon. Every other kind casts target to a dropdown.
         switch(kind)
         {
         default:
             DropdownEndIconDelegate dropdown = (DropdownEndIconDelegate)target;
-            dropdown.focused = z;
-            dropdown.q();
+            dropdown.focused = hasFocus;
+            dropdown.refreshIconState();
             // Losing focus unchecks the end icon and clears popupShowing, so the next focus starts
             // from closed.
-            if(!z)
+            if(!hasFocus)
             {
                 dropdown.setEndIconChecked(false);
                 dropdown.popupShowing = false;
@@ -32,7 +32,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
             return;
 
         case 0:
-            PasswordToggleEndIconDelegate delegate = (PasswordToggleEndIconDelegate)target;
+            ClearTextEndIconDelegate delegate = (ClearTextEndIconDelegate)target;
             delegate.animateToState(delegate.shouldShowEndIcon());
             return;
         }

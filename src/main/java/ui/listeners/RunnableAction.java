@@ -27,10 +27,10 @@ public final class RunnableAction implements Runnable {
     public final int kind;
     public final Object target;
 
-    public  RunnableAction(int i, Object obj)
+    public  RunnableAction(int kindValue, Object targetObject)
     {
-        kind = i;
-        target = obj;
+        kind = kindValue;
+        target = targetObject;
     }
 
 
@@ -39,7 +39,7 @@ public final class RunnableAction implements Runnable {
         switch(kind)
         {
         case 0:
-            ((PasswordToggleEndIconDelegate)target).animateToState(true);
+            ((ClearTextEndIconDelegate)target).animateToState(true);
             return;
 
         case 1:
@@ -65,7 +65,7 @@ public final class RunnableAction implements Runnable {
                 {
                     int sdk = Build.VERSION.SDK_INT;
                     // From API 28 the platform recreate() is used directly.
-                    if(sdk >= 28)
+                    if(sdk >= Build.VERSION_CODES.P)
                     {
                         activity.recreate();
                     } else

@@ -15,7 +15,7 @@ import com.google.android.material.textfield.TextInputLayout;
  * The end icon shows only while the field is focused and non-empty. It scales and fades in, but
  * only fades out.
  */
-public final class PasswordToggleEndIconDelegate extends EndIconDelegate {
+public final class ClearTextEndIconDelegate extends EndIconDelegate {
     public AnimatorSet animatorSet;
     public final ClickListener clickListener;
     public EditText editText;
@@ -26,7 +26,7 @@ public final class PasswordToggleEndIconDelegate extends EndIconDelegate {
     public final TimeInterpolator scaleInterpolator;
     public final int scaleDuration;
 
-    public PasswordToggleEndIconDelegate(TextInputLayout layout, CheckableImageButton endIconView)
+    public ClearTextEndIconDelegate(TextInputLayout layout, CheckableImageButton endIconView)
     {
         super(layout, endIconView);
         clickListener = new ClickListener(0, this);
@@ -39,51 +39,51 @@ public final class PasswordToggleEndIconDelegate extends EndIconDelegate {
         scaleInterpolator = MotionUtils.resolveThemeInterpolator(layout.getContext(), 0x7f030336, AnimationUtils.LINEAR_OUT_SLOW_IN_INTERPOLATOR);
     }
 
-    public final void a()
+    public final void afterEditTextChanged()
     {
-        // Animates only when b.p is null; p() below has the reverse condition.
-        if(a.getSuffixText() == null)
+        // Animates only without suffix text; onSuffixVisibilityChanged has the reverse condition.
+        if(textInputLayout.getSuffixText() == null)
             animateToState(shouldShowEndIcon());
     }
 
-    public final int c()
+    public final int getIconContentDescriptionResId()
     {
         return 0x7f0f002f;
     }
 
-    public final int d()
+    public final int getIconDrawableResId()
     {
         return 0x7f0700dd;
     }
 
-    public final android.view.View.OnFocusChangeListener e()
+    public final android.view.View.OnFocusChangeListener getOnEditTextFocusChangeListener()
     {
         return focusListener;
     }
 
-    public final android.view.View.OnClickListener f()
+    public final android.view.View.OnClickListener getOnIconClickListener()
     {
         return clickListener;
     }
 
-    public final android.view.View.OnFocusChangeListener g()
+    public final android.view.View.OnFocusChangeListener getOnIconViewFocusChangeListener()
     {
         return focusListener;
     }
 
-    public final void m(EditText edittext)
+    public final void onEditTextAttached(EditText attachedEditText)
     {
-        editText = edittext;
+        editText = attachedEditText;
         // Visibility is set at once, without animation, when an edit text is attached.
-        a.setEndIconVisible(shouldShowEndIcon());
+        textInputLayout.setEndIconVisible(shouldShowEndIcon());
     }
 
-    public final void p(boolean flag)
+    public final void onSuffixVisibilityChanged(boolean visible)
     {
-        if(a.getSuffixText() == null)
+        if(textInputLayout.getSuffixText() == null)
             return;
         else
-            animateToState(flag);
+            animateToState(visible);
         return;
     }
 
@@ -91,25 +91,25 @@ public final class PasswordToggleEndIconDelegate extends EndIconDelegate {
      * Must run before animateToState, which uses animatorSet and fadeOutAnimator without null
      * checks.
      */
-    public final void r()
+    public final void setUp()
     {
         // Showing plays scale from 0.8 to 1.0 and alpha from 0 to 1 together. Hiding only fades
         // alpha from 1 to 0.
-        ValueAnimator valueanimator = ValueAnimator.ofFloat(new float[] {
+        ValueAnimator scaleAnimator = ValueAnimator.ofFloat(new float[] {
             0.8F, 1.0F
         });
-        valueanimator.setInterpolator(scaleInterpolator);
-        valueanimator.setDuration(scaleDuration);
-        valueanimator.addUpdateListener(new AnimatorUpdateAction(this, 1));
-        ValueAnimator valueanimator1 = ValueAnimator.ofFloat(new float[] {
+        scaleAnimator.setInterpolator(scaleInterpolator);
+        scaleAnimator.setDuration(scaleDuration);
+        scaleAnimator.addUpdateListener(new AnimatorUpdateAction(this, 1));
+        ValueAnimator alphaAnimator = ValueAnimator.ofFloat(new float[] {
             0.0F, 1.0F
         });
-        valueanimator1.setInterpolator(fadeInInterpolator);
-        valueanimator1.setDuration(fadeInDuration);
-        valueanimator1.addUpdateListener(new AnimatorUpdateAction(this, 0));
+        alphaAnimator.setInterpolator(fadeInInterpolator);
+        alphaAnimator.setDuration(fadeInDuration);
+        alphaAnimator.addUpdateListener(new AnimatorUpdateAction(this, 0));
         animatorSet = new AnimatorSet();
         animatorSet.playTogether(new Animator[] {
-            valueanimator, valueanimator1
+            scaleAnimator, alphaAnimator
         });
         animatorSet.addListener(new AnimatorListenerAction(this, 0));
         ValueAnimator valueanimator2 = ValueAnimator.ofFloat(new float[] {
@@ -123,40 +123,40 @@ public final class PasswordToggleEndIconDelegate extends EndIconDelegate {
         valueanimator2.addListener(new AnimatorListenerAction(this, 1));
     }
 
-    public final void s()
+    public final void tearDown()
     {
         // Posted to the edit text's queue. Nothing is scheduled if there is no edit text.
         if(editText != null)
             editText.post(new RunnableAction(0, this));
     }
 
-    public final void animateToState(boolean flag)
+    public final void animateToState(boolean showIcon)
     {
         // when the layout already shows the requested state, jump straight to the end
-        boolean flag1 = a.isEndIconVisible() == flag;
+        boolean alreadyInState = textInputLayout.isEndIconVisible() == showIcon;
         // Showing starts only if it is not already running, so repeated calls do not restart it.
         // The fade-out is cancelled first so the two never both drive alpha.
-        if(flag && !animatorSet.isRunning())
+        if(showIcon && !animatorSet.isRunning())
         {
             fadeOutAnimator.cancel();
             animatorSet.start();
-            if(flag1)
+            if(alreadyInState)
                 animatorSet.end();
         } else
-        if(!flag)
+        if(!showIcon)
         {
             // Hiding always cancels the show set before fading out.
             animatorSet.cancel();
             fadeOutAnimator.start();
-            if(flag1)
+            if(alreadyInState)
                 fadeOutAnimator.end();
         }
     }
 
     public final boolean shouldShowEndIcon()
     {
-        // Needs focus on the edit text or on view d, and non-empty text. For example, focused but
+        // Needs focus on the edit text or on the end icon view, and non-empty text. For example, focused but
         // empty gives false.
-        return editText != null && (editText.hasFocus() || d.hasFocus()) && editText.getText().length() > 0;
+        return editText != null && (editText.hasFocus() || endIconView.hasFocus()) && editText.getText().length() > 0;
     }
 }
