@@ -15,6 +15,8 @@ public final class TouchInterceptListener implements View.OnTouchListener {
     /**
      * mode 0 consumes every touch. Any other value adjusts parent interception and then lets the
      * touch through.
+     * Modes 1 and 2 are the WebView listeners of {@link JsWebViewActivity} and
+     * {@link JsWebViewFragment}.
      */
     public TouchInterceptListener(int mode) {
         this.mode = mode;
@@ -23,20 +25,14 @@ public final class TouchInterceptListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         if (this.mode != 0) {
-            if (this.mode == 1) {
-                JsWebViewActivity.Companion companion = JsWebViewActivity.Companion;
-            } else {
-                JsWebViewFragment.Companion companion = JsWebViewFragment.Companion;
-            }
             // Down and move keep the parent from intercepting; up and cancel release it.
             int actionMasked = motionEvent.getActionMasked();
-            // 0 is ACTION_DOWN and 2 is ACTION_MOVE; below, 1 is ACTION_UP and 3 is ACTION_CANCEL.
-            if (actionMasked == 0 || actionMasked == 2) {
+            if (actionMasked == MotionEvent.ACTION_DOWN || actionMasked == MotionEvent.ACTION_MOVE) {
                 ViewParent parent = view.getParent();
                 if (parent != null) {
                     parent.requestDisallowInterceptTouchEvent(true);
                 }
-            } else if (actionMasked == 1 || actionMasked == 3) {
+            } else if (actionMasked == MotionEvent.ACTION_UP || actionMasked == MotionEvent.ACTION_CANCEL) {
                 ViewParent parent = view.getParent();
                 if (parent != null) {
                     parent.requestDisallowInterceptTouchEvent(false);
