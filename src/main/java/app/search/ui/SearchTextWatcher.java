@@ -19,12 +19,12 @@ public final class SearchTextWatcher implements TextWatcher {
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        // Visibility is recomputed on every change: k is VISIBLE for one or more characters and
+    public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+        // On every change the clear button becomes VISIBLE for one or more characters and
         // GONE when the text is empty.
         boolean hasText = charSequence.length() > 0;
         // The clear button is looked up by its library id name, as the field holding it is not public.

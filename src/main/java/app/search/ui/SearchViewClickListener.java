@@ -20,9 +20,9 @@ public final class SearchViewClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = this.action;
-        if (i != 0) {
-            if (i != 1) {
+        int clickAction = this.action;
+        if (clickAction != 0) {
+            if (clickAction != 1) {
                 SearchView searchView = this.searchView;
                 // Does nothing while the view is hidden or hiding, so a click during the closing
                 // transition has no effect.
@@ -32,11 +32,10 @@ public final class SearchViewClickListener implements View.OnClickListener {
                 }
                 return;
             }
-            SearchView searchView2 = this.searchView;
-            searchView2.show();
+            this.searchView.show();
             return;
         }
-        // Clears the text first, then calls i().
+        // Clears the text first, then requests focus and the keyboard when auto-show is on.
         this.searchView.getEditText().setText("");
         if (this.searchView.isAutoShowKeyboard()) this.searchView.requestFocusAndShowKeyboard();
     }

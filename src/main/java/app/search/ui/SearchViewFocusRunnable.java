@@ -6,6 +6,7 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 import android.view.inputmethod.InputMethodManager;
 
 import com.google.android.material.search.SearchView;
@@ -18,7 +19,7 @@ public final class SearchViewFocusRunnable implements Runnable {
 
     /**
      * action 0 requests focus and shows the soft keyboard, 1 clears focus and hides it, 2 calls
-     * k(), and any other value calls i().
+     * show(), and any other value requests focus and shows the keyboard when auto-show is on.
      */
     public SearchViewFocusRunnable(SearchView searchView, int action) {
         this.action = action;
@@ -27,15 +28,15 @@ public final class SearchViewFocusRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.action;
-        if (i != 0) {
-            if (i == 1) {
+        int actionValue = this.action;
+        if (actionValue != 0) {
+            if (actionValue == 1) {
                 SearchView searchView = this.searchView;
                 View view = searchView.getEditText();
                 view.clearFocus();
                 // The search bar that takes the focus back is held only by the SearchView, so focus
                 // goes wherever the window puts it.
-                // When z is set and root insets are available, the insets controller handles the
+                // When the window insets controller is used and available, it handles the
                 // hide and the InputMethodManager fallback is skipped.
                 if (searchView.isUseWindowInsetsController()) {
                     WindowInsetsControllerCompat insetsHelper = ViewCompat.getWindowInsetsController(view);
@@ -48,28 +49,28 @@ public final class SearchViewFocusRunnable implements Runnable {
                 if (manager != null) {
                     manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
-            } else if (i != 2) {
+            } else if (actionValue != 2) {
                 if (this.searchView.isAutoShowKeyboard()) this.searchView.requestFocusAndShowKeyboard();
             } else {
                 this.searchView.show();
             }
         } else {
-            SearchView searchView4 = this.searchView;
-            View view = searchView4.getEditText();
+            SearchView focusedSearchView = this.searchView;
+            View view = focusedSearchView.getEditText();
             if (view.requestFocus()) {
                 // The accessibility focus event (TYPE_VIEW_FOCUSED) is sent only when focus was
                 // actually gained.
-                view.sendAccessibilityEvent(8);
+                view.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
             }
-            if (searchView4.isUseWindowInsetsController()) {
+            if (focusedSearchView.isUseWindowInsetsController()) {
                 WindowInsetsControllerCompat insetsHelper = ViewCompat.getWindowInsetsController(view);
                 if (insetsHelper != null) {
                     insetsHelper.show(WindowInsetsCompat.Type.ime());
                     return;
                 }
             }
-            // Fallback path; flag 1 is InputMethodManager.SHOW_IMPLICIT.
-            ContextCompat.getSystemService(view.getContext(), InputMethodManager.class).showSoftInput(view, 1);
+            // Fallback path.
+            ContextCompat.getSystemService(view.getContext(), InputMethodManager.class).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 }

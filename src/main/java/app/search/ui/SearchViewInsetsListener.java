@@ -18,16 +18,16 @@ public final class SearchViewInsetsListener implements ViewUtils.OnApplyWindowIn
 
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insetsCompat, ViewUtils.RelativePadding insets) {
-        View view2 = this.searchView.getToolbar();
-        boolean isLayoutRTL = ViewUtils.isLayoutRtl(view2);
+        View toolbar = this.searchView.getToolbar();
+        boolean isLayoutRTL = ViewUtils.isLayoutRtl(toolbar);
         // In right-to-left layout start and end swap: the left padding takes end and the right
         // padding takes start, then the horizontal insets are added. Example: RTL, start 8, end 4,
         // left inset 10 gives a left padding of 14.
-        int i = isLayoutRTL ? insets.end : insets.start;
-        int i2 = isLayoutRTL ? insets.start : insets.end;
-        int i3 = insets.top;
-        int i4 = insets.bottom;
-        view2.setPadding(i + insetsCompat.getSystemWindowInsetLeft(), i3, i2 + insetsCompat.getSystemWindowInsetRight(), i4);
+        int leftPadding = isLayoutRTL ? insets.end : insets.start;
+        int rightPadding = isLayoutRTL ? insets.start : insets.end;
+        int topPadding = insets.top;
+        int bottomPadding = insets.bottom;
+        toolbar.setPadding(leftPadding + insetsCompat.getSystemWindowInsetLeft(), topPadding, rightPadding + insetsCompat.getSystemWindowInsetRight(), bottomPadding);
         return insetsCompat;
     }
 
