@@ -14,14 +14,14 @@ public class ExtendableSavedState extends AbsSavedState {
      */
     public static final Parcelable.Creator<ExtendableSavedState> CREATOR = new Parcelable.ClassLoaderCreator()
     {
-    	public final Object createFromParcel(Parcel p1)
+    	public final Object createFromParcel(Parcel source)
         {
-            return new ExtendableSavedState(p1, null);
+            return new ExtendableSavedState(source, null);
         }
     
-    	public final Object createFromParcel(Parcel p1, ClassLoader p2)
+    	public final Object createFromParcel(Parcel source, ClassLoader classLoader)
         {
-            return new ExtendableSavedState(p1, p2);
+            return new ExtendableSavedState(source, classLoader);
         }
 
         public final Object[] newArray(int size)
@@ -31,9 +31,9 @@ public class ExtendableSavedState extends AbsSavedState {
     };
     public final SimpleArrayMap<String, Bundle> fragmentStates;
 
-    public  ExtendableSavedState(Parcelable p)
+    public  ExtendableSavedState(Parcelable superState)
     {
-        super(p);
+        super(superState);
         fragmentStates = new SimpleArrayMap<>();
     }
 
@@ -45,14 +45,14 @@ public class ExtendableSavedState extends AbsSavedState {
     public ExtendableSavedState(Parcel parcel, ClassLoader classloader)
     {
         super(parcel, classloader);
-        int i = parcel.readInt();
-        String as[] = new String[i];
+        int entryCount = parcel.readInt();
+        String as[] = new String[entryCount];
         parcel.readStringArray(as);
-        Bundle abundle[] = new Bundle[i];
-        parcel.readTypedArray(abundle, (android.os.Parcelable.Creator) Bundle.CREATOR);
-        fragmentStates = new SimpleArrayMap<>(i);
-        for(int j = 0; j < i; j++)
-            fragmentStates.put(as[j], abundle[j]);
+        Bundle savedBundles[] = new Bundle[entryCount];
+        parcel.readTypedArray(savedBundles, Bundle.CREATOR);
+        fragmentStates = new SimpleArrayMap<>(entryCount);
+        for(int j = 0; j < entryCount; j++)
+            fragmentStates.put(as[j], savedBundles[j]);
     }
 
     public final String toString()
@@ -60,22 +60,22 @@ public class ExtendableSavedState extends AbsSavedState {
         return (new StringBuilder("ExtendableSavedState{")).append(Integer.toHexString(System.identityHashCode(this))).append(" states=").append(fragmentStates).append("}").toString();
     }
 
-    public final void writeToParcel(Parcel parcel, int i)
+    public final void writeToParcel(Parcel parcel, int flags)
     {
-        super.writeToParcel(parcel, i);
-        int j = fragmentStates.size();
+        super.writeToParcel(parcel, flags);
+        int entryCount = fragmentStates.size();
         // The count goes first so the reader can size its arrays before reading them.
-        parcel.writeInt(j);
-        String as[] = new String[j];
-        android.os.Parcelable aparcelable[] = new Bundle[j];
+        parcel.writeInt(entryCount);
+        String as[] = new String[entryCount];
+        android.os.Parcelable bundleArray[] = new Bundle[entryCount];
         // Keys and bundles share index k, so pairs are rebuilt by position on read.
-        for(int k = 0; k < j; k++)
+        for(int k = 0; k < entryCount; k++)
         {
-            as[k] = (String)fragmentStates.keyAt(k);
-            aparcelable[k] = (Bundle)fragmentStates.valueAt(k);
+            as[k] = fragmentStates.keyAt(k);
+            bundleArray[k] = fragmentStates.valueAt(k);
         }
 
         parcel.writeStringArray(as);
-        parcel.writeTypedArray(aparcelable, 0);
+        parcel.writeTypedArray(bundleArray, 0);
     }
 }
