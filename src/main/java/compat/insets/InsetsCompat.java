@@ -17,15 +17,15 @@ public final class InsetsCompat {
     /**
      * Defaults come only from the fixed style resource here, because defStyleAttr is 0.
      */
-    public static void saveDefaultAttributes(CoordinatorLayout cl, Context context, int[] attrs, AttributeSet attributeSet, TypedArray styledAttribs) {
-        cl.saveAttributeDataForStyleable(context, attrs, attributeSet, styledAttribs, 0, 2131756136);
+    public static void saveDefaultAttributes(CoordinatorLayout coordinatorLayout, Context context, int[] attrs, AttributeSet attributeSet, TypedArray styledAttribs) {
+        coordinatorLayout.saveAttributeDataForStyleable(context, attrs, attributeSet, styledAttribs, 0, 2131756136);
     }
 
     /**
      * Counterpart that resolves defaults through defStyleAttr and has no fallback style resource.
      */
-    public static void saveAttributes(CoordinatorLayout cl, Context context, int[] attrs, AttributeSet attributeSet, TypedArray styledAttribs, int defStyleAttr) {
-        cl.saveAttributeDataForStyleable(context, attrs, attributeSet, styledAttribs, defStyleAttr, 0);
+    public static void saveAttributes(CoordinatorLayout coordinatorLayout, Context context, int[] attrs, AttributeSet attributeSet, TypedArray styledAttribs, int defStyleAttr) {
+        coordinatorLayout.saveAttributeDataForStyleable(context, attrs, attributeSet, styledAttribs, defStyleAttr, 0);
     }
 
     public static WindowInsets.Builder newInsetsBuilder() {

@@ -49,7 +49,7 @@ public class WidgetContainer extends ConstraintWidget {
     if (childrenToUpdate != null) {
       int size = childrenToUpdate.size();
       for (int i = 0; i < size; i++) {
-        ConstraintWidget widget = (ConstraintWidget)children.get(i);
+        ConstraintWidget widget = children.get(i);
         if (widget instanceof WidgetContainer) {
           ((WidgetContainer)widget).updateHelpers();
         }
