@@ -41,18 +41,18 @@ public abstract class ReferencedViewHelper extends ConstraintHelper {
     public void init(AttributeSet attributeSet) {
         super.init(attributeSet);
         if (attributeSet != null) {
-            // Only indices 6 and 22 of this styleable are acted on; any other attribute present
+            // Only android:visibility and android:elevation are acted on; any other attribute present
             // leaves both flags unchanged.
             TypedArray typedArray = this.getContext().obtainStyledAttributes(attributeSet, R.styleable.ConstraintLayout_Layout);
             int count = typedArray.getIndexCount();
             for (int i = 0; i < count; ++i) {
                 int index = typedArray.getIndex(i);
                 // Attribute indices that turn on visibility / elevation propagation
-                if (index == 6) {
+                if (index == R.styleable.ConstraintLayout_Layout_android_visibility) {
                     this.applyVisibility = true;
                     continue;
                 }
-                if (index != 22) {
+                if (index != R.styleable.ConstraintLayout_Layout_android_elevation) {
                     continue;
                 }
                 this.applyElevation = true;
@@ -95,7 +95,7 @@ public abstract class ReferencedViewHelper extends ConstraintHelper {
     }
 
     /**
-     * Re-runs d against the parent so referenced views can follow the new elevation; a detached
+     * Re-applies the layout features so referenced views can follow the new elevation; a detached
      * helper only updates itself.
      */
     @Override

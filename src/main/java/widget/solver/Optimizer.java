@@ -24,8 +24,8 @@ public class Optimizer {
     ConstraintAnchor right = widget.mRight;
     ConstraintAnchor left = widget.mLeft;
     widget.mVerticalResolution = -1;
-    if (container.mListDimensionBehaviors[0] != ConstraintWidget.DimensionBehaviour.WRAP_CONTENT
-            && widget.mListDimensionBehaviors[0] == ConstraintWidget.DimensionBehaviour.MATCH_PARENT) {
+    if (container.mListDimensionBehaviors[ConstraintWidget.HORIZONTAL] != ConstraintWidget.DimensionBehaviour.WRAP_CONTENT
+            && widget.mListDimensionBehaviors[ConstraintWidget.HORIZONTAL] == ConstraintWidget.DimensionBehaviour.MATCH_PARENT) {
       int l = left.mMargin;
       // The right edge is measured from the container width, so with width 400 and margins 8 and 8
       // the edges are 8 and 392 and the width is 384.
@@ -38,14 +38,13 @@ public class Optimizer {
       // overrides it, though the solver equalities stay at l and r.
       widget.setHorizontalDimension(l, r);
     }
-    if (container.mListDimensionBehaviors[1] != ConstraintWidget.DimensionBehaviour.WRAP_CONTENT
-            && widget.mListDimensionBehaviors[1] == ConstraintWidget.DimensionBehaviour.MATCH_PARENT) {
+    if (container.mListDimensionBehaviors[ConstraintWidget.VERTICAL] != ConstraintWidget.DimensionBehaviour.WRAP_CONTENT
+            && widget.mListDimensionBehaviors[ConstraintWidget.VERTICAL] == ConstraintWidget.DimensionBehaviour.MATCH_PARENT) {
       int top_target = top.mMargin;
       int bottom_target = container.getHeight() - bottom.mMargin;
       system.addEquality(system.createObjectVariable(top), top_target);
       system.addEquality(system.createObjectVariable(bottom), bottom_target);
-      // visibility 8 means the widget is gone
-      if (widget.getBaselineDistance() > 0 || widget.getVisibility() == 8) {
+      if (widget.getBaselineDistance() > 0 || widget.getVisibility() == ConstraintWidget.GONE) {
         system.addEquality(system.createObjectVariable(baseline), top_target + widget.getBaselineDistance());
       }
       widget.mVerticalResolution = 2;
