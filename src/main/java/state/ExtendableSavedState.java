@@ -46,13 +46,13 @@ public class ExtendableSavedState extends AbsSavedState {
     {
         super(parcel, classloader);
         int entryCount = parcel.readInt();
-        String as[] = new String[entryCount];
-        parcel.readStringArray(as);
+        String keys[] = new String[entryCount];
+        parcel.readStringArray(keys);
         Bundle savedBundles[] = new Bundle[entryCount];
         parcel.readTypedArray(savedBundles, Bundle.CREATOR);
         fragmentStates = new SimpleArrayMap<>(entryCount);
         for(int j = 0; j < entryCount; j++)
-            fragmentStates.put(as[j], savedBundles[j]);
+            fragmentStates.put(keys[j], savedBundles[j]);
     }
 
     public final String toString()
@@ -66,16 +66,16 @@ public class ExtendableSavedState extends AbsSavedState {
         int entryCount = fragmentStates.size();
         // The count goes first so the reader can size its arrays before reading them.
         parcel.writeInt(entryCount);
-        String as[] = new String[entryCount];
+        String keys[] = new String[entryCount];
         android.os.Parcelable bundleArray[] = new Bundle[entryCount];
         // Keys and bundles share index k, so pairs are rebuilt by position on read.
         for(int k = 0; k < entryCount; k++)
         {
-            as[k] = fragmentStates.keyAt(k);
+            keys[k] = fragmentStates.keyAt(k);
             bundleArray[k] = fragmentStates.valueAt(k);
         }
 
-        parcel.writeStringArray(as);
+        parcel.writeStringArray(keys);
         parcel.writeTypedArray(bundleArray, 0);
     }
 }
