@@ -13,20 +13,20 @@ public final class AnimatorUpdateAction implements ValueAnimator.AnimatorUpdateL
         // must be Float, as produced by ValueAnimator.ofFloat.
         switch (this.kind) {
             case 0:
-                EndIconDelegate endIconDelegate = this.target;
+                EndIconDelegate alphaDelegate = this.target;
                 // Throws here if the delegate is null, before any value is read.
-                endIconDelegate.getClass();
-                float floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
-                endIconDelegate.endIconView.setAlpha(floatValue);
+                alphaDelegate.getClass();
+                float alphaValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
+                alphaDelegate.endIconView.setAlpha(alphaValue);
                 return;
             default:
-                EndIconDelegate endIconDelegate2 = this.target;
-                endIconDelegate2.getClass();
-                float floatValue2 = ((Float) valueAnimator.getAnimatedValue()).floatValue();
-                View view = endIconDelegate2.endIconView;
+                EndIconDelegate scaleDelegate = this.target;
+                scaleDelegate.getClass();
+                float scaleValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
+                View view = scaleDelegate.endIconView;
                 // X and Y get the same value, so the icon scales evenly, e.g. from 0.8 to 1.0.
-                view.setScaleX(floatValue2);
-                view.setScaleY(floatValue2);
+                view.setScaleX(scaleValue);
+                view.setScaleY(scaleValue);
                 return;
         }
     }

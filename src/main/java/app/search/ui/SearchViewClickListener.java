@@ -12,6 +12,7 @@ public final class SearchViewClickListener implements View.OnClickListener {
 
     /**
      * action selects the click behaviour: 0, 1, or any other value.
+     * 0 clears the text and refocuses, 1 shows the view, and any other value hides it.
      */
     public SearchViewClickListener(SearchView searchView, int action) {
         this.action = action;
