@@ -12,6 +12,7 @@ public final class SearchViewClickListener implements View.OnClickListener {
 
     /**
      * action selects the click behaviour: 0, 1, or any other value.
+     * 0 clears the text and refocuses, 1 shows the view, and any other value hides it.
      */
     public SearchViewClickListener(SearchView searchView, int action) {
         this.action = action;
@@ -20,9 +21,9 @@ public final class SearchViewClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = this.action;
-        if (i != 0) {
-            if (i != 1) {
+        int clickAction = this.action;
+        if (clickAction != 0) {
+            if (clickAction != 1) {
                 SearchView searchView = this.searchView;
                 // Does nothing while the view is hidden or hiding, so a click during the closing
                 // transition has no effect.
@@ -32,11 +33,10 @@ public final class SearchViewClickListener implements View.OnClickListener {
                 }
                 return;
             }
-            SearchView searchView2 = this.searchView;
-            searchView2.show();
+            this.searchView.show();
             return;
         }
-        // Clears the text first, then calls i().
+        // Clears the text first, then requests focus and the keyboard when auto-show is on.
         this.searchView.getEditText().setText("");
         if (this.searchView.isAutoShowKeyboard()) this.searchView.requestFocusAndShowKeyboard();
     }
