@@ -15,7 +15,7 @@ public final class EuiccHelper {
     }
 
     /** Shows the system's resolution screen for a resolvable download error. */
-    public static void install(EuiccManager manager, Activity activity, Intent resultIntent, PendingIntent callbackIntent) throws IntentSender.SendIntentException {
+    public static void startResolution(EuiccManager manager, Activity activity, Intent resultIntent, PendingIntent callbackIntent) throws IntentSender.SendIntentException {
         manager.startResolutionActivity(activity, 0, resultIntent, callbackIntent);
     }
 

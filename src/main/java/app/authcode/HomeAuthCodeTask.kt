@@ -7,7 +7,7 @@ import app.sso.LantaVoSsoClient
 import app.authcode.SsoValues.EncryptedBody
 import app.authcode.SsoValues.EncryptedRequest
 import app.authcode.SsoValues.EncryptedResponse
-import app.sso.JsonUtil2
+import app.sso.SsoCodec
 import app.authcode.SsoValues.OpenApiBody
 import app.authcode.SsoValues as OpenApiException
 import app.sso.ShortUrlData
@@ -119,9 +119,9 @@ class HomeAuthCodeTask(private val activity: MainActivity) {
         // A fresh 128-bit AES key and IV are drawn for every call, so one request's ciphertext
         // never shares key material with another's.
         val rawKey = ByteArray(16).also { SecureRandom().nextBytes(it) }
-        val encryptKey = JsonUtil2.base64Encode(rawKey)
+        val encryptKey = SsoCodec.base64Encode(rawKey)
         val ivBytes = ByteArray(16).also { SecureRandom().nextBytes(it) }
-        val iv = JsonUtil2.base64Encode(ivBytes)
+        val iv = SsoCodec.base64Encode(ivBytes)
         val bodyJson = JSONObject().apply {
             put("tenantCode", req.tenantCode)
             put("memberShipCode", req.memberShipCode)
@@ -149,14 +149,14 @@ class HomeAuthCodeTask(private val activity: MainActivity) {
                 SecretKeySpec(aesKeyBytes, "AES"),
                 IvParameterSpec(aesIvBytes),
             )
-            JsonUtil2.base64Encode(doFinal(bodyJson.toByteArray(StandardCharsets.UTF_8)))
+            SsoCodec.base64Encode(doFinal(bodyJson.toByteArray(StandardCharsets.UTF_8)))
         }
 
         // The Base64 text of the AES key, not the raw 16 bytes, is what gets RSA-encrypted, so the
         // server receives a 24-character key string.
         val encryptedKey = Cipher.getInstance("RSA/ECB/PKCS1Padding").run {
             init(Cipher.ENCRYPT_MODE, CryptoUtil.loadPublicKey(cfg.saasPublicKey))
-            JsonUtil2.base64Encode(
+            SsoCodec.base64Encode(
                 doFinal(encryptKey.toByteArray(StandardCharsets.UTF_8)),
             )
         }
@@ -176,7 +176,7 @@ class HomeAuthCodeTask(private val activity: MainActivity) {
         val sign = Signature.getInstance("SHA256withRSA").run {
             initSign(CryptoUtil.loadPrivateKey(cfg.customerPrivateKey))
             update(signContent.toByteArray(StandardCharsets.UTF_8))
-            JsonUtil2.base64Encode(sign())
+            SsoCodec.base64Encode(sign())
         }
 
         // The header map keeps insertion order, and the same map is passed to postForm.
@@ -323,13 +323,13 @@ class HomeAuthCodeTask(private val activity: MainActivity) {
                 bytes != null && bytes.size in setOf(16, 24, 32) -> text
                 // Raw bytes of a valid AES length are re-encoded so that every branch yields
                 // Base64 text, which the decryption step below decodes again.
-                raw.size in setOf(16, 24, 32) -> JsonUtil2.base64Encode(raw)
+                raw.size in setOf(16, 24, 32) -> SsoCodec.base64Encode(raw)
                 else -> {
                     val utf8 = text.toByteArray(StandardCharsets.UTF_8)
                     // Last resort: the trimmed text itself is used as key bytes, so a 16-character
                     // ASCII key becomes a 16-byte AES-128 key.
                     if (utf8.size in setOf(16, 24, 32)) {
-                        JsonUtil2.base64Encode(utf8)
+                        SsoCodec.base64Encode(utf8)
                     } else {
                         throw OpenApiException.CodedException(
                             code = "AES_KEY_INVALID",
@@ -350,9 +350,9 @@ class HomeAuthCodeTask(private val activity: MainActivity) {
             JSONObject(plainText).let { outer ->
                 val data = outer.optJSONObject("data")
                 DecryptedResponse(
-                    code = JsonUtil2.optStringValue(outer, "code"),
-                    msg = JsonUtil2.optStringValue(outer, "msg"),
-                    message = JsonUtil2.optStringValue(outer, "message"),
+                    code = SsoCodec.optStringValue(outer, "code"),
+                    msg = SsoCodec.optStringValue(outer, "msg"),
+                    message = SsoCodec.optStringValue(outer, "message"),
                     data = data?.let {
                         // A blank shortUrl is stored as null, so the NO_SHORT_URL check below
                         // treats it as missing.
@@ -450,8 +450,8 @@ class HomeAuthCodeTask(private val activity: MainActivity) {
 
         val visitorResp = JSONObject(visitorResponse.body).let { obj ->
             VisitorLoginResponse(
-                code = JsonUtil2.optStringValue(obj, "code"),
-                msg = JsonUtil2.optStringValue(obj, "msg"),
+                code = SsoCodec.optStringValue(obj, "code"),
+                msg = SsoCodec.optStringValue(obj, "msg"),
                 token = obj.optJSONObject("data")?.let {
                     // A blank token becomes null, so a response without a token fails the
                     // NO_AUTH_CODE check and nothing is returned.

@@ -7,7 +7,7 @@ import java.util.Base64;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class JsonUtil2 {
+public final class SsoCodec {
     /**
      * Gives null for an absent key, JSON null, or an object or array value; numbers and booleans
      * come back as their toString text.

@@ -13,7 +13,7 @@ import com.lantavo.spark.dpweb.CallBackFunction;
 import com.lantavo.spark.dpweb.entity.JsCustomEventMsgEntity;
 
 import web.callbacks.JsEventDispatcher;
-import web.callbacks.ParamTransform;
+import web.callbacks.LocationPermissionReply;
 
 public final class CustomEventHandler implements Function4<FragmentActivity, String, JsCustomEventMsgEntity, CallBackFunction, Unit> {
     public final String tag;
@@ -35,7 +35,7 @@ public final class CustomEventHandler implements Function4<FragmentActivity, Str
         // Location permission is handled natively here instead of being forwarded to the
         // dispatcher.
         if (Intrinsics.areEqual(jsCustomEventMsgEntity.getAction(), "customEvent") && Intrinsics.areEqual(jsCustomEventMsgEntity.getEventType(), "requestLocationPermission")) {
-            ParamTransform paramTransform = new ParamTransform(4, function);
+            LocationPermissionReply permissionReply = new LocationPermissionReply(4, function);
             FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
             Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "getSupportFragmentManager(...)");
             // Any fragment left from an earlier request is removed first, so only one holds the
@@ -48,7 +48,7 @@ public final class CustomEventHandler implements Function4<FragmentActivity, Str
                 // Commits synchronously so the removal finishes before the new fragment is added.
                 fragmentTransaction.commitNowAllowingStateLoss();
             }
-            CallbackRegistry.LocationPermissionFragment locationPermissionFragment = new CallbackRegistry.LocationPermissionFragment(paramTransform);
+            CallbackRegistry.LocationPermissionFragment locationPermissionFragment = new CallbackRegistry.LocationPermissionFragment(permissionReply);
             FragmentTransaction fragmentTransaction2 = supportFragmentManager.beginTransaction();
             fragmentTransaction2.add(locationPermissionFragment, "dpweb_location_permission_fragment");
             // Synchronous commit attaches the fragment now, which the attached check below needs.

@@ -68,7 +68,7 @@ class EsimActivity : BaseActivity() {
                         // euiccManager stays null below API 28, so no resolution is attempted
                         // there.
                         euiccManager?.let {
-                            EuiccHelper.install(it, this@EsimActivity, intent, callbackIntent)
+                            EuiccHelper.startResolution(it, this@EsimActivity, intent, callbackIntent)
                         }
                     } catch (e: Exception) {
                         Log.i("bxj", "Exception:" + e.message)

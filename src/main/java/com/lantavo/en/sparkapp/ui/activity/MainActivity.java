@@ -25,7 +25,7 @@ import java.util.Set;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.text.StringsKt;
 
-import app.authcode.CallbackAdapter;
+import app.authcode.ConfigFailureCallback;
 import app.authcode.ConfigCallback;
 import app.authcode.EntryClickListener;
 import app.authcode.HomeAuthCodeTask;
@@ -101,7 +101,7 @@ public final class MainActivity extends AppCompatActivity {
         // their layout visibility.
         DPSDK.INSTANCE.updateConfig(
                 new ConfigCallback(this, mFlightEntry, mHotelEntry),
-                new CallbackAdapter(2, this)
+                new ConfigFailureCallback(2, this)
         );
     }
 

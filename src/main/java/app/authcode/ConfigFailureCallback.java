@@ -11,11 +11,11 @@ import kotlin.jvm.functions.Function2;
  * Error callback of MainActivity's config update (kind 2): logs the code and message; the entries
  * keep their layout visibility.
  */
-public final class CallbackAdapter implements Function2<String, String, Unit> {
+public final class ConfigFailureCallback implements Function2<String, String, Unit> {
     public final int kind;
     public final MainActivity activity;
 
-    public CallbackAdapter(int kind, MainActivity activity) {
+    public ConfigFailureCallback(int kind, MainActivity activity) {
         this.kind = kind;
         this.activity = activity;
     }

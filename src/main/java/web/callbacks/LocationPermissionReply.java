@@ -12,11 +12,11 @@ import kotlin.jvm.functions.Function1;
  * Answers the page that asked for location permission: a success reply whose data is
  * {"granted": true|false}. Kind 4 is the only kind; without a page callback nothing is sent.
  */
-public final class ParamTransform implements Function1<Boolean, Unit> {
+public final class LocationPermissionReply implements Function1<Boolean, Unit> {
     public final int kind;
     public final CallBackFunction function;
 
-    public ParamTransform(int kind, CallBackFunction function) {
+    public LocationPermissionReply(int kind, CallBackFunction function) {
         this.kind = kind;
         this.function = function;
     }
