@@ -24,11 +24,11 @@ public final class CustomEventHandler implements Function4<FragmentActivity, Str
 
     @Override
     public final Unit invoke(FragmentActivity activity, String data, JsCustomEventMsgEntity jsCustomEventMsgEntity, CallBackFunction function) {
-        f(activity, data, jsCustomEventMsgEntity, function);
+        handleEvent(activity, data, jsCustomEventMsgEntity, function);
         return Unit.INSTANCE;
     }
 
-    public final void f(FragmentActivity activity, String data, JsCustomEventMsgEntity jsCustomEventMsgEntity, CallBackFunction function) {
+    public final void handleEvent(FragmentActivity activity, String data, JsCustomEventMsgEntity jsCustomEventMsgEntity, CallBackFunction function) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(data, "data");
         Intrinsics.checkNotNullParameter(jsCustomEventMsgEntity, "jsCustomEventMsgEntity");
@@ -40,27 +40,27 @@ public final class CustomEventHandler implements Function4<FragmentActivity, Str
             Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "getSupportFragmentManager(...)");
             // Any fragment left from an earlier request is removed first, so only one holds the
             // tag.
-            Fragment findFragmentByTag = supportFragmentManager.findFragmentByTag("dpweb_location_permission_fragment");
-            if (findFragmentByTag != null) {
-                FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
-                fragmentTransaction.remove(findFragmentByTag);
+            Fragment staleFragment = supportFragmentManager.findFragmentByTag("dpweb_location_permission_fragment");
+            if (staleFragment != null) {
+                FragmentTransaction removeTransaction = supportFragmentManager.beginTransaction();
+                removeTransaction.remove(staleFragment);
                 // A transaction already added to the back stack cannot be committed immediately.
                 // Commits synchronously so the removal finishes before the new fragment is added.
-                fragmentTransaction.commitNowAllowingStateLoss();
+                removeTransaction.commitNowAllowingStateLoss();
             }
             CallbackRegistry.LocationPermissionFragment locationPermissionFragment = new CallbackRegistry.LocationPermissionFragment(permissionReply);
-            FragmentTransaction fragmentTransaction2 = supportFragmentManager.beginTransaction();
-            fragmentTransaction2.add(locationPermissionFragment, "dpweb_location_permission_fragment");
+            FragmentTransaction addTransaction = supportFragmentManager.beginTransaction();
+            addTransaction.add(locationPermissionFragment, "dpweb_location_permission_fragment");
             // Synchronous commit attaches the fragment now, which the attached check below needs.
-            fragmentTransaction2.commitNowAllowingStateLoss();
-            String[] strArr = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
+            addTransaction.commitNowAllowingStateLoss();
+            String[] locationPermissions = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
             // Requesting permissions needs a host; an unattached fragment throws here.
             if (locationPermissionFragment.getHost() == null) {
                 throw new IllegalStateException("Fragment " + locationPermissionFragment + " not attached to Activity");
             }
             // Request through the manager's permission launcher when one is registered.
             // The queued entry lets the result be routed back by request code 43901.
-            locationPermissionFragment.requestPermissions(strArr, locationPermissionFragment.requestCode);
+            locationPermissionFragment.requestPermissions(locationPermissions, locationPermissionFragment.requestCode);
             return;
         }
         // The dispatcher is built before the action check, so it exists even when unused.
