@@ -1,5 +1,7 @@
 package web.bridge;
 
+import android.content.pm.PackageManager;
+
 import androidx.fragment.app.Fragment;
 
 import kotlin.Unit;
@@ -38,24 +40,24 @@ public final class CallbackRegistry {
         public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
             Intrinsics.checkNotNullParameter(permissions, "permissions");
             if (requestCode == this.requestCode) {
-                boolean z = false;
+                boolean anyGranted = false;
                 // An empty result array, as when the request is cancelled, reports false.
                 if (grantResults.length != 0) {
                     int length = grantResults.length;
-                    int i = 0;
+                    int index = 0;
                     while (true) {
-                        if (i >= length) {
+                        if (index >= length) {
                             break;
                         }
-                        if (grantResults[i] == 0) {
-                            z = true;
+                        if (grantResults[index] == PackageManager.PERMISSION_GRANTED) {
+                            anyGranted = true;
                             break;
                         }
-                        i++;
+                        index++;
                     }
                 }
                 // The callback runs before removal, so it still sees the fragment attached.
-                this.onResult.invoke(Boolean.valueOf(z));
+                this.onResult.invoke(Boolean.valueOf(anyGranted));
                 // Removal lets a later request add a fresh fragment under the same tag.
                 getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
             }
