@@ -9,6 +9,7 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.View;
@@ -74,7 +75,7 @@ public final class MainActivity extends AppCompatActivity {
         // Light status bars ask for dark status bar icons, for a light background.
         windowInsetsController.setAppearanceLightStatusBars(true);
 
-        setContentView(2131427359);
+        setContentView(R.layout.activity_main);
         final TextView tvBuild = findViewById(R.id.tv_build);
         final String text = "Build travel experiences with DP SDK";
         String keyword = "travel experiences";
@@ -85,7 +86,7 @@ public final class MainActivity extends AppCompatActivity {
         if (start >= 0) {
             // Colours only the keyword: it starts at 6 and is 18 characters long, so the span is 6
             // to 24.
-            spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, 2131034227)), start, start + keyword.length(), 33);
+            spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.keyword_color)), start, start + keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         tvBuild.setText(spannableString);
         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new HomeAuthCodeTask(this).run(continuation));

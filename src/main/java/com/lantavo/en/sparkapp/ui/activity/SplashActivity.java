@@ -8,6 +8,8 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.lantavo.en.sparkapp.R;
+
 public final class SplashActivity extends AppCompatActivity {
 
     static {
@@ -18,7 +20,7 @@ public final class SplashActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.setContentView(2131427360);
+        this.setContentView(R.layout.activity_splash);
         // Finishing right after the start keeps the splash screen off the back stack, so Back does
         // not return to it.
         this.startActivity(new Intent(this, MainActivity.class));
