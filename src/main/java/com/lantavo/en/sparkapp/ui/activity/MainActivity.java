@@ -31,9 +31,7 @@ import app.authcode.ConfigCallback;
 import app.authcode.EntryClickListener;
 import app.authcode.HomeAuthCodeTask;
 
-import web.bridge.CallbackRegistry;
 import web.bridge.CustomEventHandler;
-import web.bridge.StartupHolder;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -93,15 +91,14 @@ public final class MainActivity extends AppCompatActivity {
 
         // Both entry views are looked up before the config request, so the callback can be handed
         // them.
-        View mFlightEntry = (View) findViewById(R.id.flight_entry);
-        View mHotelEntry = (View) findViewById(R.id.hotel_entry);
+        View flightEntry = findViewById(R.id.flight_entry);
+        View hotelEntry = findViewById(R.id.hotel_entry);
 
-        String tag = this.logTag;
-        Log.e(tag, "updateConfig request start: source=MainActivity.onCreate");
+        Log.e(this.logTag, "updateConfig request start: source=MainActivity.onCreate");
         // Entry visibility is not set here; until the config request answers, the entries keep
         // their layout visibility.
         DPSDK.INSTANCE.updateConfig(
-                new ConfigCallback(this, mFlightEntry, mHotelEntry),
+                new ConfigCallback(this, flightEntry, hotelEntry),
                 new ConfigFailureCallback(2, this)
         );
     }
