@@ -10,12 +10,12 @@ import android.os.Bundle
 import android.telephony.euicc.EuiccManager
 import android.util.Log
 import android.widget.Button
-import androidx.appcompat.app.AppCompatActivity as BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 import com.lantavo.en.sparkapp.R
 import app.authcode.EuiccHelper
 import ui.listeners.ClickListener
 
-class EsimActivity : BaseActivity() {
+class EsimActivity : AppCompatActivity() {
 
     @JvmField
     var euiccManager: EuiccManager? = null
@@ -138,16 +138,16 @@ class EsimActivity : BaseActivity() {
         super.onStart()
         // From API 33 a runtime receiver states whether it is exported. Both receivers accept
         // outside broadcasts but only from senders holding BROADCAST_PERMISSION.
-        if (Build.VERSION.SDK_INT >= 33) {
-            val filter = IntentFilter(DOWNLOAD_ACTION)
-            registerReceiver(downloadReceiver, filter, BROADCAST_PERMISSION, null, RECEIVER_EXPORTED)
-            val filter2 = IntentFilter(RESOLUTION_ACTION)
-            registerReceiver(resolutionReceiver, filter2, BROADCAST_PERMISSION, null, RECEIVER_EXPORTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            val downloadFilter = IntentFilter(DOWNLOAD_ACTION)
+            registerReceiver(downloadReceiver, downloadFilter, BROADCAST_PERMISSION, null, RECEIVER_EXPORTED)
+            val resolutionFilter = IntentFilter(RESOLUTION_ACTION)
+            registerReceiver(resolutionReceiver, resolutionFilter, BROADCAST_PERMISSION, null, RECEIVER_EXPORTED)
         } else {
-            val filter = IntentFilter(DOWNLOAD_ACTION)
-            registerReceiver(downloadReceiver, filter, BROADCAST_PERMISSION, null)
-            val filter2 = IntentFilter(RESOLUTION_ACTION)
-            registerReceiver(resolutionReceiver, filter2, BROADCAST_PERMISSION, null)
+            val downloadFilter = IntentFilter(DOWNLOAD_ACTION)
+            registerReceiver(downloadReceiver, downloadFilter, BROADCAST_PERMISSION, null)
+            val resolutionFilter = IntentFilter(RESOLUTION_ACTION)
+            registerReceiver(resolutionReceiver, resolutionFilter, BROADCAST_PERMISSION, null)
         }
     }
 
