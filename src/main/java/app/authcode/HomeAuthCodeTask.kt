@@ -52,12 +52,12 @@ class HomeAuthCodeTask(private val activity: MainActivity) {
         val client = LantaVoSsoClient.cache.value
         // Serves as the OpenAPI requestId; the millisecond timestamp is not guaranteed to be
         // unique across concurrent calls.
-        val fixtureRequestId = "req-${System.currentTimeMillis()}"
+        val openApiRequestId = "req-${System.currentTimeMillis()}"
         val cfg = client.config
         LantaVoSsoClient.logSso(
             "getAuthCode.start",
             mapOf(
-                "requestId" to fixtureRequestId,
+                "requestId" to openApiRequestId,
                 "tenantCode" to cfg.tenantCode,
                 "memberShipCode" to LantaVoSsoClient.maskSecret(cfg.memberShipCode),
                 "openapiBaseURL" to cfg.openapiBaseURL,
@@ -179,7 +179,7 @@ class HomeAuthCodeTask(private val activity: MainActivity) {
             SsoCodec.base64Encode(sign())
         }
 
-        // The header map keeps insertion order, and the same map is passed to postForm.
+        // The header map keeps insertion order, and the same map is passed to postBody.
         val headers = linkedMapOf(
             "Content-Type" to "application/json",
             "X-Tenant-Code" to cfg.tenantCode,
@@ -191,7 +191,7 @@ class HomeAuthCodeTask(private val activity: MainActivity) {
             headers = headers,
             body = EncryptedBody(
                 operationCode = "get_login_free_redirect_url",
-                requestId = fixtureRequestId,
+                requestId = openApiRequestId,
                 version = "1.0",
                 encryptKey = encryptedKey,
                 iv = iv,
@@ -224,9 +224,8 @@ class HomeAuthCodeTask(private val activity: MainActivity) {
                 "requestId" to reqBody.requestId,
             ),
         )
-        // The fields are sent as a JSON string even though the call is named postForm; the header
-        // above declares application/json.
-        val response = client.postForm(
+        // The fields are sent as a JSON string; the header above declares application/json.
+        val response = client.postBody(
             cfg.openapiBaseURL,
             headers,
             JSONObject().apply {
@@ -257,15 +256,15 @@ class HomeAuthCodeTask(private val activity: MainActivity) {
 
         // Missing string fields become empty strings through optString, so an absent field fails
         // at signature verification or Base64 decoding, not here.
-        val obj = JSONObject(response.body)
+        val responseJson = JSONObject(response.body)
         val encryptedResp = EncryptedResponse(
-            timestamp = obj.optLong("timestamp"),
-            nonce = obj.optString("nonce"),
-            tenantCode = obj.optString("tenantCode"),
-            encryptKey = obj.optString("encryptKey"),
-            iv = obj.optString("iv"),
-            body = obj.optString("body"),
-            sign = obj.optString("sign"),
+            timestamp = responseJson.optLong("timestamp"),
+            nonce = responseJson.optString("nonce"),
+            tenantCode = responseJson.optString("tenantCode"),
+            encryptKey = responseJson.optString("encryptKey"),
+            iv = responseJson.optString("iv"),
+            body = responseJson.optString("body"),
+            sign = responseJson.optString("sign"),
         )
         LantaVoSsoClient.logSso(
             "openapi.response.received",
@@ -341,11 +340,11 @@ class HomeAuthCodeTask(private val activity: MainActivity) {
         }
 
         val decrypted = Base64.getDecoder().decode(aesKey).let { key ->
-            val iv = Base64.getDecoder().decode(encryptedResp.iv)
-            val data = Base64.getDecoder().decode(encryptedResp.body)
+            val responseIv = Base64.getDecoder().decode(encryptedResp.iv)
+            val cipherText = Base64.getDecoder().decode(encryptedResp.body)
             val plainText = Cipher.getInstance("AES/CBC/PKCS5Padding").run {
-                init(Cipher.DECRYPT_MODE, SecretKeySpec(key, "AES"), IvParameterSpec(iv))
-                doFinal(data)
+                init(Cipher.DECRYPT_MODE, SecretKeySpec(key, "AES"), IvParameterSpec(responseIv))
+                doFinal(cipherText)
             }.toString(StandardCharsets.UTF_8)
             JSONObject(plainText).let { outer ->
                 val data = outer.optJSONObject("data")
@@ -432,7 +431,7 @@ class HomeAuthCodeTask(private val activity: MainActivity) {
                     .toString(),
             ),
         )
-        val visitorResponse = client.postForm(visitorUrl, visitorHeaders, visitorBody.toString())
+        val visitorResponse = client.postBody(visitorUrl, visitorHeaders, visitorBody.toString())
         LantaVoSsoClient.logSso(
             "visitor_login.http.response",
             mapOf(
@@ -448,11 +447,11 @@ class HomeAuthCodeTask(private val activity: MainActivity) {
             )
         }
 
-        val visitorResp = JSONObject(visitorResponse.body).let { obj ->
+        val visitorResp = JSONObject(visitorResponse.body).let { visitorJson ->
             VisitorLoginResponse(
-                code = SsoCodec.optStringValue(obj, "code"),
-                msg = SsoCodec.optStringValue(obj, "msg"),
-                token = obj.optJSONObject("data")?.let {
+                code = SsoCodec.optStringValue(visitorJson, "code"),
+                msg = SsoCodec.optStringValue(visitorJson, "msg"),
+                token = visitorJson.optJSONObject("data")?.let {
                     // A blank token becomes null, so a response without a token fails the
                     // NO_AUTH_CODE check and nothing is returned.
                     VisitorLoginToken(authCode = it.optString("token").takeIf(String::isNotBlank))

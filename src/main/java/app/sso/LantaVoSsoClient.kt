@@ -18,7 +18,7 @@ class LantaVoSsoClient(val config: SsoConfig = defaultConfig()) {
      * Blocking POST of [body] as UTF-8 text with every header as given (Content-Type included).
      * A non-2xx status is returned, not thrown; the body then holds the error text.
      */
-    fun postForm(url: String, headers: Map<String, String>, body: String): HttpResult {
+    fun postBody(url: String, headers: Map<String, String>, body: String): HttpResult {
         val request = Request.Builder().url(url)
             .apply { headers.forEach { (name, value) -> header(name, value) } }
             .post(body.toRequestBody(null))
