@@ -29,8 +29,8 @@ public final class CryptoUtil {
     public static byte[] decodeKeyBody(String key) throws IOException, OpenApiException.CodedException {
         String normalized = StringsKt.replace(key, "\\n", "\n", false);
         Sequence<String> source = StringsKt.lineSequence(normalized);
-        Sequence<String> decoder = SequencesKt.filterNot(source, new JsEventDispatcher(4));
-        String body = StringsKt.trim(SequencesKt.joinToString(decoder, "", "", "", -1, "...", null)).toString();
+        Sequence<String> bodyLines = SequencesKt.filterNot(source, new JsEventDispatcher(4));
+        String body = StringsKt.trim(SequencesKt.joinToString(bodyLines, "", "", "", -1, "...", null)).toString();
         if (StringsKt.isBlank(body)) {
             throw new OpenApiException.CodedException("RSA_KEY_MISSING", "RSA key is missing or invalid");
         }
@@ -56,9 +56,9 @@ public final class CryptoUtil {
         byte[] prefix = {(byte) (bytes.size() | 128)};
         byte[] lengthBytes = new byte[bytes.size()];
         int index = 0;
-        for (Object obj : bytes) {
+        for (Object lengthByte : bytes) {
             int next = index + 1;
-            lengthBytes[index] = ((Byte) obj).byteValue();
+            lengthBytes[index] = ((Byte) lengthByte).byteValue();
             index = next;
         }
         return ArraysKt.plus(prefix, lengthBytes);
