@@ -12,15 +12,15 @@ public final class ApiStrings {
         return (hash + value.hashCode()) * multiplier;
     }
 
-    public static StringBuilder startBuilder(String a, String b, String c, String d, String e) {
-        return new StringBuilder(a).append(b).append(c).append(d).append(e);
+    public static StringBuilder startBuilder(String opening, String firstValue, String secondLabel, String secondValue, String thirdLabel) {
+        return new StringBuilder(opening).append(firstValue).append(secondLabel).append(secondValue).append(thirdLabel);
     }
 
-    public static void appendFields(StringBuilder builder, String a, String b, String c, String d) {
-        builder.append(a).append(b).append(c).append(d);
+    public static void appendFields(StringBuilder builder, String value, String nextLabel, String nextValue, String labelAfter) {
+        builder.append(value).append(nextLabel).append(nextValue).append(labelAfter);
     }
 
-    public static String appendLastAndBuild(StringBuilder builder, String a, String b) {
-        return builder.append(a).append(b).toString();
+    public static String appendLastAndBuild(StringBuilder builder, String lastValue, String closing) {
+        return builder.append(lastValue).append(closing).toString();
     }
 }
