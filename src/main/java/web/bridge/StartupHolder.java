@@ -5,7 +5,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 public final class StartupHolder {
     // Creates the nested instance when the class is loaded.
     static {
-        new Launcher(null);
+        new Companion(null);
     }
 
     public StartupHolder() {
@@ -14,8 +14,8 @@ public final class StartupHolder {
     /**
      * Holds no state; its constructor ignores the argument passed to it.
      */
-    public static final class Launcher {
-        public Launcher(DefaultConstructorMarker marker) {
+    public static final class Companion {
+        public Companion(DefaultConstructorMarker marker) {
         }
     }
 }
