@@ -114,16 +114,10 @@ public final class SsoConfig {
     @Override
     public final int hashCode() {
         int hash = this.openapiBaseURL.hashCode() * 31;
-        String tenantCode = this.tenantCode;
-        int memberHash = ApiStrings.hashField(this.memberShipCode, ApiStrings.hashField(tenantCode, hash, 31), 31);
-        String saasPublicKey = this.saasPublicKey;
-        int keysHash = ApiStrings.hashField(this.customerPrivateKey, ApiStrings.hashField(saasPublicKey, memberHash, 31), 31);
-        String visitorLoginBaseURL = this.visitorLoginBaseURL;
-        String visitorLoginPath = this.visitorLoginPath;
-        int loginHash = ApiStrings.hashField(this.verifyPurchaseProCode, ApiStrings.hashField(this.loginProductCode, ApiStrings.hashField(visitorLoginPath, ApiStrings.hashField(visitorLoginBaseURL, keysHash, 31), 31), 31), 31);
-        String language = this.language;
-        String channel = this.channel;
-        return this.redirectURL.hashCode() + ApiStrings.hashField(this.module, ApiStrings.hashField(channel, ApiStrings.hashField(language, loginHash, 31), 31), 31);
+        int memberHash = ApiStrings.hashField(this.memberShipCode, ApiStrings.hashField(this.tenantCode, hash, 31), 31);
+        int keysHash = ApiStrings.hashField(this.customerPrivateKey, ApiStrings.hashField(this.saasPublicKey, memberHash, 31), 31);
+        int loginHash = ApiStrings.hashField(this.verifyPurchaseProCode, ApiStrings.hashField(this.loginProductCode, ApiStrings.hashField(this.visitorLoginPath, ApiStrings.hashField(this.visitorLoginBaseURL, keysHash, 31), 31), 31), 31);
+        return this.redirectURL.hashCode() + ApiStrings.hashField(this.module, ApiStrings.hashField(this.channel, ApiStrings.hashField(this.language, loginHash, 31), 31), 31);
     }
 
 
@@ -132,23 +126,12 @@ public final class SsoConfig {
         // Each appendFields call adds a value, the next label, a further value and the label after
         // it, so the labels must stay in step with the order of the values.
         StringBuilder builder = ApiStrings.startBuilder("DemoLantaVoSSOConfig(openapiBaseURL=", this.openapiBaseURL, ", tenantCode=", this.tenantCode, ", memberShipCode=");
-        String memberShipCode = this.memberShipCode;
-        String saasPublicKey = this.saasPublicKey;
-        String customerPrivateKey = this.customerPrivateKey;
-        String visitorLoginBaseURL = this.visitorLoginBaseURL;
-        String visitorLoginPath = this.visitorLoginPath;
-        String loginProductCode = this.loginProductCode;
-        String verifyPurchaseProCode = this.verifyPurchaseProCode;
-        String language = this.language;
-        String channel = this.channel;
-        String module = this.module;
-        String redirectURL = this.redirectURL;
-        ApiStrings.appendFields(builder, memberShipCode, ", saasPublicKey=", saasPublicKey, ", customerPrivateKey=");
-        ApiStrings.appendFields(builder, customerPrivateKey, ", visitorLoginBaseURL=", visitorLoginBaseURL, ", visitorLoginPath=");
-        ApiStrings.appendFields(builder, visitorLoginPath, ", loginProductCode=", loginProductCode, ", verifyPurchaseProCode=");
-        ApiStrings.appendFields(builder, verifyPurchaseProCode, ", language=", language, ", channel=");
-        ApiStrings.appendFields(builder, channel, ", module=", module, ", redirectURL=");
-        return ApiStrings.appendLastAndBuild(builder, redirectURL, ")");
+        ApiStrings.appendFields(builder, this.memberShipCode, ", saasPublicKey=", this.saasPublicKey, ", customerPrivateKey=");
+        ApiStrings.appendFields(builder, this.customerPrivateKey, ", visitorLoginBaseURL=", this.visitorLoginBaseURL, ", visitorLoginPath=");
+        ApiStrings.appendFields(builder, this.visitorLoginPath, ", loginProductCode=", this.loginProductCode, ", verifyPurchaseProCode=");
+        ApiStrings.appendFields(builder, this.verifyPurchaseProCode, ", language=", this.language, ", channel=");
+        ApiStrings.appendFields(builder, this.channel, ", module=", this.module, ", redirectURL=");
+        return ApiStrings.appendLastAndBuild(builder, this.redirectURL, ")");
     }
 
     public static final class Companion {
