@@ -22,14 +22,14 @@ public final class DecryptedResponse {
 
 
     @Override
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof DecryptedResponse)) {
+        if (!(other instanceof DecryptedResponse)) {
             return false;
         }
-        DecryptedResponse decryptedResponse = (DecryptedResponse) obj;
+        DecryptedResponse decryptedResponse = (DecryptedResponse) other;
         if (!Intrinsics.areEqual(this.code, decryptedResponse.code)) {
             return false;
         }

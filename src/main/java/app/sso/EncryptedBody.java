@@ -32,14 +32,14 @@ public final class EncryptedBody {
 
 
     @Override
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof EncryptedBody)) {
+        if (!(other instanceof EncryptedBody)) {
             return false;
         }
-        EncryptedBody encryptedBody = (EncryptedBody) obj;
+        EncryptedBody encryptedBody = (EncryptedBody) other;
         if (!Intrinsics.areEqual(this.operationCode, encryptedBody.operationCode)) {
             return false;
         }

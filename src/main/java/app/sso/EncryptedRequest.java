@@ -22,14 +22,14 @@ public final class EncryptedRequest {
 
 
     @Override
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof EncryptedRequest)) {
+        if (!(other instanceof EncryptedRequest)) {
             return false;
         }
-        EncryptedRequest encryptedRequest = (EncryptedRequest) obj;
+        EncryptedRequest encryptedRequest = (EncryptedRequest) other;
         if (!Intrinsics.areEqual(this.headers, encryptedRequest.headers)) {
             return false;
         }

@@ -60,14 +60,14 @@ public final class SsoConfig {
     
 
     @Override
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof SsoConfig)) {
+        if (!(other instanceof SsoConfig)) {
             return false;
         }
-        SsoConfig ssoConfig = (SsoConfig) obj;
+        SsoConfig ssoConfig = (SsoConfig) other;
         if (!Intrinsics.areEqual(this.openapiBaseURL, ssoConfig.openapiBaseURL)) {
             return false;
         }
