@@ -7,7 +7,7 @@ import app.sso.LantaVoSsoClient
 import app.authcode.SsoValues.EncryptedBody
 import app.authcode.SsoValues.EncryptedRequest
 import app.authcode.SsoValues.EncryptedResponse
-import app.sso.JsonUtil2
+import app.sso.SsoCodec
 import app.authcode.SsoValues.OpenApiBody
 import app.authcode.SsoValues as OpenApiException
 import app.sso.ShortUrlData
@@ -52,12 +52,12 @@ class HomeAuthCodeTask(private val activity: MainActivity) {
         val client = LantaVoSsoClient.cache.value
         // Serves as the OpenAPI requestId; the millisecond timestamp is not guaranteed to be
         // unique across concurrent calls.
-        val fixtureRequestId = "req-${System.currentTimeMillis()}"
+        val openApiRequestId = "req-${System.currentTimeMillis()}"
         val cfg = client.config
         LantaVoSsoClient.logSso(
             "getAuthCode.start",
             mapOf(
-                "requestId" to fixtureRequestId,
+                "requestId" to openApiRequestId,
                 "tenantCode" to cfg.tenantCode,
                 "memberShipCode" to LantaVoSsoClient.maskSecret(cfg.memberShipCode),
                 "openapiBaseURL" to cfg.openapiBaseURL,
@@ -119,9 +119,9 @@ class HomeAuthCodeTask(private val activity: MainActivity) {
         // A fresh 128-bit AES key and IV are drawn for every call, so one request's ciphertext
         // never shares key material with another's.
         val rawKey = ByteArray(16).also { SecureRandom().nextBytes(it) }
-        val encryptKey = JsonUtil2.base64Encode(rawKey)
+        val encryptKey = SsoCodec.base64Encode(rawKey)
         val ivBytes = ByteArray(16).also { SecureRandom().nextBytes(it) }
-        val iv = JsonUtil2.base64Encode(ivBytes)
+        val iv = SsoCodec.base64Encode(ivBytes)
         val bodyJson = JSONObject().apply {
             put("tenantCode", req.tenantCode)
             put("memberShipCode", req.memberShipCode)
@@ -149,14 +149,14 @@ class HomeAuthCodeTask(private val activity: MainActivity) {
                 SecretKeySpec(aesKeyBytes, "AES"),
                 IvParameterSpec(aesIvBytes),
             )
-            JsonUtil2.base64Encode(doFinal(bodyJson.toByteArray(StandardCharsets.UTF_8)))
+            SsoCodec.base64Encode(doFinal(bodyJson.toByteArray(StandardCharsets.UTF_8)))
         }
 
         // The Base64 text of the AES key, not the raw 16 bytes, is what gets RSA-encrypted, so the
         // server receives a 24-character key string.
         val encryptedKey = Cipher.getInstance("RSA/ECB/PKCS1Padding").run {
             init(Cipher.ENCRYPT_MODE, CryptoUtil.loadPublicKey(cfg.saasPublicKey))
-            JsonUtil2.base64Encode(
+            SsoCodec.base64Encode(
                 doFinal(encryptKey.toByteArray(StandardCharsets.UTF_8)),
             )
         }
@@ -176,10 +176,10 @@ class HomeAuthCodeTask(private val activity: MainActivity) {
         val sign = Signature.getInstance("SHA256withRSA").run {
             initSign(CryptoUtil.loadPrivateKey(cfg.customerPrivateKey))
             update(signContent.toByteArray(StandardCharsets.UTF_8))
-            JsonUtil2.base64Encode(sign())
+            SsoCodec.base64Encode(sign())
         }
 
-        // The header map keeps insertion order, and the same map is passed to postForm.
+        // The header map keeps insertion order, and the same map is passed to postBody.
         val headers = linkedMapOf(
             "Content-Type" to "application/json",
             "X-Tenant-Code" to cfg.tenantCode,
@@ -191,7 +191,7 @@ class HomeAuthCodeTask(private val activity: MainActivity) {
             headers = headers,
             body = EncryptedBody(
                 operationCode = "get_login_free_redirect_url",
-                requestId = fixtureRequestId,
+                requestId = openApiRequestId,
                 version = "1.0",
                 encryptKey = encryptedKey,
                 iv = iv,
@@ -224,9 +224,8 @@ class HomeAuthCodeTask(private val activity: MainActivity) {
                 "requestId" to reqBody.requestId,
             ),
         )
-        // The fields are sent as a JSON string even though the call is named postForm; the header
-        // above declares application/json.
-        val response = client.postForm(
+        // The fields are sent as a JSON string; the header above declares application/json.
+        val response = client.postBody(
             cfg.openapiBaseURL,
             headers,
             JSONObject().apply {
@@ -257,15 +256,15 @@ class HomeAuthCodeTask(private val activity: MainActivity) {
 
         // Missing string fields become empty strings through optString, so an absent field fails
         // at signature verification or Base64 decoding, not here.
-        val obj = JSONObject(response.body)
+        val responseJson = JSONObject(response.body)
         val encryptedResp = EncryptedResponse(
-            timestamp = obj.optLong("timestamp"),
-            nonce = obj.optString("nonce"),
-            tenantCode = obj.optString("tenantCode"),
-            encryptKey = obj.optString("encryptKey"),
-            iv = obj.optString("iv"),
-            body = obj.optString("body"),
-            sign = obj.optString("sign"),
+            timestamp = responseJson.optLong("timestamp"),
+            nonce = responseJson.optString("nonce"),
+            tenantCode = responseJson.optString("tenantCode"),
+            encryptKey = responseJson.optString("encryptKey"),
+            iv = responseJson.optString("iv"),
+            body = responseJson.optString("body"),
+            sign = responseJson.optString("sign"),
         )
         LantaVoSsoClient.logSso(
             "openapi.response.received",
@@ -323,13 +322,13 @@ class HomeAuthCodeTask(private val activity: MainActivity) {
                 bytes != null && bytes.size in setOf(16, 24, 32) -> text
                 // Raw bytes of a valid AES length are re-encoded so that every branch yields
                 // Base64 text, which the decryption step below decodes again.
-                raw.size in setOf(16, 24, 32) -> JsonUtil2.base64Encode(raw)
+                raw.size in setOf(16, 24, 32) -> SsoCodec.base64Encode(raw)
                 else -> {
                     val utf8 = text.toByteArray(StandardCharsets.UTF_8)
                     // Last resort: the trimmed text itself is used as key bytes, so a 16-character
                     // ASCII key becomes a 16-byte AES-128 key.
                     if (utf8.size in setOf(16, 24, 32)) {
-                        JsonUtil2.base64Encode(utf8)
+                        SsoCodec.base64Encode(utf8)
                     } else {
                         throw OpenApiException.CodedException(
                             code = "AES_KEY_INVALID",
@@ -341,18 +340,18 @@ class HomeAuthCodeTask(private val activity: MainActivity) {
         }
 
         val decrypted = Base64.getDecoder().decode(aesKey).let { key ->
-            val iv = Base64.getDecoder().decode(encryptedResp.iv)
-            val data = Base64.getDecoder().decode(encryptedResp.body)
+            val responseIv = Base64.getDecoder().decode(encryptedResp.iv)
+            val cipherText = Base64.getDecoder().decode(encryptedResp.body)
             val plainText = Cipher.getInstance("AES/CBC/PKCS5Padding").run {
-                init(Cipher.DECRYPT_MODE, SecretKeySpec(key, "AES"), IvParameterSpec(iv))
-                doFinal(data)
+                init(Cipher.DECRYPT_MODE, SecretKeySpec(key, "AES"), IvParameterSpec(responseIv))
+                doFinal(cipherText)
             }.toString(StandardCharsets.UTF_8)
             JSONObject(plainText).let { outer ->
                 val data = outer.optJSONObject("data")
                 DecryptedResponse(
-                    code = JsonUtil2.optStringValue(outer, "code"),
-                    msg = JsonUtil2.optStringValue(outer, "msg"),
-                    message = JsonUtil2.optStringValue(outer, "message"),
+                    code = SsoCodec.optStringValue(outer, "code"),
+                    msg = SsoCodec.optStringValue(outer, "msg"),
+                    message = SsoCodec.optStringValue(outer, "message"),
                     data = data?.let {
                         // A blank shortUrl is stored as null, so the NO_SHORT_URL check below
                         // treats it as missing.
@@ -432,7 +431,7 @@ class HomeAuthCodeTask(private val activity: MainActivity) {
                     .toString(),
             ),
         )
-        val visitorResponse = client.postForm(visitorUrl, visitorHeaders, visitorBody.toString())
+        val visitorResponse = client.postBody(visitorUrl, visitorHeaders, visitorBody.toString())
         LantaVoSsoClient.logSso(
             "visitor_login.http.response",
             mapOf(
@@ -448,11 +447,11 @@ class HomeAuthCodeTask(private val activity: MainActivity) {
             )
         }
 
-        val visitorResp = JSONObject(visitorResponse.body).let { obj ->
+        val visitorResp = JSONObject(visitorResponse.body).let { visitorJson ->
             VisitorLoginResponse(
-                code = JsonUtil2.optStringValue(obj, "code"),
-                msg = JsonUtil2.optStringValue(obj, "msg"),
-                token = obj.optJSONObject("data")?.let {
+                code = SsoCodec.optStringValue(visitorJson, "code"),
+                msg = SsoCodec.optStringValue(visitorJson, "msg"),
+                token = visitorJson.optJSONObject("data")?.let {
                     // A blank token becomes null, so a response without a token fails the
                     // NO_AUTH_CODE check and nothing is returned.
                     VisitorLoginToken(authCode = it.optString("token").takeIf(String::isNotBlank))

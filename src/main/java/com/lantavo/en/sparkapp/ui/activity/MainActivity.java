@@ -9,6 +9,7 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.View;
@@ -25,14 +26,12 @@ import java.util.Set;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.text.StringsKt;
 
-import app.authcode.CallbackAdapter;
+import app.authcode.ConfigFailureCallback;
 import app.authcode.ConfigCallback;
 import app.authcode.EntryClickListener;
 import app.authcode.HomeAuthCodeTask;
 
-import web.bridge.CallbackRegistry;
 import web.bridge.CustomEventHandler;
-import web.bridge.StartupHolder;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -74,7 +73,7 @@ public final class MainActivity extends AppCompatActivity {
         // Light status bars ask for dark status bar icons, for a light background.
         windowInsetsController.setAppearanceLightStatusBars(true);
 
-        setContentView(2131427359);
+        setContentView(R.layout.activity_main);
         final TextView tvBuild = findViewById(R.id.tv_build);
         final String text = "Build travel experiences with DP SDK";
         String keyword = "travel experiences";
@@ -85,23 +84,22 @@ public final class MainActivity extends AppCompatActivity {
         if (start >= 0) {
             // Colours only the keyword: it starts at 6 and is 18 characters long, so the span is 6
             // to 24.
-            spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, 2131034227)), start, start + keyword.length(), 33);
+            spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.keyword_color)), start, start + keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         tvBuild.setText(spannableString);
         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new HomeAuthCodeTask(this).run(continuation));
 
         // Both entry views are looked up before the config request, so the callback can be handed
         // them.
-        View mFlightEntry = (View) findViewById(R.id.flight_entry);
-        View mHotelEntry = (View) findViewById(R.id.hotel_entry);
+        View flightEntry = findViewById(R.id.flight_entry);
+        View hotelEntry = findViewById(R.id.hotel_entry);
 
-        String tag = this.logTag;
-        Log.e(tag, "updateConfig request start: source=MainActivity.onCreate");
+        Log.e(this.logTag, "updateConfig request start: source=MainActivity.onCreate");
         // Entry visibility is not set here; until the config request answers, the entries keep
         // their layout visibility.
         DPSDK.INSTANCE.updateConfig(
-                new ConfigCallback(this, mFlightEntry, mHotelEntry),
-                new CallbackAdapter(2, this)
+                new ConfigCallback(this, flightEntry, hotelEntry),
+                new ConfigFailureCallback(2, this)
         );
     }
 
