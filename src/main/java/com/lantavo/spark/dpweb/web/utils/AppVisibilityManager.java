@@ -43,8 +43,8 @@ public final class AppVisibilityManager {
             return;
         }
         application = app;
-        app.registerActivityLifecycleCallbacks(new AppVisibilityManager$init$1());
-        app.registerComponentCallbacks(new AppVisibilityManager$init$2());
+        app.registerActivityLifecycleCallbacks(new AppVisibilityActivityCallbacks());
+        app.registerComponentCallbacks(new AppVisibilityTrimMemoryCallbacks());
         updateVisibility(isAppInForeground());
     }
 
@@ -56,7 +56,7 @@ public final class AppVisibilityManager {
             callback.invoke();
             return;
         }
-        listeners.add(new AppVisibilityManager$awaitForegroundThen$once$1(callback));
+        listeners.add(new OneShotForegroundListener(callback));
     }
 
     /**
@@ -122,6 +122,6 @@ public final class AppVisibilityManager {
     }
 
     public interface OnAppVisibilityChangedListener {
-        void onVisibilityChanged(boolean z);
+        void onVisibilityChanged(boolean isForeground);
     }
 }

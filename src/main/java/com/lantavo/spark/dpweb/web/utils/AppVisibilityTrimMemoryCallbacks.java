@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 import android.content.ComponentCallbacks2;
 import android.content.res.Configuration;
 
-public final class AppVisibilityManager$init$2 implements ComponentCallbacks2 {
+public final class AppVisibilityTrimMemoryCallbacks implements ComponentCallbacks2 {
     @Override
     public final void onConfigurationChanged(Configuration configuration) {
         Intrinsics.checkNotNullParameter(configuration, "newConfig");
@@ -16,10 +16,10 @@ public final class AppVisibilityManager$init$2 implements ComponentCallbacks2 {
     }
 
     @Override
-    public final void onTrimMemory(int i) {
+    public final void onTrimMemory(int trimLevel) {
         // Trim level 20 is UI_HIDDEN, which forces the app to count as not visible even if the
         // counters say otherwise.
-        if (i == 20) {
+        if (trimLevel == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
             AppVisibilityManager.updateVisibility(false);
         }
     }

@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
  * Feeds activity transitions into AppVisibilityManager's counters and recomputes visibility after
  * each one.
  */
-public final class AppVisibilityManager$init$1 implements Application.ActivityLifecycleCallbacks {
+public final class AppVisibilityActivityCallbacks implements Application.ActivityLifecycleCallbacks {
     @Override
     public final void onActivityCreated(Activity activity, Bundle bundle) {
         Intrinsics.checkNotNullParameter(activity, "activity");

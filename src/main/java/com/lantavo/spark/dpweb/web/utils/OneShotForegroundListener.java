@@ -7,22 +7,22 @@ import kotlin.jvm.functions.Function0;
  * One-shot listener: it runs its callback on the first change to visible and then unregisters
  * itself.
  */
-public final class AppVisibilityManager$awaitForegroundThen$once$1
+public final class OneShotForegroundListener
     implements AppVisibilityManager.OnAppVisibilityChangedListener {
 
-    public final Function0<Unit> callbackConsumedRef;
+    public final Function0<Unit> onVisibleAction;
 
-    public AppVisibilityManager$awaitForegroundThen$once$1(Function0<Unit> callback) {
-        this.callbackConsumedRef = callback;
+    public OneShotForegroundListener(Function0<Unit> callback) {
+        this.onVisibleAction = callback;
     }
 
     @Override
-    public final void onVisibilityChanged(boolean z) {
-        if (z) {
+    public final void onVisibilityChanged(boolean isVisible) {
+        if (isVisible) {
             // It is removed before the callback runs, so a callback that triggers another
             // visibility change cannot make it fire twice.
             AppVisibilityManager.listeners.remove(this);
-            this.callbackConsumedRef.invoke();
+            this.onVisibleAction.invoke();
         }
     }
 }
