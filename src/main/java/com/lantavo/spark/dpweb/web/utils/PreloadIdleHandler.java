@@ -69,7 +69,7 @@ public final class PreloadIdleHandler implements MessageQueue.IdleHandler {
             // Per-URL guard so that a single page counts toward finishedCount only once, even if
             // the client receives several finish or error events.
             AtomicBoolean finished = new AtomicBoolean(false);
-            ((LollipopFixedWebView) webViewRef.element).setWebViewClient(new BaseWebPreLoadHelper$preLoadUrls$1$1$1$1(
+            ((LollipopFixedWebView) webViewRef.element).setWebViewClient(new PreloadWebViewClient(
                   helper, url, finished, webViewRef, successUrls, failedUrls, finishedCount, total, completed));
             ((LollipopFixedWebView) webViewRef.element).loadUrl(url);
             // The WebViews are kept on the helper so that release can destroy them later.

@@ -39,7 +39,7 @@ public final class SdkPreloadCoordinator {
     // True once every URL was handled by a run that was not interrupted.
     public boolean preloaded;
     public boolean awaitingForeground;
-    public SdkPreloadCoordinator$registerNetworkCallbackIfNeeded$1 networkCallback;
+    public PreloadNetworkCallback networkCallback;
 
     public SdkPreloadCoordinator(Context context) {
         this.context = context.getApplicationContext();
@@ -137,7 +137,7 @@ public final class SdkPreloadCoordinator {
         if (cm == null) {
             return;
         }
-        networkCallback = new SdkPreloadCoordinator$registerNetworkCallbackIfNeeded$1(this);
+        networkCallback = new PreloadNetworkCallback(this);
         cm.registerDefaultNetworkCallback(networkCallback);
     }
 

@@ -7,7 +7,6 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Ref;
 
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -25,7 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * WebViewClient for one preloaded URL. Every client shares the counters and the success and
  * failure sets, so the result is sent once after totalCount pages finish or fail.
  */
-public final class BaseWebPreLoadHelper$preLoadUrls$1$1$1$1 extends WebViewClient {
+public final class PreloadWebViewClient extends WebViewClient {
     /**
      * Per-URL guard that settles each page exactly once, whichever of finished or error arrives
      * first.
@@ -40,7 +39,7 @@ public final class BaseWebPreLoadHelper$preLoadUrls$1$1$1$1 extends WebViewClien
     public final Ref.ObjectRef<LollipopFixedWebView> webViewRef;
     public final int totalCount;
 
-    public BaseWebPreLoadHelper$preLoadUrls$1$1$1$1(BaseWebPreLoadHelper helper,
+    public PreloadWebViewClient(BaseWebPreLoadHelper helper,
                                              String url,
                                              AtomicBoolean finished,
                                              Ref.ObjectRef<LollipopFixedWebView> webViewRef,
@@ -64,14 +63,14 @@ public final class BaseWebPreLoadHelper$preLoadUrls$1$1$1$1 extends WebViewClien
      * Destroys this URL's WebView, records the URL as a success, and sends the result once all
      * URLs are done.
      */
-    private static final Unit onPageFinished$lambda$0(BaseWebPreLoadHelper helper,
+    private static final Unit recordSuccess(BaseWebPreLoadHelper helper,
                                                       Ref.ObjectRef webViewRef, String url,
                                                       LinkedHashSet successUrls, LinkedHashSet failedUrls,
                                                       AtomicInteger completedCount, int totalCount, AtomicBoolean notified) {
         BaseWebPreLoadHelper.destroyWebView((BridgeWebView) webViewRef.element);
-        ArrayList<BridgeWebView> arrayList = helper.webViews;
-        if (arrayList != null) {
-            arrayList.remove(webViewRef.element);
+        ArrayList<BridgeWebView> webViewList = helper.webViews;
+        if (webViewList != null) {
+            webViewList.remove(webViewRef.element);
         }
         webViewRef.element = null;
         successUrls.add(url);
@@ -95,7 +94,7 @@ public final class BaseWebPreLoadHelper$preLoadUrls$1$1$1$1 extends WebViewClien
             return;
         }
         Ref.ObjectRef<LollipopFixedWebView> ref = this.webViewRef;
-        onPageFinished$lambda$0(this.helper, ref, this.url, this.successUrls, this.failedUrls, this.completedCount, this.totalCount, this.notified);
+        recordSuccess(this.helper, ref, this.url, this.successUrls, this.failedUrls, this.completedCount, this.totalCount, this.notified);
     }
 
     @Override
@@ -114,14 +113,12 @@ public final class BaseWebPreLoadHelper$preLoadUrls$1$1$1$1 extends WebViewClien
             if (!this.finished.compareAndSet(false, true)) {
                 return;
             }
-            Uri requestUri = webResourceRequest != null ? webResourceRequest.getUrl() : null;
-            String requestUrl = requestUri != null ? requestUri.toString() : null;
             Ref.ObjectRef<LollipopFixedWebView> ref = this.webViewRef;
             BaseWebPreLoadHelper baseWebPreLoadHelper = this.helper;
             BaseWebPreLoadHelper.destroyWebView((BridgeWebView) ref.element);
-            ArrayList<BridgeWebView> arrayList = baseWebPreLoadHelper.webViews;
-            if (arrayList != null) {
-                arrayList.remove(ref.element);
+            ArrayList<BridgeWebView> webViewList = baseWebPreLoadHelper.webViews;
+            if (webViewList != null) {
+                webViewList.remove(ref.element);
             }
             ref.element = null;
             // The configured URL is recorded here, not the request URL, so the result lists the

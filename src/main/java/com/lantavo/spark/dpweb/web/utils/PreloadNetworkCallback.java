@@ -7,10 +7,10 @@ import android.net.NetworkCapabilities;
 /**
  * Watches connectivity and restarts preloading when the device goes from offline back to online.
  */
-public final class SdkPreloadCoordinator$registerNetworkCallbackIfNeeded$1 extends ConnectivityManager.NetworkCallback {
+public final class PreloadNetworkCallback extends ConnectivityManager.NetworkCallback {
    public final SdkPreloadCoordinator coordinator;
 
-   public SdkPreloadCoordinator$registerNetworkCallbackIfNeeded$1(SdkPreloadCoordinator coordinator) {
+   public PreloadNetworkCallback(SdkPreloadCoordinator coordinator) {
       this.coordinator = coordinator;
    }
 
