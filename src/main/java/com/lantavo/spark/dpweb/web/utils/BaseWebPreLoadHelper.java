@@ -1,6 +1,5 @@
 package com.lantavo.spark.dpweb.web.utils;
 
-import kotlin.ResultKt;
 import kotlin.Unit;
 
 import kotlin.collections.CollectionsKt;
@@ -68,10 +67,10 @@ public class BaseWebPreLoadHelper implements DefaultLifecycleObserver {
             }
 
             @Override
-            public final void onTrimMemory(int i) {
+            public final void onTrimMemory(int trimLevel) {
                 // Levels of 60 (TRIM_MEMORY_MODERATE) and above tear down every preload WebView
                 // straight away.
-                if (i >= 60) {
+                if (trimLevel >= ComponentCallbacks2.TRIM_MEMORY_MODERATE) {
                     BaseWebPreLoadHelper.this.release();
                 }
             }
@@ -81,10 +80,9 @@ public class BaseWebPreLoadHelper implements DefaultLifecycleObserver {
 
     /**
      * Teardown order: stop, blank the page, clear state, then destroy. Any exception is captured
-     * in a Result and discarded, so teardown never throws.
+     * and discarded, so teardown never throws.
      */
     public static void destroyWebView(BridgeWebView webView) {
-        Object outcome;
         try {
             if (webView != null) {
                 webView.stopLoading();
@@ -94,9 +92,7 @@ public class BaseWebPreLoadHelper implements DefaultLifecycleObserver {
                 webView.setWebChromeClient(null);
                 webView.destroy();
             }
-            outcome = Unit.INSTANCE;
         } catch (Throwable e) {
-            outcome = ResultKt.createFailure(e);
         }
     }
 
@@ -168,16 +164,15 @@ public class BaseWebPreLoadHelper implements DefaultLifecycleObserver {
      * second call does nothing.
      */
     public final void release() {
-        Object outcome;
         try {
             PreloadIdleHandler preloadIdleHandler = this.idleHandler;
             if (preloadIdleHandler != null) {
                 runOnMainThread(new PreloadIdleAction(preloadIdleHandler, 0, this));
             }
             this.idleHandler = null;
-            ArrayList<BridgeWebView> arrayList = this.webViews;
-            if (arrayList != null) {
-                Iterator<BridgeWebView> it = arrayList.iterator();
+            ArrayList<BridgeWebView> webViewList = this.webViews;
+            if (webViewList != null) {
+                Iterator<BridgeWebView> it = webViewList.iterator();
                 while (it.hasNext()) {
                     BridgeWebView next = it.next();
                     if (next != null) {
@@ -189,9 +184,7 @@ public class BaseWebPreLoadHelper implements DefaultLifecycleObserver {
                 }
             }
             this.webViews = null;
-            outcome = Unit.INSTANCE;
         } catch (Throwable e) {
-            outcome = ResultKt.createFailure(e);
         }
     }
 }
