@@ -63,8 +63,8 @@ public final class PreloadIdleHandler implements MessageQueue.IdleHandler {
             WebSettings settings = view.getSettings();
             settings.setDomStorageEnabled(true);
             settings.setDatabaseEnabled(false);
-            // -1 is WebSettings.LOAD_DEFAULT, the normal cache behaviour.
-            settings.setCacheMode(-1);
+            // The normal cache behaviour.
+            settings.setCacheMode(WebSettings.LOAD_DEFAULT);
             webViewRef.element = view;
             // Per-URL guard so that a single page counts toward finishedCount only once, even if
             // the client receives several finish or error events.
