@@ -71,7 +71,7 @@ public final class MiniWebViewBridgeHandler implements BridgeHandler {
         }
         final MiniWebViewHost host = this.jsHelper.host;
         try {
-            final JsHandlerEntity jsHandlerEntity = (JsHandlerEntity) JsonUtil.fromJson(data, JsHandlerEntity.class);
+            final JsHandlerEntity jsHandlerEntity = JsonUtil.fromJson(data, JsHandlerEntity.class);
             if (jsHandlerEntity == null) {
                 return;
             }
@@ -84,8 +84,8 @@ public final class MiniWebViewBridgeHandler implements BridgeHandler {
                 }
                 return;
             }
-            final DPSDK instance = DPSDK.INSTANCE;
-            final DPApp dpApp = instance.getDPApp(appId);
+            final DPSDK sdk = DPSDK.INSTANCE;
+            final DPApp dpApp = sdk.getDPApp(appId);
             final String action = jsHandlerEntity.getAction();
             // Whatever is not handled here is passed on to the mini app as H5 data.
             boolean handled = action != null && action.length() != 0;
@@ -102,7 +102,7 @@ public final class MiniWebViewBridgeHandler implements BridgeHandler {
                         break;
                     }
                     case "getAuthCode": {
-                        final String authCode = instance.getAuthCode();
+                        final String authCode = sdk.getAuthCode();
                         // A non-empty auth code is returned along with the saasToken type.
                         if (authCode != null && authCode.length() != 0) {
                             if (function != null) {
@@ -111,14 +111,14 @@ public final class MiniWebViewBridgeHandler implements BridgeHandler {
                             }
                             break;
                         }
-                        final String preCode = instance.getChannel();
+                        final String sdkChannel = sdk.getChannel();
                         // When no auth code exists but a channel is set, the call is passed on to
                         // the DPApp, as for the customEvent form below.
-                        if (preCode != null && preCode.length() != 0) {
+                        if (sdkChannel != null && sdkChannel.length() != 0) {
                             handled = false;
                             break;
                         }
-                        instance.reportGlobalError("AUTH_CODE_UNAVAILABLE", "authCode is unavailable");
+                        sdk.reportGlobalError("AUTH_CODE_UNAVAILABLE", "authCode is unavailable");
                         if (function != null) {
                             function.onCallBack(WebCallbackUtils.INSTANCE.createErrorJson(0, "AUTH_CODE_UNAVAILABLE", "authCode is unavailable"));
                         }
@@ -207,32 +207,32 @@ public final class MiniWebViewBridgeHandler implements BridgeHandler {
                         break;
                     }
                     default: {
-                        final JsCustomEventMsgEntity jsCustomEventMsgEntity = (JsCustomEventMsgEntity) JsonUtil.fromJson(data, JsCustomEventMsgEntity.class);
+                        final JsCustomEventMsgEntity jsCustomEventMsgEntity = JsonUtil.fromJson(data, JsCustomEventMsgEntity.class);
                         // Only a customEvent whose eventType is getAuthCode is answered here;
                         // every other event falls through to the DPApp.
                         if (!action.equals("customEvent") || !Intrinsics.areEqual((jsCustomEventMsgEntity != null) ? jsCustomEventMsgEntity.getEventType() : null, "getAuthCode")) {
                             handled = false;
                             break;
                         }
-                        final String authCode = instance.getAuthCode();
+                        final String authCode = sdk.getAuthCode();
                         if (authCode != null && authCode.length() != 0) {
                             if (function != null) {
-                                final WebCallbackUtils instance2 = WebCallbackUtils.INSTANCE;
-                                final Pair[] array = new Pair[2];
-                                array[0] = new Pair<>("authCode", instance.getAuthCode());
-                                array[1] = new Pair<>("authCodeType", "saasToken");
-                                function.onCallBack(instance2.createJson(1, MapsKt.mapOf(array)));
+                                final WebCallbackUtils callbackUtils = WebCallbackUtils.INSTANCE;
+                                final Pair[] authCodeFields = new Pair[2];
+                                authCodeFields[0] = new Pair<>("authCode", sdk.getAuthCode());
+                                authCodeFields[1] = new Pair<>("authCodeType", "saasToken");
+                                function.onCallBack(callbackUtils.createJson(1, MapsKt.mapOf(authCodeFields)));
                             }
                             break;
                         }
-                        final String preCode = instance.getChannel();
+                        final String sdkChannel = sdk.getChannel();
                         // As for the direct getAuthCode action, a set channel passes the event
                         // on to the DPApp.
-                        if (preCode != null && preCode.length() != 0) {
+                        if (sdkChannel != null && sdkChannel.length() != 0) {
                             handled = false;
                             break;
                         }
-                        instance.reportGlobalError("AUTH_CODE_UNAVAILABLE", "authCode is unavailable");
+                        sdk.reportGlobalError("AUTH_CODE_UNAVAILABLE", "authCode is unavailable");
                         if (function != null) {
                             function.onCallBack(WebCallbackUtils.INSTANCE.createErrorJson(0, "AUTH_CODE_UNAVAILABLE", "authCode is unavailable"));
                         }
@@ -243,11 +243,11 @@ public final class MiniWebViewBridgeHandler implements BridgeHandler {
             // An empty action, an unknown action or a deferred event ends up here; data that does
             // not parse to an event entity is dropped.
             if (!handled && data != null) {
-                final JsCustomEventMsgEntity jsCustomEventMsgEntity2 = (JsCustomEventMsgEntity) JsonUtil.fromJson(data, JsCustomEventMsgEntity.class);
-                if (jsCustomEventMsgEntity2 == null) {
+                final JsCustomEventMsgEntity eventEntity = JsonUtil.fromJson(data, JsCustomEventMsgEntity.class);
+                if (eventEntity == null) {
                     return;
                 }
-                dpApp.handleH5Data(baseActivity, data, jsCustomEventMsgEntity2, function);
+                dpApp.handleH5Data(baseActivity, data, eventEntity, function);
             }
         }
         catch (Exception ex) {
@@ -258,10 +258,10 @@ public final class MiniWebViewBridgeHandler implements BridgeHandler {
             }
             catch (Throwable t) {
             }
-            final MiniLogUtils instance6 = MiniLogUtils.INSTANCE;
+            final MiniLogUtils logUtils = MiniLogUtils.INSTANCE;
             final StringBuilder sb = new StringBuilder("Handle H5 data exception: ");
             sb.append(ex.getMessage());
-            instance6.outerLog(sb.toString());
+            logUtils.outerLog(sb.toString());
         }
     }
 }
