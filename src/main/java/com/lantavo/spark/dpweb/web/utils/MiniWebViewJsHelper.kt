@@ -27,7 +27,7 @@ import com.lantavo.spark.dpweb.utils.ViewKtxKt.getLastPathSegment2
 import com.lantavo.spark.dpweb.utils.ViewKtxKt.toUrlOrNull
 import com.lantavo.spark.dpweb.web.DPSDK
 
-import androidx.fragment.app.FragmentActivity as BaseActivity
+import androidx.fragment.app.FragmentActivity
 
 import com.google.gson.reflect.TypeToken
 
@@ -37,12 +37,12 @@ import java.util.TimeZone
 import org.json.JSONObject
 
 class MiniWebViewJsHelper(
-    webViewActivity: BaseActivity,
+    webViewActivity: FragmentActivity,
     @JvmField val host: MiniWebViewHost,
     webView: BridgeWebView,
     @JvmField val appId: String,
 ) : DefaultLifecycleObserver {
-    @JvmField val activityRef = WeakReference<BaseActivity>(webViewActivity)
+    @JvmField val activityRef = WeakReference<FragmentActivity>(webViewActivity)
 
     companion object Action {
         val ACTION_VERSION_MAP = mapOf(
@@ -99,7 +99,7 @@ class MiniWebViewJsHelper(
         }
 
         @JvmStatic
-        fun getSystemInfo(activity: BaseActivity?, function: CallBackFunction?) {
+        fun getSystemInfo(activity: FragmentActivity?, function: CallBackFunction?) {
             if (function == null) return
             val systemJsonEntity = JsSystemJsonEntity(
                 AppUtils.getAppVersion(activity!!),
@@ -118,7 +118,7 @@ class MiniWebViewJsHelper(
         }
 
         @JvmStatic
-        fun setClipboardData(activity: BaseActivity?, entity: JsHandlerEntity, function: CallBackFunction?) {
+        fun setClipboardData(activity: FragmentActivity?, entity: JsHandlerEntity, function: CallBackFunction?) {
             try {
                 val data = entity.data
                 val clipboard = activity?.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
@@ -159,13 +159,13 @@ class MiniWebViewJsHelper(
         }
 
         @JvmStatic
-        fun goToESIMSettings(activity: BaseActivity?, function: CallBackFunction?) {
+        fun goToESIMSettings(activity: FragmentActivity?, function: CallBackFunction?) {
             val opened = try {
-                val intent1 = Intent(Settings.ACTION_WIRELESS_SETTINGS)
-                intent1.putExtra("EXTRA_SUB_ID", -1)
-                intent1.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
-                if (intent1.resolveActivity(activity!!.packageManager) != null) {
-                    activity.startActivity(intent1)
+                val wirelessIntent = Intent(Settings.ACTION_WIRELESS_SETTINGS)
+                wirelessIntent.putExtra("EXTRA_SUB_ID", -1)
+                wirelessIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
+                if (wirelessIntent.resolveActivity(activity!!.packageManager) != null) {
+                    activity.startActivity(wirelessIntent)
                     true
                 } else {
                     false
@@ -188,22 +188,22 @@ class MiniWebViewJsHelper(
 
         @JvmStatic
         fun getMiniAppConfig(entity: JsHandlerEntity, function: CallBackFunction?) {
-            val appId: String = entity.target ?: ""
+            val targetJson: String = entity.target ?: ""
             try {
                 val jsonObject: JSONObject? = try {
-                    JSONObject(appId)
+                    JSONObject(targetJson)
                 } catch (e: Exception) {
                     null
                 }
                 val appId = jsonObject?.getString("appId") ?: ""
                 if (appId.isEmpty()) {
-                    val typeToken1 = object : TypeToken<Map<String?, Any?>?>() {
+                    val mapType = object : TypeToken<Map<String?, Any?>?>() {
                     }.type
                     val mmkvValue = JsMmkvUtils.getMmkvValue("js_config")
                     val map: Map<String, Any>? = if (mmkvValue != null) {
-                        JsonUtil.fromJson<Map<String, Any>>(mmkvValue, typeToken1)
+                        JsonUtil.fromJson<Map<String, Any>>(mmkvValue, mapType)
                     } else {
-                        JsonUtil.fromJson<Map<String, Any>>("", typeToken1)
+                        JsonUtil.fromJson<Map<String, Any>>("", mapType)
                     }
                     function?.onCallBack(
                         WebCallbackUtils.createJson(
@@ -211,13 +211,13 @@ class MiniWebViewJsHelper(
                         )
                     )
                 } else {
-                    val mp = JsMmkvUtils.getMmkvValue("js_config") ?: ""
-                    val obj: JSONObject? = try {
-                        JSONObject(mp)
+                    val jsConfigJson = JsMmkvUtils.getMmkvValue("js_config") ?: ""
+                    val jsConfigObject: JSONObject? = try {
+                        JSONObject(jsConfigJson)
                     } catch (e: Exception) {
                         null
                     }
-                    val appConfig = obj?.getString(appId)
+                    val appConfig = jsConfigObject?.getString(appId)
                     val json: JSONObject? = try {
                         JSONObject(appConfig ?: "")
                     } catch (e: Exception) {
@@ -266,7 +266,7 @@ class MiniWebViewJsHelper(
         }
     }
 
-    fun openWebview(activity: BaseActivity?, entity: JsHandlerEntity, function: CallBackFunction?) {
+    fun openWebview(activity: FragmentActivity?, entity: JsHandlerEntity, function: CallBackFunction?) {
         try {
             val url = entity.url
             if (url.isNullOrEmpty()) {
@@ -289,11 +289,11 @@ class MiniWebViewJsHelper(
             val matchSegment: String? = getLastPathSegment2(url) ?: ""
             val config = JsWebConfigUtils.getConfig(appId)
             val pathSetting =
-                config?.pathList?.firstOrNull { p -> !matchSegment.isNullOrEmpty() && (p.path ?: "").contains(matchSegment) }
+                config?.pathList?.firstOrNull { pathEntry -> !matchSegment.isNullOrEmpty() && (pathEntry.path ?: "").contains(matchSegment) }
                     ?.pageSetting
-            val finalSetting = JsWebConfigUtils.getConfig(appId)?.pageSetting
+            val globalSetting = JsWebConfigUtils.getConfig(appId)?.pageSetting
             val mapData = mutableMapOf<String, Any?>()
-            finalSetting?.let { JsonUtil.toMap(it)?.let { m -> mapData.putAll(m) } }
+            globalSetting?.let { JsonUtil.toMap(it)?.let { m -> mapData.putAll(m) } }
             pathSetting?.let { JsonUtil.toMap(it)?.let { m -> mapData.putAll(m) } }
             val safeUrl = toUrlOrNull(url)
             val domain = safeUrl?.host ?: ""
@@ -387,13 +387,13 @@ class MiniWebViewJsHelper(
             return
         }
 
-        val i = delta.toInt()
-        if (i < 0) {
+        val stepCount = delta.toInt()
+        if (stepCount < 0) {
             function?.onCallBack(WebCallbackUtils.createJson(statusCode = 1, data = routePath))
             return
         }
 
-        for (i in 0 until i) {
+        for (popIndex in 0 until stepCount) {
             host.popWebViewBack(routePath)
         }
 
