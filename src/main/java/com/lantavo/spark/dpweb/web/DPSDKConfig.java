@@ -2,6 +2,8 @@ package com.lantavo.spark.dpweb.web;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import com.lantavo.spark.dpweb.R;
+
 /**
  * Immutable SDK settings, except language, which can be changed after the config is built.
  */
@@ -78,7 +80,7 @@ public final class DPSDKConfig {
         public String language = "en_US";
         public String env = "pro";
         // default theme color resource id
-        public Integer themeColor = 2131034160;
+        public Integer themeColor = R.color.colorPrimary;
 
         /**
          * Copies the builder's current values, so setters called after build() do not affect
@@ -93,7 +95,7 @@ public final class DPSDKConfig {
             boolean debug = this.debug;
             String env = this.env;
             Integer themeColor = this.themeColor;
-            return new DPSDKConfig(clientId, isLog, lifecycleHandlerName, handlerName, language, debug, env, themeColor == null ? 2131034160 : themeColor.intValue());
+            return new DPSDKConfig(clientId, isLog, lifecycleHandlerName, handlerName, language, debug, env, themeColor == null ? R.color.colorPrimary : themeColor.intValue());
         }
 
         public final Builder setClientId(String clientId) {
@@ -142,8 +144,8 @@ public final class DPSDKConfig {
             return this;
         }
 
-        public final Builder setThemeColor(Integer num) {
-            this.themeColor = num;
+        public final Builder setThemeColor(Integer colorRes) {
+            this.themeColor = colorRes;
             return this;
         }
     }

@@ -42,9 +42,9 @@ public final class DPAppConfig {
             if (this.extraUrlParams == null) {
                 this.extraUrlParams = new HashMap<>();
             }
-            HashMap<String, String> hashMap = this.extraUrlParams;
-            if (hashMap != null) {
-                hashMap.put(key, value);
+            HashMap<String, String> urlParams = this.extraUrlParams;
+            if (urlParams != null) {
+                urlParams.put(key, value);
             }
             return this;
         }
@@ -55,8 +55,8 @@ public final class DPAppConfig {
          * changes what this config sees.
          */
         public final DPAppConfig build() {
-            Integer num = this.themeColor;
-            return new DPAppConfig(this.extraUrlParams, num == null ? DPSDK.INSTANCE.getDPSdkConfig().getThemeColor() : num.intValue());
+            Integer colorRes = this.themeColor;
+            return new DPAppConfig(this.extraUrlParams, colorRes == null ? DPSDK.INSTANCE.getDPSdkConfig().getThemeColor() : colorRes.intValue());
         }
 
         /**
@@ -68,15 +68,15 @@ public final class DPAppConfig {
             if (this.extraUrlParams == null) {
                 this.extraUrlParams = new HashMap<>();
             }
-            HashMap<String, String> hashMap = this.extraUrlParams;
-            if (hashMap != null) {
-                hashMap.putAll(params);
+            HashMap<String, String> urlParams = this.extraUrlParams;
+            if (urlParams != null) {
+                urlParams.putAll(params);
             }
             return this;
         }
 
-        public final Builder setThemeColor(Integer num) {
-            this.themeColor = num;
+        public final Builder setThemeColor(Integer colorRes) {
+            this.themeColor = colorRes;
             return this;
         }
     }
