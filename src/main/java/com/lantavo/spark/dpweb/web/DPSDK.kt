@@ -125,9 +125,9 @@ object DPSDK {
     }
 
     private fun getRequestUrl(): String? {
-        val cId = mDpSdkConfig.clientId
+        val configClientId = mDpSdkConfig.clientId
         // An empty client id means no endpoint, and updateConfig reports ENDPOINT_URL_NOT_SET.
-        if ("" == cId) {
+        if ("" == configClientId) {
             return null
         }
 
@@ -151,7 +151,7 @@ object DPSDK {
         // Each stored char code is shifted down by 3 to get the path pattern, whose "%s" is
         // replaced with the client id.
         val pattern = String(CharArray(encodedPath.size) { i -> (encodedPath[i] - 3).toChar() })
-        val path = pattern.replace("%s", cId)
+        val path = pattern.replace("%s", configClientId)
         // Joins host and path with exactly one slash, whether or not the host already ends with
         // one.
         return when {
@@ -487,7 +487,7 @@ object DPSDK {
         configForegroundListener?.let {
             AppVisibilityManager.listeners.remove(it)
         }
-        val foreground = object : AppVisibilityManager.OnAppVisibilityChangedListener {
+        val foregroundListener = object : AppVisibilityManager.OnAppVisibilityChangedListener {
             override fun onVisibilityChanged(isForeground: Boolean) {
                 if (isForeground) {
                     MiniLogUtils.outerLog("App moved to foreground, triggering config update")
@@ -495,12 +495,12 @@ object DPSDK {
                 }
             }
         }
-        configForegroundListener = foreground
-        AppVisibilityManager.listeners.add(foreground)
+        configForegroundListener = foregroundListener
+        AppVisibilityManager.listeners.add(foregroundListener)
 
         // Check if already in foreground
         if (AppVisibilityManager.visible) {
-            foreground.onVisibilityChanged(true)
+            foregroundListener.onVisibilityChanged(true)
         }
         return this
     }
@@ -568,10 +568,10 @@ object DPSDK {
      */
     private val okHttpClient = OkHttpClient.Builder().apply {
         // 超时参数以ms为单位
-        val aTimeout = HTTP_TIMEOUT_MS.toLong()
-        connectTimeout(aTimeout, TimeUnit.MILLISECONDS)
-        readTimeout(aTimeout, TimeUnit.MILLISECONDS)
-        writeTimeout(aTimeout, TimeUnit.MILLISECONDS)
+        val timeoutMs = HTTP_TIMEOUT_MS.toLong()
+        connectTimeout(timeoutMs, TimeUnit.MILLISECONDS)
+        readTimeout(timeoutMs, TimeUnit.MILLISECONDS)
+        writeTimeout(timeoutMs, TimeUnit.MILLISECONDS)
     }.build()
 
     /**

@@ -357,10 +357,10 @@ class DPApp(
                 }
                 map
             }
-            val paramsList = anyMap?.mapNotNull { (k, value) ->
-                if (k.isBlank()) return@mapNotNull null
-                val v = value?.toString() ?: ""
-                k to v
+            val paramsList = anyMap?.mapNotNull { (paramKey, value) ->
+                if (paramKey.isBlank()) return@mapNotNull null
+                val paramValue = value?.toString() ?: ""
+                paramKey to paramValue
             }
             paramsList?.toMap()
         } catch (e: Exception) {

@@ -9,13 +9,13 @@ import androidx.fragment.app.FragmentActivity;
  * Callbacks for a DPApp's lifecycle; each one also receives the hosting activity and a page name.
  */
 public interface DPAppLifecycleListener {
-    void onClose(FragmentActivity activity, DPApp miniApp, String str);
+    void onClose(FragmentActivity activity, DPApp miniApp, String pageName);
 
-    void onError(FragmentActivity activity, DPApp miniApp, JsException jsException, String str);
+    void onError(FragmentActivity activity, DPApp miniApp, JsException jsException, String pageName);
 
-    void onLaunch(FragmentActivity activity, DPApp miniApp, String str);
+    void onLaunch(FragmentActivity activity, DPApp miniApp, String pageName);
 
-    void onPause(FragmentActivity activity, DPApp miniApp, String str);
+    void onPause(FragmentActivity activity, DPApp miniApp, String pageName);
 
-    void onResume(FragmentActivity activity, DPApp miniApp, String str);
+    void onResume(FragmentActivity activity, DPApp miniApp, String pageName);
 }
