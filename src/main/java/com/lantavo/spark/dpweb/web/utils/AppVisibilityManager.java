@@ -98,9 +98,9 @@ public final class AppVisibilityManager {
             if (am != null) {
                 processes = am.getRunningAppProcesses();
                 if (processes != null) {
-                    for (ActivityManager.RunningAppProcessInfo p : processes) {
-                        if (p.pid == pid) {
-                            current = p;
+                    for (ActivityManager.RunningAppProcessInfo processInfo : processes) {
+                        if (processInfo.pid == pid) {
+                            current = processInfo;
                             break;
                         }
                     }

@@ -50,8 +50,8 @@ public final class PreloadResult {
         // Combines the fields in the same order equals checks them, so equal results always give
         // equal hashes; a null set would throw here.
         int hash = successUrls.hashCode() * 31;
-        int hash1 = (failedUrls.hashCode() + hash) * 31;
-        return Boolean.hashCode(interruptedByLifecycle) + hash1;
+        int hashWithFailed = (failedUrls.hashCode() + hash) * 31;
+        return Boolean.hashCode(interruptedByLifecycle) + hashWithFailed;
     }
 
     @Override
