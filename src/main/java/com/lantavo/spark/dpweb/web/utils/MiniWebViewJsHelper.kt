@@ -360,7 +360,7 @@ class MiniWebViewJsHelper(
     private fun getWebviewConfig(function: CallBackFunction?) {
         function?.onCallBack(
             WebCallbackUtils.createJson(
-                statusCode = 1, data = host.currentJsHandlerConfigEntity ?: null
+                statusCode = 1, data = host.currentJsHandlerConfigEntity
             )
         )
     }

@@ -93,8 +93,7 @@ public final class PreloadWebViewClient extends WebViewClient {
         if (!this.finished.compareAndSet(false, true)) {
             return;
         }
-        Ref.ObjectRef<LollipopFixedWebView> ref = this.webViewRef;
-        recordSuccess(this.helper, ref, this.url, this.successUrls, this.failedUrls, this.completedCount, this.totalCount, this.notified);
+        recordSuccess(this.helper, this.webViewRef, this.url, this.successUrls, this.failedUrls, this.completedCount, this.totalCount, this.notified);
     }
 
     @Override
