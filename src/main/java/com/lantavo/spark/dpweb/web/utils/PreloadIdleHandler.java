@@ -63,13 +63,13 @@ public final class PreloadIdleHandler implements MessageQueue.IdleHandler {
             WebSettings settings = view.getSettings();
             settings.setDomStorageEnabled(true);
             settings.setDatabaseEnabled(false);
-            // -1 is WebSettings.LOAD_DEFAULT, the normal cache behaviour.
-            settings.setCacheMode(-1);
+            // The normal cache behaviour.
+            settings.setCacheMode(WebSettings.LOAD_DEFAULT);
             webViewRef.element = view;
             // Per-URL guard so that a single page counts toward finishedCount only once, even if
             // the client receives several finish or error events.
             AtomicBoolean finished = new AtomicBoolean(false);
-            ((LollipopFixedWebView) webViewRef.element).setWebViewClient(new BaseWebPreLoadHelper$preLoadUrls$1$1$1$1(
+            ((LollipopFixedWebView) webViewRef.element).setWebViewClient(new PreloadWebViewClient(
                   helper, url, finished, webViewRef, successUrls, failedUrls, finishedCount, total, completed));
             ((LollipopFixedWebView) webViewRef.element).loadUrl(url);
             // The WebViews are kept on the helper so that release can destroy them later.
