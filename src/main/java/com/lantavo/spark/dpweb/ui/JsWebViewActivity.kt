@@ -43,7 +43,7 @@ import com.lantavo.spark.dpweb.utils.JsonUtil
 import com.lantavo.spark.dpweb.utils.MiniLogUtils
 import com.lantavo.spark.dpweb.utils.NotchUtils
 import com.lantavo.spark.dpweb.utils.ViewUtils
-import com.lantavo.spark.dpweb.utils.ViewKtxKt.isRtlLanguage
+import com.lantavo.spark.dpweb.utils.UrlAndLanguageUtils.isRtlLanguage
 import com.lantavo.spark.dpweb.utils.toHostPathUrl
 import com.lantavo.spark.dpweb.utils.toSimplifiedUrl
 import com.lantavo.spark.dpweb.utils.toUrlOrNull

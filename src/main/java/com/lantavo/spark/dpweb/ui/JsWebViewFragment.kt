@@ -42,7 +42,7 @@ import com.lantavo.spark.dpweb.utils.KeyboardUtils
 import com.lantavo.spark.dpweb.utils.MiniLogUtils
 import com.lantavo.spark.dpweb.utils.NotchUtils
 import com.lantavo.spark.dpweb.utils.ViewUtils
-import com.lantavo.spark.dpweb.utils.ViewKtxKt.isRtlLanguage
+import com.lantavo.spark.dpweb.utils.UrlAndLanguageUtils.isRtlLanguage
 import com.lantavo.spark.dpweb.utils.lastPathSegment
 import com.lantavo.spark.dpweb.utils.toSimplifiedUrl
 import com.lantavo.spark.dpweb.utils.toUrlOrNull

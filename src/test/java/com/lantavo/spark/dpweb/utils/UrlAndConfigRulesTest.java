@@ -21,26 +21,26 @@ public class UrlAndConfigRulesTest {
 
     @Test
     public void urlHelpers() {
-        assertEquals("m.lantavo.com", ViewKtxKt.toUrlOrNull("https://m.lantavo.com/a1/?x=1").getHost());
-        assertNull(ViewKtxKt.toUrlOrNull("file:///sdcard/a.html"));
-        assertNull(ViewKtxKt.toUrlOrNull("javascript:alert(1)"));
+        assertEquals("m.lantavo.com", UrlAndLanguageUtils.toUrlOrNull("https://m.lantavo.com/a1/?x=1").getHost());
+        assertNull(UrlAndLanguageUtils.toUrlOrNull("file:///sdcard/a.html"));
+        assertNull(UrlAndLanguageUtils.toUrlOrNull("javascript:alert(1)"));
         // Query, port and user info go; the hash route stays.
         assertEquals("https://m.lantavo.com/a1/index.html#/order/list",
-                ViewKtxKt.toSimplifiedUrl("https://u@m.lantavo.com:8443/a1/index.html?token=s#/order/list"));
-        assertEquals("m.lantavo.com/a1#/home", ViewKtxKt.toHostPathUrl("https://m.lantavo.com/a1?x=1#/home"));
-        assertEquals("b", ViewKtxKt.getLastPathSegment2("https://m.lantavo.com/a1/#/a/b/?q=1"));
-        assertEquals("b", ViewKtxKt.getLastPathSegment2("https://m.lantavo.com/a1/#/a/b"));
-        assertEquals("home.html", ViewKtxKt.getLastPathSegment2("https://m.lantavo.com/a1/home.html?x=1"));
+                UrlAndLanguageUtils.toSimplifiedUrl("https://u@m.lantavo.com:8443/a1/index.html?token=s#/order/list"));
+        assertEquals("m.lantavo.com/a1#/home", UrlAndLanguageUtils.toHostPathUrl("https://m.lantavo.com/a1?x=1#/home"));
+        assertEquals("b", UrlAndLanguageUtils.getLastRouteSegment("https://m.lantavo.com/a1/#/a/b/?q=1"));
+        assertEquals("b", UrlAndLanguageUtils.getLastRouteSegment("https://m.lantavo.com/a1/#/a/b"));
+        assertEquals("home.html", UrlAndLanguageUtils.getLastRouteSegment("https://m.lantavo.com/a1/home.html?x=1"));
         assertEquals("home.html", UrlKtxKt.lastPathSegment("https://m.lantavo.com/a1/home.html?x=1"));
     }
 
     @Test
     public void rtlLanguages() {
-        assertTrue(ViewKtxKt.isRtlLanguage("ar"));
-        assertTrue(ViewKtxKt.isRtlLanguage("AR-EG"));
-        assertTrue(ViewKtxKt.isRtlLanguage("fa_IR"));
-        assertFalse(ViewKtxKt.isRtlLanguage("en-US"));
-        assertFalse(ViewKtxKt.isRtlLanguage(null));
+        assertTrue(UrlAndLanguageUtils.isRtlLanguage("ar"));
+        assertTrue(UrlAndLanguageUtils.isRtlLanguage("AR-EG"));
+        assertTrue(UrlAndLanguageUtils.isRtlLanguage("fa_IR"));
+        assertFalse(UrlAndLanguageUtils.isRtlLanguage("en-US"));
+        assertFalse(UrlAndLanguageUtils.isRtlLanguage(null));
     }
 
     @Test

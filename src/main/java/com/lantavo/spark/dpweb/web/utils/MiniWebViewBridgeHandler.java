@@ -20,7 +20,7 @@ import com.lantavo.spark.dpweb.entity.JsWebConfigResultDetailEntity;
 import com.lantavo.spark.dpweb.utils.JsWebConfigUtils;
 import com.lantavo.spark.dpweb.utils.JsonUtil;
 import com.lantavo.spark.dpweb.utils.MiniLogUtils;
-import com.lantavo.spark.dpweb.utils.ViewKtxKt;
+import com.lantavo.spark.dpweb.utils.UrlAndLanguageUtils;
 import com.lantavo.spark.dpweb.web.DPSDK;
 import com.lantavo.spark.dpweb.web.dpapp.DPApp;
 
@@ -49,7 +49,7 @@ public final class MiniWebViewBridgeHandler implements BridgeHandler {
         final String pageUrl = this.webView.getUrl();
         URL parsedUrl;
         String urlHost;
-        if (pageUrl != null && (parsedUrl = ViewKtxKt.toUrlOrNull(pageUrl)) != null) {
+        if (pageUrl != null && (parsedUrl = UrlAndLanguageUtils.toUrlOrNull(pageUrl)) != null) {
             urlHost = parsedUrl.getHost();
         } else {
             urlHost = null;

@@ -23,8 +23,8 @@ import com.lantavo.spark.dpweb.utils.JsActivityStackManager
 import com.lantavo.spark.dpweb.utils.JsMmkvUtils
 import com.lantavo.spark.dpweb.utils.JsWebConfigUtils
 import com.lantavo.spark.dpweb.utils.JsonUtil
-import com.lantavo.spark.dpweb.utils.ViewKtxKt.getLastPathSegment2
-import com.lantavo.spark.dpweb.utils.ViewKtxKt.toUrlOrNull
+import com.lantavo.spark.dpweb.utils.UrlAndLanguageUtils.getLastRouteSegment
+import com.lantavo.spark.dpweb.utils.UrlAndLanguageUtils.toUrlOrNull
 import com.lantavo.spark.dpweb.web.DPSDK
 
 import androidx.fragment.app.FragmentActivity as BaseActivity
@@ -286,7 +286,7 @@ class MiniWebViewJsHelper(
                 JsonUtil.fromJson(pageSettingJson, JsHandlerConfigEntity::class.java)
             } else null
 
-            val matchSegment: String? = getLastPathSegment2(url) ?: ""
+            val matchSegment: String? = getLastRouteSegment(url) ?: ""
             val config = JsWebConfigUtils.getConfig(appId)
             val pathSetting =
                 config?.pathList?.firstOrNull { p -> !matchSegment.isNullOrEmpty() && (p.path ?: "").contains(matchSegment) }

@@ -12,14 +12,14 @@ import java.util.ListIterator;
 import java.util.Locale;
 import java.util.Set;
 
-public final class ViewKtxKt {
+public final class UrlAndLanguageUtils {
 
     /**
      * For hash routes the last non-blank segment after "#/" is returned with any query removed;
      * e.g. "x#/a/b/?q=1" gives "b". Returns null if all are blank.
      */
-    public static final String getLastPathSegment2(String url) {
-        String str = null;
+    public static final String getLastRouteSegment(String url) {
+        String lastSegment = null;
         if (StringsKt.contains(url, "#/", false)) {
             String route = StringsKt.substringAfter(url, "#/", url);
             List segments = StringsKt.split(StringsKt.substringBefore(route, '?', route), new char[]{'/'}, false, 0);
@@ -28,11 +28,11 @@ public final class ViewKtxKt {
             while (listIterator.hasPrevious()) {
                 String it = (String) listIterator.previous();
                 if (!StringsKt.isBlank(it)) {
-                    str = it;
+                    lastSegment = it;
                     break;
                 }
             }
-            return str;
+            return lastSegment;
         } else {
             return Uri.parse(url).getLastPathSegment();
         }
@@ -100,8 +100,8 @@ public final class ViewKtxKt {
             String language = StringsKt.substringBefore(languageTag, '-', languageTag);
             normalized = StringsKt.substringBefore(language, '_', language).toLowerCase(Locale.ROOT);
         }
-        Set set = SetsKt.setOf(new String[]{"ar", "he", "iw", "fa", "ur", "ku", "ps", "yi", "dv", "sd", "ug", "arc", "syc", "ks"});
-        return normalized != null && set.contains(normalized);
+        Set rtlLanguages = SetsKt.setOf(new String[]{"ar", "he", "iw", "fa", "ur", "ku", "ps", "yi", "dv", "sd", "ug", "arc", "syc", "ks"});
+        return normalized != null && rtlLanguages.contains(normalized);
     }
 
     public static final URL toUrlOrNull(String url) {
