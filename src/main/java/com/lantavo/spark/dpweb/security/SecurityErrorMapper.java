@@ -66,13 +66,13 @@ public final class SecurityErrorMapper {
      */
     public static final Triple<String, String, String> runSecurityChecks(android.content.Context context) {
         if (!SecurityProtector.isEnvironmentClean()) {
-            Pair<String, String> e = detectDebugOrHook();
-            return new Triple<>("preventHookAndDebug", e.getFirst(), e.getSecond());
+            Pair<String, String> hookCause = detectDebugOrHook();
+            return new Triple<>("preventHookAndDebug", hookCause.getFirst(), hookCause.getSecond());
         }
         // This branch is reached only when isEnvironmentClean() passed.
         if (AntiDebugHookUtils.isDebugHookDetected()) {
-            Pair<String, String> e = detectProcessInjection();
-            return new Triple<>("preventProcessInjection", e.getFirst(), e.getSecond());
+            Pair<String, String> injectionCause = detectProcessInjection();
+            return new Triple<>("preventProcessInjection", injectionCause.getFirst(), injectionCause.getSecond());
         }
         if (!SecurityProtector.verifySignature(context)) {
             return new Triple<>("preventTamper", "SEC_TAMPER_SIGNATURE_MISMATCH", "宿主签名校验失败，疑似被篡改");

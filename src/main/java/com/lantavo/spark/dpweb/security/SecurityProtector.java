@@ -61,13 +61,13 @@ public final class SecurityProtector {
         // 从 manifest meta-data 读取期望签名指纹（支持逗号/分号分隔）
         java.util.List<String> expected = null;
         try {
-            android.content.pm.ApplicationInfo ai = context.getPackageManager()
+            android.content.pm.ApplicationInfo appInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), android.content.pm.PackageManager.GET_META_DATA);
-            String val = ai.metaData != null ? ai.metaData.getString("miniApp_expected_cert_digest") : null;
-            if (val != null && !val.trim().isEmpty()) {
+            String fingerprints = appInfo.metaData != null ? appInfo.metaData.getString("miniApp_expected_cert_digest") : null;
+            if (fingerprints != null && !fingerprints.trim().isEmpty()) {
                 // Fingerprints may be separated by commas, semicolons, newlines, tabs or spaces.
                 // Empty pieces are dropped.
-                expected = java.util.Arrays.stream(val.split("[,;\n\t ]"))
+                expected = java.util.Arrays.stream(fingerprints.split("[,;\n\t ]"))
                         .map(String::trim)
                         .filter(s -> s.length() > 0)
                         .collect(java.util.stream.Collectors.toList());
