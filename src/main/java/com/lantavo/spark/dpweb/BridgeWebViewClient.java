@@ -60,7 +60,7 @@ public class BridgeWebViewClient extends WebViewClient {
         try {
             // The whole URL is decoded first; if decoding fails the raw URL is used.
             url = URLDecoder.decode(url, "UTF-8");
-        } catch (UnsupportedEncodingException | IllegalArgumentException e1) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException ignored) {
         }
 
         String prefix = "yy://return/";

@@ -19,7 +19,7 @@ public class Message {
      * keeps only the messages parsed before it.
      */
     public static ArrayList parseMessages(String messageJSON) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList parsedMessages = new ArrayList();
         try {
             JSONArray jsonArray = new JSONArray(messageJSON);
 
@@ -31,11 +31,11 @@ public class Message {
                 m.responseData = object.has("responseData") ? object.getString("responseData") : null;
                 m.responseId = object.has("responseId") ? object.getString("responseId") : null;
                 m.data = object.has("data") ? object.getString("data") : null;
-                arrayList.add(m);
+                parsedMessages.add(m);
             }
         } catch (JSONException e) {
         }
-        return arrayList;
+        return parsedMessages;
     }
 
     /** The JSON the page's bridge script reads; unset fields are left out. */

@@ -36,9 +36,9 @@ public final class JsonUtil {
      * Round-trips the map through JSON to bind it to JsHandlerConfigEntity; any failure yields
      * null.
      */
-    public static JsHandlerConfigEntity parseHandlerConfig(Map<String, ?> m_configArgs) {
+    public static JsHandlerConfigEntity parseHandlerConfig(Map<String, ?> configArgs) {
         try {
-            String jsonString = toJsonString(m_configArgs);
+            String jsonString = toJsonString(configArgs);
             return gson.fromJson(jsonString, JsHandlerConfigEntity.class);
         } catch (Exception e) {
             return null;

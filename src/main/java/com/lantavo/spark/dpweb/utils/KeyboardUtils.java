@@ -31,9 +31,9 @@ public final class KeyboardUtils {
             int height = Math.max(0, decorView.getHeight() - visible.bottom);
             if (height != lastHeight) {
                 lastHeight = height;
-                OnSoftInputChangedListener l = keyboardListener;
-                if (l != null) {
-                    l.onSoftInputChanged(height);
+                OnSoftInputChangedListener currentListener = keyboardListener;
+                if (currentListener != null) {
+                    currentListener.onSoftInputChanged(height);
                 }
             }
         };

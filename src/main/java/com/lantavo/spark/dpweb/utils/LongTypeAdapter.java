@@ -23,10 +23,10 @@ public final class LongTypeAdapter extends TypeAdapter<Long> {
             // A non-integral number such as 1.5 makes nextLong throw rather than be truncated.
             return in.nextLong();
         } else if (jsonToken == JsonToken.STRING) {
-            String s = in.nextString();
-            if (s != null) {
+            String text = in.nextString();
+            if (text != null) {
                 // The trimmed form is checked and parsed, so " 12 " becomes 12.
-                String trimmed = StringsKt.trim((CharSequence) s).toString();
+                String trimmed = StringsKt.trim((CharSequence) text).toString();
                 if (trimmed.length() == 0) {
                     return 0L;
                 } else {

@@ -26,9 +26,9 @@ public final class UrlAndLanguageUtils {
             ListIterator listIterator = segments.listIterator(segments.size());
             // Last non-blank segment of the hash route
             while (listIterator.hasPrevious()) {
-                String it = (String) listIterator.previous();
-                if (!StringsKt.isBlank(it)) {
-                    lastSegment = it;
+                String routeSegment = (String) listIterator.previous();
+                if (!StringsKt.isBlank(routeSegment)) {
+                    lastSegment = routeSegment;
                     break;
                 }
             }
