@@ -67,10 +67,10 @@ public class BridgeWebViewClient extends WebViewClient {
         if (url.startsWith(prefix)) {
             BridgeWebView bridgeWebView = this.webView;
             // The first path segment names the callback, the rest is its data
-            HashMap callbacks = bridgeWebView.responseCallbacks;
+            HashMap<String, CallBackFunction> callbacks = bridgeWebView.responseCallbacks;
             String[] parts = url.replace("yy://return/", "").split("/");
             String functionName = parts.length >= 1 ? parts[0] : null;
-            CallBackFunction function = (CallBackFunction) callbacks.get(functionName);
+            CallBackFunction function = callbacks.get(functionName);
             String data = null;
             if (url.startsWith("yy://return/_fetchQueue/")) {
                 // Queue data keeps its slashes, as everything after the prefix is taken whole.

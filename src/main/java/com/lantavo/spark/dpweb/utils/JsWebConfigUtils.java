@@ -29,7 +29,7 @@ public final class JsWebConfigUtils {
         if (configs.isEmpty()) {
             loadAllConfigs(null, null);
         }
-        return (JsWebConfigResultDetailEntity) configs.get(appId);
+        return configs.get(appId);
     }
 
     public static boolean isHostAllowed(String appId, String currentUrl) {
@@ -80,7 +80,7 @@ public final class JsWebConfigUtils {
                         if (valueString != null && valueString.length() != 0) {
                             // Entries that fail to parse or are empty are skipped; the others
                             // still load.
-                            JsWebConfigResultDetailEntity entity = (JsWebConfigResultDetailEntity) JsonUtil.fromJson(valueString, JsWebConfigResultDetailEntity.class);
+                            JsWebConfigResultDetailEntity entity = JsonUtil.fromJson(valueString, JsWebConfigResultDetailEntity.class);
                             if (entity != null) {
                                 configs.put(appId, entity);
                             }

@@ -35,7 +35,7 @@ object NotchUtils {
                         notchSizeUtil.getMethod("getNotchSize") // 反射调用获取刘海屏宽高（[0]宽，[1]高）
                     // Static method, so the class object is passed as the receiver.
                     val result = getNotchSize.invoke(notchSizeUtil) as IntArray
-                    notchHeight = result[1] as Int
+                    notchHeight = result[1]
                 } catch (e: Exception) {
                     // Any reflection or cast failure yields 0 instead of crashing.
                     notchHeight = 0

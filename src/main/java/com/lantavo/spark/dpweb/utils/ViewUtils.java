@@ -31,7 +31,7 @@ public final class ViewUtils {
         }
 
         // Rounds to the nearest percent, e.g. a scale of 1.15 gives 115.
-        int textZoom = (int) (fontScale * (float) 100 + 0.5F);
+        int textZoom = (int) (fontScale * 100 + 0.5F);
         settings.setTextZoom(textZoom);
     }
 
