@@ -21,7 +21,6 @@ public final class JsonUtil {
     public static final Gson gson = new GsonBuilder()
             // Register a LongTypeAdapter for the primitive long type to safely parse numeric values
             .registerTypeAdapter(Long.TYPE, new LongTypeAdapter())
-            .registerTypeAdapter(Long.TYPE, new LongTypeAdapter())
             .registerTypeAdapter(String.class, new FlexibleStringAdapter())
 
             .setStrictness(Strictness.LENIENT).disableHtmlEscaping()
@@ -59,7 +58,7 @@ public final class JsonUtil {
             }.getType();
             // Gson maps JSON numbers to Double in a Map<String, Object>, so integer values come
             // back as, e.g., 3.0.
-            return (Map) gson.fromJson(jsonString, type);
+            return gson.fromJson(jsonString, type);
         } catch (Exception e) {
             return null;
         }
