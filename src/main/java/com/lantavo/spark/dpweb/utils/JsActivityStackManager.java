@@ -56,16 +56,15 @@ public class JsActivityStackManager implements Application.ActivityLifecycleCall
     }
 
     public final void finishAll() {
-        LinkedHashMap<String, Activity> activities = this.activities;
         Set<String> keys = activities.keySet();
         // Keys are copied to an array first so entries can be removed inside the loop without a
         // ConcurrentModificationException from the live key set.
-        String[] array = keys.toArray(new String[0]);
+        String[] keySnapshot = keys.toArray(new String[0]);
         int i = 0;
-        int length = array.length;
+        int length = keySnapshot.length;
 
         while (i < length) {
-            String key = array[i];
+            String key = keySnapshot[i];
             Activity activity = activities.get(key);
             // Activities already finishing are left in the map; onActivityDestroyed removes them
             // later.
@@ -174,7 +173,6 @@ public class JsActivityStackManager implements Application.ActivityLifecycleCall
     public final void onActivityResumed(Activity activity) {
         if (activity instanceof JsWebViewActivity) {
             currentKey = getActivityKey((JsWebViewActivity) activity);
-            activity.getClass();
         }
     }
 

@@ -71,7 +71,6 @@ public final class UrlAndLanguageUtils {
     public static final String toHostPathUrl(String url) {
         try {
             Uri uri = Uri.parse(url);
-            uri.getScheme();
             String host = uri.getHost();
             String path = uri.getPath();
             String fragment = uri.getFragment();
