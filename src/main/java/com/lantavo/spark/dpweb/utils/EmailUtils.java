@@ -43,10 +43,10 @@ public final class EmailUtils {
             // Subject and body are encoded here, and also sent as extras for clients that ignore
             // the URI.
             String mailtoUrl = "mailto:" + to + "?subject=" + Uri.encode(subject) + "&body=" + Uri.encode(body);
-            Intent intent = new Intent("android.intent.action.SENDTO");
+            Intent intent = new Intent(Intent.ACTION_SENDTO);
             intent.setData(Uri.parse(mailtoUrl));
-            intent.putExtra("android.intent.extra.SUBJECT", subject);
-            intent.putExtra("android.intent.extra.TEXT", body);
+            intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+            intent.putExtra(Intent.EXTRA_TEXT, body);
             // A chooser is always shown; failure to start it is ignored.
             context.startActivity(Intent.createChooser(intent, "Select Email Client"));
         } catch (Exception ignored) {

@@ -26,7 +26,7 @@ public final class ViewUtils {
         float fontScale = 1.0F;
 
         try {
-            fontScale = Settings.System.getFloat(context.getContentResolver(), "font_scale");
+            fontScale = Settings.System.getFloat(context.getContentResolver(), Settings.System.FONT_SCALE);
         } catch (Exception e) {
         }
 

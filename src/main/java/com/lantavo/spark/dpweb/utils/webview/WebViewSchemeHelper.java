@@ -18,7 +18,7 @@ public class WebViewSchemeHelper {
         if (url.startsWith("intent://")) {
             try {
                 Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                intent.addCategory("android.intent.category.BROWSABLE");
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 // Clearing component and selector limits the parsed intent to whatever handles it
                 // as a browsable intent, not an explicit target named in the URL.
                 intent.setComponent(null);
