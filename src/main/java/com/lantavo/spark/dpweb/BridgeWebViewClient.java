@@ -60,17 +60,17 @@ public class BridgeWebViewClient extends WebViewClient {
         try {
             // The whole URL is decoded first; if decoding fails the raw URL is used.
             url = URLDecoder.decode(url, "UTF-8");
-        } catch (UnsupportedEncodingException | IllegalArgumentException e1) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException ignored) {
         }
 
         String prefix = "yy://return/";
         if (url.startsWith(prefix)) {
             BridgeWebView bridgeWebView = this.webView;
             // The first path segment names the callback, the rest is its data
-            HashMap callbacks = bridgeWebView.responseCallbacks;
+            HashMap<String, CallBackFunction> callbacks = bridgeWebView.responseCallbacks;
             String[] parts = url.replace("yy://return/", "").split("/");
             String functionName = parts.length >= 1 ? parts[0] : null;
-            CallBackFunction function = (CallBackFunction) callbacks.get(functionName);
+            CallBackFunction function = callbacks.get(functionName);
             String data = null;
             if (url.startsWith("yy://return/_fetchQueue/")) {
                 // Queue data keeps its slashes, as everything after the prefix is taken whole.

@@ -26,12 +26,12 @@ public final class ViewUtils {
         float fontScale = 1.0F;
 
         try {
-            fontScale = Settings.System.getFloat(context.getContentResolver(), "font_scale");
+            fontScale = Settings.System.getFloat(context.getContentResolver(), Settings.System.FONT_SCALE);
         } catch (Exception e) {
         }
 
         // Rounds to the nearest percent, e.g. a scale of 1.15 gives 115.
-        int textZoom = (int) (fontScale * (float) 100 + 0.5F);
+        int textZoom = (int) (fontScale * 100 + 0.5F);
         settings.setTextZoom(textZoom);
     }
 
